@@ -13,7 +13,7 @@ import com.dormelor.tempo.engine.model.FlowWorkFlowProperty;
 import com.dormelor.tempo.engine.model.WorkFlow;
 import com.dormelor.tempo.engine.model.WorkFlowParam;
 import com.dormelor.tempo.engine.toolbox.model.ToolBox;
-import com.dormelor.tempo.workstation.ui.controllers.MessageBox;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.cascadedDeploymentLogs.FlowWorkFlowLinkPolygon;
 import com.dormelor.tempo.workstation.ui.controllers.cascadedDeploymentLogs.FlowWorkFlowPane;
 import com.dormelor.tempo.workstation.ui.controllers.deploymentLogs.DeploymentLogsController;
@@ -154,7 +154,7 @@ public class CascadedDeploymentLogsController implements Initializable {
 
 		// Only fields marked with Expose are read, and dates in each deployment log's workflow
 		// JSON are parsed with this pattern.
-		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:Ss")
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 				.create();
 		Map<Integer, FlowWorkFlowExecuteLog> flowWorkFlowExecuteLogMap = new HashMap<Integer, FlowWorkFlowExecuteLog>();
 

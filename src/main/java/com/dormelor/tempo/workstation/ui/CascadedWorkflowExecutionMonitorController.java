@@ -25,7 +25,7 @@ import com.dormelor.tempo.workstation.log.Log;
 import com.dormelor.tempo.workstation.log.Logger;
 import com.dormelor.tempo.workstation.log.TreeViewLogger;
 import com.dormelor.tempo.workstation.ui.controllers.IController;
-import com.dormelor.tempo.workstation.ui.controllers.MessageBox;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.monitor.FlowWorkFlowLinkPolygon;
 import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.monitor.FlowWorkFlowPane;
 import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.monitor.WorkFlowExecutionMonitorTabController;
@@ -756,7 +756,7 @@ public class CascadedWorkflowExecutionMonitorController
 			setNewToolTip(btnPauseCascadedWorkflow, "Pause");
 			this.isPaused = true;
 			propertyChangeSupport.firePropertyChange(
-					"cascadedWorkflowExecutionMonitorController.removeWorkflowExecutionMonitor", null, this);
+					"cascadedWorkflowExecutionMonitorController.removeCascadedWorkflowExecutionMonitor", null, this);
 			agent.sendPacket(new Packet(Packet.COMMAND.STOP_CASCADED_WORKFLOW, agent.agentName,
 					new String[] { String.valueOf(this.cascadedWorkFlow.getCascadedWorkFlowId()) },
 					"Server"));

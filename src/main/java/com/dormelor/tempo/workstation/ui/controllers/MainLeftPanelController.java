@@ -1591,7 +1591,7 @@ public class MainLeftPanelController implements Initializable {
                             MessageBox.showExceptionDialog("Error Remove Workflow", "Failed to process action", ex.getMessage(), ex);
                         }
                     } else {
-                        com.dormelor.tempo.workstation.ui.controllers.MessageBox.showErrorDialog("Remove Workflow", "The selected workflow cannot be removed because currently it is being executed.");
+                        com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox.showErrorDialog("Remove Workflow", "The selected workflow cannot be removed because currently it is being executed.");
                     }
                 }
             }

@@ -15,6 +15,7 @@ import com.dormelor.tempo.engine.toolbox.model.ToolBox;
 import com.dormelor.tempo.workstation.ui.CascadedWorkflowExecutionMonitorController;
 import com.dormelor.tempo.workstation.ui.MainRightPanelController;
 import com.dormelor.tempo.workstation.ui.controllers.loginAuthentication.LoginController;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.WorkflowExecutionMonitorController;
 
 import java.beans.PropertyChangeEvent;
@@ -93,6 +94,7 @@ public class MainWindowController implements Initializable, PropertyChangeListen
             // no action for this event
         } else if (event.getPropertyName().equalsIgnoreCase("mainToolbarController.reloadProject")) {
             mainToolbarController.setSelectedProjectID((Integer) event.getNewValue());
+            mainLeftPanelController.updateProjectInfomation((Integer) event.getNewValue());
             mainRightPanelController.clearNoSave();
         } else if (event.getPropertyName().equalsIgnoreCase("mainToolbarController.closeProject")) {
             mainToolbarController.setSelectedProjectID(-1);

@@ -5,6 +5,7 @@ import com.dormelor.tempo.engine.model.PermissionRule;
 import com.dormelor.tempo.engine.model.Project;
 import com.dormelor.tempo.engine.model.User;
 import com.dormelor.tempo.engine.service.ProjectService;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 
 import java.net.URL;
 import java.util.Comparator;

@@ -6,6 +6,7 @@ import com.dormelor.tempo.engine.model.Project;
 import com.dormelor.tempo.engine.model.User;
 import com.dormelor.tempo.engine.service.PermissionRuleService;
 import com.dormelor.tempo.engine.service.UserService;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.uielements.UserPrivillegeListCell;
 
 import java.net.URL;

@@ -124,7 +124,7 @@ public class DeploymentLogsController implements Initializable, IController {
         this.currentDeploymentLog = currentDeploymentLog;
         // Only fields marked with @Expose are read from the stored workflow JSON. Any other field
         // of WorkFlow stays at its default.
-        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:Ss").create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
         this.workflow = gson.fromJson(currentDeploymentLog.getWorkflowJson(), WorkFlow.class);
         workflow = mapFlowActionExecuteLog(workflow, currentDeploymentLog);
         updateFlowActionLogInformation();

@@ -5,7 +5,7 @@ import com.dormelor.tempo.engine.model.PermissionRule;
 import com.dormelor.tempo.engine.model.Project;
 import com.dormelor.tempo.engine.model.User;
 import com.dormelor.tempo.engine.service.PermissionRuleService;
-import com.dormelor.tempo.workstation.ui.controllers.MessageBox;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.UserAccountController;
 import com.dormelor.tempo.workstation.ui.controllers.UserAccountController.InnerUser;
 

@@ -8,7 +8,7 @@ import com.dormelor.tempo.engine.model.WorkFlow;
 import com.dormelor.tempo.engine.service.CascadedWorkFlowService;
 import com.dormelor.tempo.engine.toolbox.model.ToolBox;
 import com.dormelor.tempo.workstation.ui.controllers.IController;
-import com.dormelor.tempo.workstation.ui.controllers.MessageBox;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.uielements.validatedTextBox.ValidatedTextField;
 import com.dormelor.tempo.workstation.ui.userprivileges.UserPrivilegeMap;
 

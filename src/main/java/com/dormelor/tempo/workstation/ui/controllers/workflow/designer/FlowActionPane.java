@@ -182,7 +182,7 @@ public class FlowActionPane extends AnchorPane {
                             ) {
                         // Two workflow status nodes may never be linked to each other. This
                         // comparison ignores case.
-                        com.dormelor.tempo.workstation.ui.controllers.MessageBox.showErrorDialog("Cannot cannot status nodes with status nodes", "Workflow status nodes cannot be linked with another workflow status node");
+                        com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox.showErrorDialog("Cannot cannot status nodes with status nodes", "Workflow status nodes cannot be linked with another workflow status node");
                     } else if (!flowActionPane.getFlowAction().equals(this.getFlowAction())) {
                         // check link availability
                         flowActionPane.checkLinkAvailabilityTo(this);

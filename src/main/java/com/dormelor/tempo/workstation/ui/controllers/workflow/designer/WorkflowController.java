@@ -14,7 +14,7 @@ import com.dormelor.tempo.engine.service.ObjectValidateService;
 import com.dormelor.tempo.engine.service.WorkFlowService;
 import com.dormelor.tempo.engine.toolbox.model.ToolBox;
 import com.dormelor.tempo.workstation.ui.controllers.IController;
-import com.dormelor.tempo.workstation.ui.controllers.MessageBox;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.uielements.validatedTextBox.ValidatedTextField;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.designer.trigger.TriggerFlowActionLinkPolygon;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.designer.trigger.TriggerFlowActionPane;
@@ -1672,7 +1672,7 @@ public class WorkflowController implements Initializable, IController {
                     try {
                         int i = Integer.parseInt((String) choiceBoxEveryHour.getSelectionModel().getSelectedItem());
                         if (i > 0 && i < 24) {
-                            minute = "*/" + i;
+                            hour = "*/" + i;
                         } else {
                             MessageBox.showErrorDialog("Invalid Scheduling Information", null, "Please enter valid information in hour field");
                             return;
@@ -2048,9 +2048,9 @@ public class WorkflowController implements Initializable, IController {
             Schedule schedule = it.next();
             if (schedule.getEnvironment().getEnvironmentId() == cmbEnvironmentList.getSelectionModel().getSelectedItem().getEnvironmentId()
                     && schedule.getVersion().getVersionId() == cmbVersionList.getSelectionModel().getSelectedItem().getVersionId()
-                    && schedule.getToolType() == cmbAutomationToolsList.getSelectionModel().getSelectedItem()
-                    && schedule.getJob() == cmbJobList.getSelectionModel().getSelectedItem()
-                    && schedule.getSchedule() == txtSchedule.getText().trim()) {
+                    && schedule.getToolType().equals(cmbAutomationToolsList.getSelectionModel().getSelectedItem())
+                    && schedule.getJob().equals(cmbJobList.getSelectionModel().getSelectedItem())
+                    && schedule.getSchedule().equals(txtSchedule.getText().trim())) {
                 MessageBox.showErrorDialog("Error Message", "Schedule is already exist.");
                 return false;
             }

@@ -22,7 +22,7 @@ import com.dormelor.tempo.workstation.log.Log;
 import com.dormelor.tempo.workstation.log.Logger;
 import com.dormelor.tempo.workstation.log.TreeViewLogger;
 import com.dormelor.tempo.workstation.ui.controllers.IController;
-import com.dormelor.tempo.workstation.ui.controllers.MessageBox;
+import com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.trigger.TriggerFlowActionLinkPolygon;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.trigger.TriggerFlowActionPane;
 import com.dormelor.tempo.workstation.ui.userprivileges.UserPrivilegeMap;
