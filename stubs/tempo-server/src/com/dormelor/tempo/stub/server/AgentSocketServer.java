@@ -66,8 +66,6 @@ import javax.net.ssl.SSLServerSocketFactory;
  */
 public class AgentSocketServer implements Runnable {
 
-    private static final long PACE = Long.getLong("tempo.standIn.pace", 300);
-
     /** Outcomes from best to worst; the worst one reached is a run's status. */
     private static final List<String> OUTCOMES = List.of("SUCCESS", "WARNING", "FAIL", "FORCE_STOP");
 
@@ -240,12 +238,15 @@ public class AgentSocketServer implements Runnable {
         }
     }
 
-    /** Waits one pace, and for as long as the run is paused; true once the run is stopped. */
+    /**
+     * Waits one pace, and for as long as the run is paused, but no longer once the run is stopped;
+     * true once it is stopped. The pace is read at each step, so a test may set it before a run.
+     */
     private boolean pace() {
         try {
-            Thread.sleep(PACE);
-            while (paused && !stopped) {
-                Thread.sleep(50);
+            long end = System.currentTimeMillis() + Long.getLong("tempo.standIn.pace", 300);
+            while (!stopped && (paused || System.currentTimeMillis() < end)) {
+                Thread.sleep(20);
             }
         } catch (InterruptedException e) {
             stopped = true;

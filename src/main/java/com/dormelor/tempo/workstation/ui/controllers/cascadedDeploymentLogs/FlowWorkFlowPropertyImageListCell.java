@@ -178,7 +178,7 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
 
 					@Override
 					public String toString(Version object) {
-						return object.getVersion();
+						return object == null ? null : object.getVersion();
 					}
 
 					@Override

@@ -31,6 +31,8 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
     private ComboBox<PermissionRule> privillege;
     private GridPane gPane;
     private InnerUser innerUser;
+    /** The rule listener of the row shown now; a reused cell drops the one of its previous row. */
+    private ChangeListener<PermissionRule> ruleListener;
     private Boolean disableCombo = false;
     PermissionRuleService permissionRuleService = PermissionRuleService.getInstance();
     UserAccountController userAccountController = new UserAccountController();
@@ -77,6 +79,9 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
         if (privillege == null) {
             privillege = new ComboBox<PermissionRule>();
         }
+        if (ruleListener != null) {
+            privillege.getSelectionModel().selectedItemProperty().removeListener(ruleListener);
+        }
         setPrivillege(innerUser);
 
         if (!empty) {
@@ -120,7 +125,7 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
             // On a selection change, the old and new rule IDs and the user name go to the service.
             // A TempoEngineException is shown in a dialog, and the combo keeps the new value.
             privillege.getSelectionModel().selectedItemProperty()
-                    .addListener(new ChangeListener<PermissionRule>() {
+                    .addListener(ruleListener = new ChangeListener<PermissionRule>() {
                         @Override
                         public void changed(
                                 ObservableValue<? extends PermissionRule> observable,

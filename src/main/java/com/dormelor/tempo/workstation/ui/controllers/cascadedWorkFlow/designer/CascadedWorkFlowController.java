@@ -148,6 +148,7 @@ public class CascadedWorkFlowController implements Initializable, IController {
             // Only the "Yes" button closes; No and Cancel leave the designer open.
             if(result.get().getText().equals("Yes")) {
                 CascadedWorkFlow oldCascadedWorkFlow = CascadedWorkFlowService.getInstance().get(cascadedWorkFlow.getCascadedWorkFlowId(),cascadedWorkFlow.getProject());
+                oldCascadedWorkFlow.setPermission(cascadedWorkFlow.getPermission());
 
                 // The old value is the edited in-memory copy and the new value is the copy
                 // reloaded from the service, so listeners can replace the edited one.

@@ -141,7 +141,7 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
             txtPropertyValue.getTextField().setText(object.flowWorkFlowProperty != null ? object.flowWorkFlowProperty.getNewValue() : object.workFlowParam.getValue());
             // The change listener may have replaced this text with the ENTER hint, so it is set
             // back on every update.
-            txtPropertyValue.getTooltip().setText("Workflow Parameter");
+            txtPropertyValue.getTextField().getTooltip().setText("Workflow Parameter");
             txtPropertyValue.getTextField().setEditable(propertyEditable);
 
             gPane.add(txtPropertyValue, 1, 0, 2, 1);
@@ -310,7 +310,7 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
 
                     @Override
                     public String toString(Version object) {
-                        return object.getVersion();
+                        return object == null ? null : object.getVersion();
                     }
 
                     @Override

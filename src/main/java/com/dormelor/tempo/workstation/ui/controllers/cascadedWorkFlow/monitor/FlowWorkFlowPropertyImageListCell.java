@@ -197,7 +197,7 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
                 cmbVersion.setConverter(new StringConverter<Version>() {
                     @Override
                     public String toString(Version object) {
-                        return object.getVersion();
+                        return object == null ? null : object.getVersion();
                     }
 
                     @Override

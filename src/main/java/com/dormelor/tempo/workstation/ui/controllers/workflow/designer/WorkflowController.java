@@ -980,6 +980,7 @@ public class WorkflowController implements Initializable, IController {
                 // Only "Yes" reloads the stored workflow by id. Listeners get the edited object
                 // and the reloaded one.
                 WorkFlow oldWorkFlow = WorkFlowService.getInstance().get(workflow.getWorkFlowId(), workflow.getProject());
+                oldWorkFlow.setPermission(workflow.getPermission());
                 propertyChangeSupport.firePropertyChange("workflowController.closeWithoutSave", workflow, oldWorkFlow);
             }
         } catch (TempoEngineException e) {

@@ -1,0 +1,64 @@
+package com.dormelor.tempo.workstation.ui.execute;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dormelor.tempo.workstation.log.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javafx.scene.Node;
+import javafx.scene.control.TableView;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Issue 10, job 3: a run is paused, left and found again through the left panel, resumed and
+ * stopped; then the workflow's files are executed and the monitor goes back to the designer.
+ */
+class RunControlTest extends ExecuteUiTest {
+
+    @Test
+    void aRunIsPausedFoundAgainResumedAndStoppedThenItsFilesAreExecuted() throws Exception {
+        Path file = Path.of("downloads", "Release.json");
+        Files.deleteIfExists(file);
+        openMonitor("Release");
+        Node monitor = lookup("#progressbarWorkflowExec").query();
+        System.setProperty("tempo.standIn.pace", "1500");
+        executeOnDev();
+        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
+
+        clickOn("#btnPauseWorkflow");
+        assertEquals("status-pause.png", file(statusIcon(monitorPane("deploy")).getImage()));
+        // Away to the dashboard, then back through the left panel while the run holds.
+        clickOn(toolbar().btnDashboard);
+        waitFor(() -> lookup("#progressbarWorkflowExec").tryQuery().isEmpty());
+        expand(leftPanel().panelDeploymentLogs);
+        selectWorkflow("Release");
+        waitFor(() -> lookup("#progressbarWorkflowExec").tryQuery().isPresent());
+        assertSame(monitor, lookup("#progressbarWorkflowExec").query());
+        assertEquals("status-pause.png", file(statusIcon(monitorPane("deploy")).getImage()));
+        assertEquals("0/2", lookup("#lblFlowActionCount").queryLabeled().getText());
+
+        clickOn("#btnPauseWorkflow");
+        waitFor(() -> file(statusIcon(monitorPane("Success")).getImage()).equals("inprogress.gif"));
+        assertEquals("success.png", file(statusIcon(monitorPane("deploy")).getImage()));
+        clickOn("#btnStopWorkflow");
+        waitForRunEnd();
+
+        assertEquals("status-red-stop.png", file(statusIcon(monitorPane("Success")).getImage()));
+        assertEquals("FORCE_STOP", storedLogs("Release").iterator().next().getStatus());
+        TableView<Log> log = lookup("#tableViewLog").queryAs(TableView.class);
+        assertTrue(log.getItems().stream().anyMatch(l -> l.description.contains("Status:PAUSE")), "pause echoed");
+        assertTrue(log.getItems().stream().anyMatch(l -> l.description.contains("Status:RESUME")), "resume echoed");
+
+        // The file lands in filesDownloadDirectory; then back to the designer.
+        clickOn("#btnExecuteWorkflowFiles");
+        waitFor(() -> Files.exists(file) && Files.readString(file, StandardCharsets.UTF_8).contains("\"Release\""));
+        clickOn("#btnBackToWorkflow");
+        waitFor(() -> lookup("#treeviewToolActions").tryQuery().isPresent());
+    }
+}
