@@ -27,7 +27,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.TitledPane;
 import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -231,15 +230,6 @@ class LeftPanelTest extends WorkstationUiTest {
         assertEquals(1, leftPanel().lstCascadedDeploymentLogs.getItems().size());
         assertEquals(List.of("All Cascaded WorkFlows", "Release"),
                 names(leftPanel().cmb_filterCascadedWorkFlow.getItems(), CascadedWorkFlow::getName));
-    }
-
-    private void expand(TitledPane pane) {
-        if (!pane.isExpanded()) {
-            clickOn(pane.lookup(".title"));
-            waitFor(pane::isExpanded);
-            // Lets the accordion's animation settle before its buttons are clicked.
-            sleep(600);
-        }
     }
 
     private <T> void select(java.util.function.Consumer<T> selection, T item) {

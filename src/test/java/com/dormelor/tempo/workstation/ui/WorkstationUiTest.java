@@ -22,6 +22,7 @@ import javafx.scene.control.MenuItem;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -134,6 +135,16 @@ public abstract class WorkstationUiTest extends FxRobot {
         MenuItem item = items.stream().filter(i -> i.getText() != null && text.equals(i.getText().trim())).findFirst().orElseThrow();
         Platform.runLater(item::fire);
         WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    /** Expands the left panel's pane, as a click on its title does, and waits for it to open. */
+    protected void expand(TitledPane pane) {
+        if (!pane.isExpanded()) {
+            clickOn(pane.lookup(".title"));
+            waitFor(pane::isExpanded);
+            // Lets the accordion's animation settle before its buttons are clicked.
+            sleep(600);
+        }
     }
 
     /** Creates a project through the toolbar's New button; the workstation then opens it. */

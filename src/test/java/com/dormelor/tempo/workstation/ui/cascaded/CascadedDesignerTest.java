@@ -11,7 +11,6 @@ import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.designer.F
 
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.geometry.Point2D;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -22,7 +21,6 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
-import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
@@ -31,7 +29,6 @@ import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 import org.testfx.robot.Motion;
-import org.testfx.util.WaitForAsyncUtils;
 
 /**
  * Issue 11, job 1: the cascaded workflow designer opened from the left panel, against the
@@ -140,13 +137,6 @@ class CascadedDesignerTest extends CascadedUiTest {
     private static Label label(Parent pane, String text) {
         return (Label) pane.getChildrenUnmodifiable().stream().filter(n -> n instanceof Label && text.equals(((Label) n).getText()))
                 .findFirst().orElseThrow();
-    }
-
-    /** Fires the item of the menu button with this fx:id, as a click on it does. */
-    private void menu(String menuButton, String item) {
-        MenuButton button = lookup(menuButton).queryAs(MenuButton.class);
-        Platform.runLater(() -> button.getItems().stream().filter(i -> item.equals(i.getText())).findFirst().orElseThrow().fire());
-        WaitForAsyncUtils.waitForFxEvents();
     }
 
     /**

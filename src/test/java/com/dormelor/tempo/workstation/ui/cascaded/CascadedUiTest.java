@@ -1,38 +1,23 @@
 package com.dormelor.tempo.workstation.ui.cascaded;
 
-import com.dormelor.tempo.engine.model.Action;
 import com.dormelor.tempo.engine.model.CascadedWorkFlow;
-import com.dormelor.tempo.engine.model.Component;
-import com.dormelor.tempo.engine.model.Environment;
 import com.dormelor.tempo.engine.model.FlowAction;
 import com.dormelor.tempo.engine.model.FlowWorkFlow;
 import com.dormelor.tempo.engine.model.FlowWorkFlowProperty;
 import com.dormelor.tempo.engine.model.LinkFlowWorkFlow;
-import com.dormelor.tempo.engine.model.Machine;
-import com.dormelor.tempo.engine.model.MachineGroup;
-import com.dormelor.tempo.engine.model.Project;
-import com.dormelor.tempo.engine.model.Tool;
-import com.dormelor.tempo.engine.model.Version;
 import com.dormelor.tempo.engine.model.WorkFlow;
 import com.dormelor.tempo.engine.model.WorkFlowParam;
 import com.dormelor.tempo.engine.service.CascadedWorkFlowService;
-import com.dormelor.tempo.engine.service.ComponentService;
-import com.dormelor.tempo.engine.service.EnvironmentService;
-import com.dormelor.tempo.engine.service.MachineService;
-import com.dormelor.tempo.engine.service.ToolService;
-import com.dormelor.tempo.engine.service.VersionService;
 import com.dormelor.tempo.engine.service.WorkFlowService;
-import com.dormelor.tempo.workstation.ui.WorkstationUiTest;
+import com.dormelor.tempo.workstation.ui.flows.FlowUiTest;
 
 import java.util.function.Predicate;
 
 import javafx.scene.Node;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
-import javafx.scene.control.TitledPane;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Base of the cascaded workflow tests: a fresh project whose component "Web" (version 1.0) has the
@@ -43,61 +28,36 @@ import org.junit.jupiter.api.BeforeEach;
  * Smoke run with no environment, tool type or version). It is set up through the engine services,
  * as the editors save it, and then opened afresh.
  */
-abstract class CascadedUiTest extends WorkstationUiTest {
+abstract class CascadedUiTest extends FlowUiTest {
 
-    @BeforeEach
-    void projectWithCascadedWorkflow() throws Exception {
+    @Override
+    protected void addToProject() throws Exception {
         // Runs go at full speed unless a test slows them down to act on them.
         System.setProperty("tempo.standIn.pace", "0");
-        createProject(uniqueName("Cascaded"));
-        Project project = leftPanel().getCurrentProject();
-        Machine machine = MachineService.getInstance().insert(new Machine("web1", false, "127.0.0.1", "Linux", "tempo", "tempo"), project);
-        project.getMachines().add(machine);
-        Environment environment = new Environment("Dev", project);
-        environment.setColorCode("#3366cc");
-        environment = EnvironmentService.getInstance().insert(environment);
-        MachineGroup servers = new MachineGroup("Servers", environment);
-        servers.getMachines().add(machine);
-        environment.getMachineGroups().add(servers);
-        environment = EnvironmentService.getInstance().update(environment);
-        MachineGroup group = environment.getMachineGroups().iterator().next();
-        Component component = ComponentService.getInstance().insert(new Component("Web", project));
-        component.getMachineGroups().add(group);
-        component = ComponentService.getInstance().update(component);
-        Version version = VersionService.getInstance().insert(new Version("1.0", "", component));
-        Tool tool = ToolService.getInstance().bulkInsert(new Tool("Tomcat", "Application.ApacheTomcat", project));
-        tool.getMachineGroups().add(group);
-        ToolService.getInstance().update(tool);
-        WorkFlow release = WorkFlowService.getInstance().insert(new WorkFlow("Release", "", component));
-        release.getFlowActions().add(new FlowAction(action(tool, "Deploy"), "Deploy", 100, 100, "false", 150, 48, release));
+        release.getFlowActions().add(new FlowAction(action(tomcat, "Deploy"), "Deploy", 100, 100, "false", 150, 48, release));
         release.getWorkFlowParams().add(new WorkFlowParam("host", "localhost", release));
         release = WorkFlowService.getInstance().update(release);
         WorkFlow smoke = WorkFlowService.getInstance().insert(new WorkFlow("Smoke", "", component));
-        smoke.getFlowActions().add(new FlowAction(action(tool, "Stop"), "Stop", 100, 100, "false", 150, 48, smoke));
+        smoke.getFlowActions().add(new FlowAction(action(tomcat, "Stop"), "Stop", 100, 100, "false", 150, 48, smoke));
         smoke = WorkFlowService.getInstance().update(smoke);
         // As the left panel does, so that the cascaded workflows' nodes find their workflows.
         project.getWorkFlows().add(release);
         project.getWorkFlows().add(smoke);
         CascadedWorkFlowService.getInstance().insert(new CascadedWorkFlow("Nightly", project));
         CascadedWorkFlow train = CascadedWorkFlowService.getInstance().insert(new CascadedWorkFlow("Train", project));
-        FlowWorkFlow first = new FlowWorkFlow("Release", train, 40, 40, "false", 150, 48, release, environment, "Shell", version);
+        FlowWorkFlow first = new FlowWorkFlow("Release", train, 40, 40, "false", 150, 48, release, dev, "Shell", version);
         first.getFlowWorkFlowProperties().add(new FlowWorkFlowProperty(first, release.getWorkFlowParams().iterator().next(), "shop.example"));
-        FlowWorkFlow second = new FlowWorkFlow("Smoke", train, 300, 40, "false", 150, 48, smoke, environment, "Shell", version);
+        FlowWorkFlow second = new FlowWorkFlow("Smoke", train, 300, 40, "false", 150, 48, smoke, dev, "Shell", version);
         train.getFlowWorkFlows().add(first);
         train.getFlowWorkFlows().add(second);
         train.getFlowWorkFlows().add(new FlowWorkFlow("Cleanup", train, 300, 200, "false", 150, 48, smoke, null, null, null));
         train.getLinkFlowWorkFlow().add(new LinkFlowWorkFlow(train, first, second, "SUCCESS"));
         CascadedWorkFlowService.getInstance().update(train);
-        reopenProject();
     }
 
     @AfterEach
     void defaultPace() {
         System.clearProperty("tempo.standIn.pace");
-    }
-
-    private static Action action(Tool tool, String name) {
-        return tool.getActions().stream().filter(a -> name.equals(a.getName())).findFirst().orElseThrow();
     }
 
     /** The cascaded workflow of the open project with this name. */
@@ -109,15 +69,6 @@ abstract class CascadedUiTest extends WorkstationUiTest {
     protected void openCascadedWorkflow(String name) {
         expand(leftPanel().panelCascadedWorkFlows);
         clickOn(listCell(leftPanel().lstCascadedWorkFlows, item -> name.equals(((CascadedWorkFlow) item).getName())));
-    }
-
-    /** Expands the left panel's titled pane, unless it is already. */
-    protected void expand(TitledPane pane) {
-        if (!pane.isExpanded()) {
-            clickOn(pane.lookup(".title"));
-            waitFor(pane::isExpanded);
-            sleep(600);
-        }
     }
 
     /** The cell of the list showing an item that matches. */
