@@ -1014,7 +1014,7 @@ public class ComponentController implements Initializable, IController {
                 versionList.remove(version);
                 // The parameter table showed values of the removed version, so it stays empty
                 // until another version row is pressed.
-                tableViewVersionParameters.setItems(null);
+                tableViewVersionParameters.setItems(FXCollections.observableArrayList());
 
                 // The removed version's values are dropped from every version parameter. The list
                 // is cleared for each parameter, and entries are compared by versionId, so the

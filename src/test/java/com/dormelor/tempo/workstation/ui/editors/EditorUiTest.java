@@ -7,7 +7,9 @@ import com.dormelor.tempo.engine.model.Tool;
 import com.dormelor.tempo.engine.model.ToolProperty;
 import com.dormelor.tempo.workstation.ui.WorkstationUiTest;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.Function;
 
 import javafx.scene.Node;
@@ -20,6 +22,7 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.KeyCode;
@@ -172,13 +175,15 @@ abstract class EditorUiTest extends WorkstationUiTest {
         return lookup(accordion + " .titled-pane").match(pane -> title.equals(((TitledPane) pane).getText())).query();
     }
 
-    /** Expands the pane by its title and lets its opening animation end, so its nodes stay put. */
-    protected void expand(TitledPane pane) {
-        if (!pane.isExpanded()) {
-            clickOn(pane.lookup(".title"));
-            waitFor(pane::isExpanded);
-            sleep(500);
-        }
+    /**
+     * In the open component or tool editor: drags the machine group's row from one tree to the
+     * empty rows below the other tree's items, as allocating (all to allocated) and deallocating
+     * (allocated to all) are done.
+     */
+    protected void dragGroup(String group, String fromTree, String toTree) {
+        Node row = lookup(fromTree + " .tree-cell").match(cell -> group.equals(((TreeCell<?>) cell).getText())).query();
+        List<Node> empty = new ArrayList<>(lookup(toTree + " .tree-cell").match(cell -> ((TreeCell<?>) cell).isEmpty()).queryAll());
+        drag(row).dropTo(empty.get(empty.size() - 1));
     }
 
     protected <T> Node listCell(ListView<?> list, Function<T, String> name, String value) {

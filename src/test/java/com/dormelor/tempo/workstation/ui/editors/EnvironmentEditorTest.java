@@ -1,19 +1,25 @@
 package com.dormelor.tempo.workstation.ui.editors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dormelor.tempo.engine.model.Component;
 import com.dormelor.tempo.engine.model.Environment;
 import com.dormelor.tempo.engine.model.Machine;
 import com.dormelor.tempo.engine.model.MachineGroup;
 
+import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The environment editor against the stand-in: what it changes is saved when it is left, and a
- * duplicate environment name is refused.
+ * The environment editor against the stand-in: what it changes is saved when it is left, a
+ * duplicate environment name is refused, and a machine group in use is removed only by Force
+ * Remove.
  */
 class EnvironmentEditorTest extends EditorUiTest {
 
@@ -22,13 +28,35 @@ class EnvironmentEditorTest extends EditorUiTest {
         addEnvironment("Dev", Color.RED);
         openEnvironment("Dev");
         enter(lookup("#txtEnvironmentName").queryAs(TextField.class), "Development");
+        // The palette popup takes keys but no robot clicks under Xvfb.
+        clickOn("#btnEditEnvironment").type(KeyCode.DOWN, KeyCode.RIGHT, KeyCode.RIGHT).type(KeyCode.SPACE);
+        String colour = named(project().getEnvironments(), Environment::getName, "Development").getColorCode();
+        assertNotEquals(Color.RED.toString(), colour);
         addMachineInNewGroup("Web", "web1");
+        clickOn("#btnRenameMachineGroup");
+        answer(dialog("Rename Machine Group"), "OK", "Front");
+        clickOn("#btnAddMachineGroup");
+        answer(dialog("Add New Machine Group"), "OK", "Spare");
+        expand(pane("#accordionEnvironmentMachines", "Spare"));
+        clickOn("#btnRemoveMachineGroup");
+        press(dialog("Remove Machine Group"), "Yes");
+        ListView<?> allMachines = lookup("#lstAllMachines").queryListView();
+        clickOn(listCell(allMachines, m -> ((Machine) m).getName(), "web1"));
+        interact(() -> lookup("#txtMachineIP").queryAs(TextField.class).setText("127.0.0.9"));
+        clickOn("#btnSaveMachine");
+        clickOn("#txtMachineSearch").write("db");
+        assertTrue(allMachines.getItems().isEmpty());
 
         leaveAndReopen();
 
         Environment environment = named(project().getEnvironments(), Environment::getName, "Development");
-        MachineGroup group = named(environment.getMachineGroups(), MachineGroup::getName, "Web");
-        assertEquals("web1", group.getMachines().stream().map(Machine::getName).findFirst().orElse(null));
+        assertEquals(colour, environment.getColorCode());
+        MachineGroup group = environment.getMachineGroups().iterator().next();
+        assertEquals(1, environment.getMachineGroups().size());
+        assertEquals("Front", group.getName());
+        Machine machine = group.getMachines().iterator().next();
+        assertEquals("web1", machine.getName());
+        assertEquals("127.0.0.9", machine.getIp());
     }
 
     @Test
@@ -41,5 +69,28 @@ class EnvironmentEditorTest extends EditorUiTest {
 
         acknowledge("Error Edit Environment", "Duplicate Environment Name");
         assertEquals("Test", lookup("#txtEnvironmentName").queryAs(TextField.class).getText());
+    }
+
+    @Test
+    void groupInUseIsRemovedOnlyByForceRemove() {
+        addEnvironment("Dev", Color.RED);
+        openEnvironment("Dev");
+        addMachineInNewGroup("Web", "web1");
+        addComponent("Shop");
+        openComponent("Shop");
+        dragGroup("Web", "#treeViewAllMachines", "#treeViewAllocatedMachines");
+        openEnvironment("Dev");
+        expand(pane("#accordionEnvironmentMachines", "Web"));
+
+        clickOn("#btnRemoveMachineGroup");
+        press(dialog("Error Remove Machine Group"), "Force Remove");
+
+        assertTrue(named(project().getEnvironments(), Environment::getName, "Dev").getMachineGroups().isEmpty());
+        assertTrue(named(project().getComponents(), Component::getName, "Shop").getMachineGroups().isEmpty());
+        // The machine left no group, so it is removed after a plain confirmation.
+        clickOn(listCell(lookup("#lstAllMachines").queryListView(), m -> ((Machine) m).getName(), "web1"));
+        clickOn("#btnRemoveMachine");
+        press(dialog("Remove Machine"), "Yes");
+        assertTrue(project().getMachines().isEmpty());
     }
 }
