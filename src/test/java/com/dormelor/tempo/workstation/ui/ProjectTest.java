@@ -45,7 +45,9 @@ class ProjectTest extends WorkstationUiTest {
         clickOn(toolbar().btnOpen);
         projectRow(first);
         projectRow(second);
-        clickOn("#txtFeildSearch").write(first.toLowerCase());
+        clickOn("#txtFeildSearch").write("zzz");
+        waitFor(() -> projectTable().getItems() != null && projectTable().getItems().isEmpty());
+        eraseText(3).write(first.toLowerCase());
         waitFor(() -> projectTable().getItems().size() == 1);
         clickOn(projectRow(first));
         clickOn("Open");

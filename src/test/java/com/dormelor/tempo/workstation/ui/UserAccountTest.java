@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -95,23 +96,28 @@ class UserAccountTest extends WorkstationUiTest {
         acknowledge("Add new user", "has been added");
         waitFor(() -> users(account).contains("Read:user"));
 
-        // The user's row offers the project's rules.
+        // The user's row offers the project's rules, each once however often it is redrawn.
         interact(() -> {
-            ComboBox<PermissionRule> rules = from(account.lst_current_users).lookup(".combo-box")
-                    .match(box -> !box.isDisabled()).queryAs(ComboBox.class);
+            ComboBox<PermissionRule> rules = userRules(account);
             rules.setValue(rules.getItems().stream().filter(rule -> rule.getName().equals("Change")).findFirst().get());
+            account.lst_current_users.refresh();
         });
+        interact(account.lst_current_users::refresh);
+        assertEquals(List.of("Admin", "Approver", "Change", "Executor", "Full Control", "Read"),
+                userRules(account).getItems().stream().map(PermissionRule::getName).sorted().collect(Collectors.toList()));
+        assertEquals(List.of("Admin:admin", "Change:user"), users(account));
+
+        interact(() -> account.lst_current_users.getSelectionModel().select(0));
+        assertTrue(account.btn_removeUser.isDisabled());
+        // Removed under the rule it was changed to, without reopening the screen.
+        interact(() -> account.lst_current_users.getSelectionModel().select(1));
+        clickOn(account.btn_removeUser);
+        press(dialog("Removal of user"), "Yes");
+        acknowledge("Remove user", "removed successfully");
+        assertEquals(List.of("Admin:admin"), users(account));
         UserAccountController reopened = openSettings();
         clickOn("Project Users");
         pick(reopened.cmbo_projectList, name);
-        assertEquals(List.of("Admin:admin", "Change:user"), users(reopened));
-
-        interact(() -> reopened.lst_current_users.getSelectionModel().select(0));
-        assertTrue(reopened.btn_removeUser.isDisabled());
-        interact(() -> reopened.lst_current_users.getSelectionModel().select(1));
-        clickOn(reopened.btn_removeUser);
-        press(dialog("Removal of user"), "Yes");
-        acknowledge("Remove user", "removed successfully");
         assertEquals(List.of("Admin:admin"), users(reopened));
     }
 
@@ -149,6 +155,17 @@ class UserAccountTest extends WorkstationUiTest {
         clickOn(account.btn_editCustomRules);
         answer(dialog("Edit Custom Rule"), "OK", "Testers", "Reads everything");
         acknowledge("Editing Permission Rule", "Successfully Edited");
+        // Shown at once; Edit opens with the new values and refuses the name of another rule.
+        selectRule(account, "Testers");
+        assertEquals("Reads everything", account.lst_CustomRules.getSelectionModel().getSelectedItem().getDescription());
+        clickOn(account.btn_editCustomRules);
+        DialogPane edit = dialog("Edit Custom Rule");
+        assertEquals("Reads everything", from(edit).lookup(".text-field").nth(1).queryAs(TextField.class).getText());
+        answer(edit, "OK", "read");
+        acknowledge("Error Add Permission Rule", "being duplicated");
+        press("Edit Custom Rule", "Cancel");
+        assertEquals(List.of("Admin", "Approver", "Change", "Executor", "Full Control", "Read", "Testers"),
+                account.lst_CustomRules.getItems().stream().map(PermissionRule::getName).sorted().collect(Collectors.toList()));
 
         selectRule(account, "Admin");
         clickOn(account.btn_editCustomRules);
@@ -194,6 +211,11 @@ class UserAccountTest extends WorkstationUiTest {
     private void selectRule(UserAccountController account, String rule) {
         interact(() -> account.lst_CustomRules.getSelectionModel().select(
                 account.lst_CustomRules.getItems().stream().filter(r -> r.getName().equals(rule)).findFirst().get()));
+    }
+
+    /** The rule combo of the one row that may be changed. */
+    private ComboBox<PermissionRule> userRules(UserAccountController account) {
+        return from(account.lst_current_users).lookup(".combo-box").match(box -> !box.isDisabled()).queryAs(ComboBox.class);
     }
 
     /** The listed users as "rule:user", sorted. */

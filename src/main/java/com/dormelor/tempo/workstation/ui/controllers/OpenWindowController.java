@@ -156,7 +156,7 @@ public class OpenWindowController implements Initializable{
 
 					if (searchResults == null || searchResults.isEmpty()) {
 
-						tblProject.setItems(null);
+						tblProject.setItems(FXCollections.observableArrayList());
 					}else {
 						tblProject.setItems(FXCollections.observableArrayList(searchResults));
 					}

@@ -850,7 +850,7 @@ public class UserAccountController implements IController, Initializable {
 							if (foundDuplicate) {
 								break;
 							} else if (ruleName.getName().equalsIgnoreCase(result.getName())
-									&& result.getName().equalsIgnoreCase(ruleName.getName()) == false) {
+									&& ruleName.getPermissionRuleId() != result.getPermissionRuleId()) {
 								foundDuplicate = true;
 								break;
 							}
@@ -878,6 +878,11 @@ public class UserAccountController implements IController, Initializable {
 							.equalsIgnoreCase("true")) {
 						MessageBox.showInformationDialog("Editing Permission Rule", "Success",
 								"Permission Rule Successfully Edited");
+						// The dialog gave a new rule: it takes the edited one's place in the
+						// project's rule list, which the reload below reads.
+						Set<PermissionRule> projectRules = combo_projectList2.getSelectionModel().getSelectedItem().getPermissionRules();
+						projectRules.remove(lst_CustomRules.getSelectionModel().getSelectedItem());
+						projectRules.add(result);
 					} else {
 						MessageBox.showErrorDialog("Editing Fail", null, "Permission Rule editing fail");
 					}

@@ -75,14 +75,15 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
         if (innerUser == null) {
             return;
         }
-        // The combo is created once and kept for the life of the cell.
+        // The combo is created and filled once and kept for the life of the cell, whose rows
+        // are all of one project.
         if (privillege == null) {
             privillege = new ComboBox<PermissionRule>();
+            setPrivillege(innerUser);
         }
         if (ruleListener != null) {
             privillege.getSelectionModel().selectedItemProperty().removeListener(ruleListener);
         }
-        setPrivillege(innerUser);
 
         if (!empty) {
             gPane = new GridPane();
@@ -122,7 +123,8 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
             gPane.add(privillege, 3, 0);
             setGraphic(gPane);
 
-            // On a selection change, the old and new rule IDs and the user name go to the service.
+            // On a selection change, the old and new rule IDs and the user name go to the service,
+            // and the row then holds the new rule.
             // A TempoEngineException is shown in a dialog, and the combo keeps the new value.
             privillege.getSelectionModel().selectedItemProperty()
                     .addListener(ruleListener = new ChangeListener<PermissionRule>() {
@@ -132,6 +134,7 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
                                 PermissionRule oldValue, PermissionRule newValue) {
                             try {
                                 permissionRuleService.updateUserPermission(oldValue.getPermissionRuleId(), newValue.getPermissionRuleId(), innerUser.getUser().getUserName());
+                                innerUser.setPermissionRule(newValue);
                             } catch (TempoEngineException exp) {
                                 MessageBox.showExceptionDialog("Tempo Engine Exception",
                                         "User list cannot be retrieved", exp.getMessage(), exp);
