@@ -300,6 +300,10 @@ public class AgentSocketServer implements Runnable {
             status = runActions(deploymentLog, workFlow, environment, trigger, flowWorkFlowId);
             boolean last = !trigger || !status.equals("SUCCESS");
             if (last) {
+                if (trigger && stopped) {
+                    // The flow actions, none of them reached, are kept with the stop form of their status.
+                    runActions(deploymentLog, workFlow, environment, false, flowWorkFlowId);
+                }
                 deploymentLog.setStatus(status);
                 deploymentLog.setEndTime(new Date());
                 StandInStore.get().addDeploymentLog(workFlow.getWorkFlowId(), deploymentLog);
@@ -346,19 +350,17 @@ public class AgentSocketServer implements Runnable {
             }
             return "SUCCESS";
         });
-        if (notReached == null) {
-            return "FORCE_STOP";
-        }
         for (Step step : notReached) {
-            report(deploymentLog, environment, trigger, step, "SKIP", flowWorkFlowId);
+            report(deploymentLog, environment, trigger, step, stopped ? "FORCE_STOP" : "SKIP", flowWorkFlowId);
         }
-        return status[0];
+        return stopped ? "FORCE_STOP" : status[0];
     }
 
     /**
-     * Sends a flow action's outcome (suffix null for a plain success, else SKIP or FORCE_STOP; a
-     * status node reports its node result) and keeps its execute log with one machine log per
-     * machine of the action's tool's groups in the environment.
+     * Sends a flow action's outcome (suffix null for a plain success, else SKIP or FORCE_STOP, also
+     * for the actions a stopped run never reached; a status node reports its node result) and keeps
+     * its execute log with one machine log per machine of the action's tool's groups in the
+     * environment.
      */
     private void report(DeploymentLog deploymentLog, Environment environment, boolean trigger, Step step, String suffix,
             String flowWorkFlowId) throws IOException {
@@ -436,7 +438,7 @@ public class AgentSocketServer implements Runnable {
             status[0] = worse(status[0], flowStatus);
             return flowStatus;
         });
-        if (notReached == null) {
+        if (stopped) {
             status[0] = "FORCE_STOP";
         } else {
             for (Step step : notReached) {
@@ -465,20 +467,17 @@ public class AgentSocketServer implements Runnable {
 
     /**
      * Runs the steps from those no link leads to, going on along the links whose type is a step's
-     * outcome or FREE. Returns the steps never reached, or null when the run was stopped.
+     * outcome or FREE, until the run is stopped. Returns the steps never reached.
      */
     private List<Step> walk(Map<Integer, Step> steps, StepRunner runner) throws IOException {
         Deque<Step> queue = steps.values().stream().filter(step -> !step.linkedTo).collect(Collectors.toCollection(ArrayDeque::new));
         Set<Step> done = new HashSet<>();
-        while (!queue.isEmpty()) {
+        while (!queue.isEmpty() && !stopped) {
             Step step = queue.poll();
             if (!done.add(step)) {
                 continue;
             }
             String outcome = runner.run(step);
-            if (stopped) {
-                return null;
-            }
             step.links.stream().filter(link -> link[1].equalsIgnoreCase(outcome) || link[1].equalsIgnoreCase("FREE"))
                     .map(link -> steps.get(Integer.parseInt(link[0]))).forEach(queue::add);
         }

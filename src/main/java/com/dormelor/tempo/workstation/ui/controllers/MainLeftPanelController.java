@@ -2132,6 +2132,9 @@ public class MainLeftPanelController implements Initializable {
                     propertyChangeSupport.firePropertyChange("mainRightPanelController.clearNoSave", null, cascadedDeploymentLog);
                     String dbResult = CascadedDeploymentLogService.getInstance().delete(cascadedDeploymentLog.getCascadedDeploymentLogId());
                     if (dbResult.equalsIgnoreCase("true")) {
+                        // Removed from the list on screen, which may be the filtered one, and from
+                        // the full list that the filter starts from.
+                        lstCascadedDeploymentLogs.getItems().remove(cascadedDeploymentLog);
                         cascadedDeploymentLogObservableList.remove(cascadedDeploymentLog);
                         cascadedDeploymentLog.getCascadedWorkFlow().getCascadedDeploymentLogs().remove(cascadedDeploymentLog);
                     } else

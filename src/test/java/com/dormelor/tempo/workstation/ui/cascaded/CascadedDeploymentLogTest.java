@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelor.tempo.engine.model.CascadedDeploymentLog;
+import com.dormelor.tempo.engine.model.CascadedWorkFlow;
 import com.dormelor.tempo.engine.model.FlowAction;
 import com.dormelor.tempo.engine.model.FlowWorkFlow;
 import com.dormelor.tempo.engine.model.WorkFlowParam;
@@ -15,6 +16,7 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
@@ -29,7 +31,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Issue 11, job 3: a run of the cascaded workflow "Train" (its bare node skipped) appears in the
  * left panel's cascaded deployment logs; its view shows the canvas, the flows with their settings
- * and parameters, and a flow's own deployment log in a tab; then the log is removed.
+ * and parameters, and a flow's own deployment log in a tab; then the log is removed while the list
+ * is filtered.
  */
 class CascadedDeploymentLogTest extends CascadedUiTest {
 
@@ -69,10 +72,20 @@ class CascadedDeploymentLogTest extends CascadedUiTest {
         assertEquals("Deploy=SUCCESS", actions.getItems().stream()
                 .map(a -> a.getName() + "=" + a.getFlowActionExecuteLog().getStatus()).collect(Collectors.joining(",")));
 
+        // Removed while the list is filtered to Train: gone from it, and from the whole list.
+        filter("Train");
+        clickOn(listCell(leftPanel().lstCascadedDeploymentLogs, log -> true));
         clickOn(leftPanel().btnRemoveCascadedDeploymentLog);
         press("Remove Cascaded Deployment Log", "Yes");
         waitFor(() -> leftPanel().lstCascadedDeploymentLogs.getItems().isEmpty());
         assertTrue(CascadedDeploymentLogService.getInstance().getByCascadedWorkFlow(cascadedWorkflow("Train")).isEmpty());
+        filter("All Cascaded WorkFlows");
+        assertTrue(leftPanel().lstCascadedDeploymentLogs.getItems().isEmpty());
+    }
+
+    private void filter(String cascadedWorkflow) {
+        ComboBox<CascadedWorkFlow> filter = leftPanel().cmb_filterCascadedWorkFlow;
+        interact(() -> filter.setValue(filter.getItems().stream().filter(c -> c.getName().equals(cascadedWorkflow)).findFirst().orElseThrow()));
     }
 
     private Pane canvas() {

@@ -3,6 +3,7 @@ package com.dormelor.tempo.workstation.ui.cascaded;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.designer.FlowWorkFlowPane;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.FlowActionPane;
@@ -10,13 +11,17 @@ import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.FlowAction
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableView;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 
@@ -26,7 +31,8 @@ import org.junit.jupiter.api.Test;
  * Issue 11, job 2: the cascaded workflow "Train" executed from its designer, against the stand-in.
  * A node without environment, tool type and version is refused until it is skipped; the run is
  * watched on the canvas and in a flow's tab, paused, resumed and stopped; then its files are
- * executed and the monitor goes back to the designer.
+ * executed and the monitor goes back to the designer. A flow whose tool type has no script for an
+ * action is listed in the summary and its run refused.
  */
 class CascadedExecuteTest extends CascadedUiTest {
 
@@ -65,6 +71,8 @@ class CascadedExecuteTest extends CascadedUiTest {
         assertEquals("1/1", from(tab).lookup("#lblFlowActionCount").queryAs(Label.class).getText());
         FlowActionPane deploy = from(tab).lookup((Predicate<Node>) n -> n instanceof FlowActionPane).queryAs(FlowActionPane.class);
         assertEquals("success.png", file(icon(deploy)));
+        // At the window's own size the tab's canvas shows the action whole.
+        assertTrue(from(tab).lookup("#scrollPaneWorkflow").query().getLayoutBounds().getHeight() > deploy.getBoundsInParent().getMaxY());
 
         clickOn("#btnStopCascadedWorkflow");
         waitFor(() -> !lookup("#btnExecuteCascadedWorkflow").queryAs(Button.class).isDisabled());
@@ -76,6 +84,30 @@ class CascadedExecuteTest extends CascadedUiTest {
         waitFor(() -> Files.exists(file) && Files.readString(file, StandardCharsets.UTF_8).contains("\"Train\""));
         clickOn("#btnBackToCascadedWorkflow");
         waitFor(() -> lookup("#treeViewComponentWorkFlows").tryQuery().isPresent());
+    }
+
+    @Test
+    void anActionWithNoScriptForTheFlowsToolTypeIsListedAndTheRunRefused() {
+        // In the project as loaded, Smoke runs its action Stop with Ant, which has no Linux script.
+        cascadedWorkflow("Train").getFlowWorkFlows().stream().filter(f -> f.getName().equals("Smoke")).findFirst().orElseThrow()
+                .setToolType("Ant");
+        openCascadedWorkflow("Train");
+        waitFor(() -> lookup("#treeViewComponentWorkFlows").tryQuery().isPresent());
+        doubleClickOn(icon(canvas().getChildren().stream().filter(n -> n instanceof FlowWorkFlowPane
+                && ((FlowWorkFlowPane) n).getFlowWorkFlow().getName().equals("Cleanup")).findFirst().orElseThrow()));
+        clickOn("#btnExecuteWorkflow");
+        waitFor(() -> lookup("#btnExecuteCascadedWorkflow").tryQuery().isPresent());
+
+        clickOn("#btnExecuteCascadedWorkflow");
+        DialogPane summary = dialog("Cascaded Workflow Execution Summary");
+        TableView<Object[]> problems = from(summary).lookup(".table-view").match(t -> ((TableView<?>) t).getColumns().size() == 3)
+                .queryAs(TableView.class);
+        assertEquals(List.of("Smoke Stop No Scripts Available"), problems.getItems().stream()
+                .map(row -> row[0] + " " + row[1] + " " + row[2]).collect(Collectors.toList()));
+        assertTrue(summary.lookupButton(summary.getButtonTypes().stream().filter(b -> b.getText().equals("Execute")).findFirst().orElseThrow())
+                .isDisabled());
+        press(summary, "Cancel");
+        assertTrue(lookup("#btnPauseCascadedWorkflow").queryButton().isDisabled());
     }
 
     private Pane canvas() {

@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Issue 10, job 4: a finished run is listed in the left panel's deployment logs; its view shows
  * the canvas with each action's status, the table of actions, each machine's output and the
- * details dialog; then the log is removed.
+ * details dialog; then the log is removed. The log of a run stopped during an action shows every
+ * action stopped.
  */
 class DeploymentLogViewTest extends ExecuteUiTest {
 
@@ -35,16 +36,7 @@ class DeploymentLogViewTest extends ExecuteUiTest {
         executeOnDev();
         waitForRunEnd();
 
-        expand(leftPanel().panelDeploymentLogs);
-        assertEquals(1, leftPanel().lstDeploymentLog.getItems().size());
-        clickOn(from(leftPanel().lstDeploymentLog).lookup(".list-cell").match(c -> ((ListCell<?>) c).getItem() != null).queryAs(Node.class));
-        waitFor(() -> lookup("#tableViewFlowActionExecutionLog").tryQuery().isPresent());
-
-        // The canvas: one pane per action, each with its status icon.
-        Pane canvas = lookup("#workflowCanvas").queryAs(Pane.class);
-        List<FlowActionPane> panes = canvas.getChildren().stream().filter(n -> n instanceof FlowActionPane)
-                .map(n -> (FlowActionPane) n).collect(Collectors.toList());
-        assertEquals(2, panes.size());
+        List<FlowActionPane> panes = openTheLog();
         for (FlowActionPane pane : panes) {
             assertEquals("success.png", file(statusIcon(pane).getImage()), pane.getFlowAction().getName());
         }
@@ -72,5 +64,36 @@ class DeploymentLogViewTest extends ExecuteUiTest {
         press("Remove Deployment Log", "Yes");
         waitFor(() -> leftPanel().lstDeploymentLog.getItems().isEmpty());
         assertTrue(storedLogs("Release").isEmpty());
+    }
+
+    @Test
+    void theLogOfARunStoppedDuringAnActionShowsEveryActionStopped() throws Exception {
+        openMonitor("Release");
+        System.setProperty("tempo.standIn.pace", "1500");
+        executeOnDev();
+        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
+        clickOn("#btnStopWorkflow");
+        waitForRunEnd();
+
+        // The status node, never reached, is kept with the stop form of its status.
+        List<FlowActionPane> panes = openTheLog();
+        assertEquals("Success=WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP,deploy=FORCE_STOP", panes.stream()
+                .map(p -> p.getFlowAction().getName() + "=" + p.getFlowAction().getFlowActionExecuteLog().getStatus()).sorted()
+                .collect(Collectors.joining(",")));
+        for (FlowActionPane pane : panes) {
+            assertEquals("status-red-stop.png", file(statusIcon(pane).getImage()), pane.getFlowAction().getName());
+        }
+    }
+
+    /** Opens the one deployment log of the left panel; returns the panes of its canvas, one per action. */
+    private List<FlowActionPane> openTheLog() {
+        expand(leftPanel().panelDeploymentLogs);
+        assertEquals(1, leftPanel().lstDeploymentLog.getItems().size());
+        clickOn(from(leftPanel().lstDeploymentLog).lookup(".list-cell").match(c -> ((ListCell<?>) c).getItem() != null).queryAs(Node.class));
+        waitFor(() -> lookup("#tableViewFlowActionExecutionLog").tryQuery().isPresent());
+        List<FlowActionPane> panes = lookup("#workflowCanvas").queryAs(Pane.class).getChildren().stream()
+                .filter(n -> n instanceof FlowActionPane).map(n -> (FlowActionPane) n).collect(Collectors.toList());
+        assertEquals(2, panes.size());
+        return panes;
     }
 }
