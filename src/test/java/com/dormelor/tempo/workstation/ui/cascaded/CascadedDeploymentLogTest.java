@@ -24,7 +24,6 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TitledPane;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,17 +85,6 @@ class CascadedDeploymentLogTest extends CascadedUiTest {
     private void filter(String cascadedWorkflow) {
         ComboBox<CascadedWorkFlow> filter = leftPanel().cmb_filterCascadedWorkFlow;
         interact(() -> filter.setValue(filter.getItems().stream().filter(c -> c.getName().equals(cascadedWorkflow)).findFirst().orElseThrow()));
-    }
-
-    private Pane canvas() {
-        return lookup("#cascadedWorkflowCanvas").queryAs(Pane.class);
-    }
-
-    /** The designer's node for this flow. */
-    private Node node(String name) {
-        return canvas().getChildren().stream().filter(n -> n instanceof com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.designer.FlowWorkFlowPane
-                && ((com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.designer.FlowWorkFlowPane) n).getFlowWorkFlow().getName().equals(name))
-                .findFirst().orElseThrow();
     }
 
     private static ImageView icon(Node pane) {

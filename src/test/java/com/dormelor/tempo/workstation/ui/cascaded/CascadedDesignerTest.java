@@ -25,7 +25,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
-import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 import org.testfx.robot.Motion;
@@ -43,11 +42,11 @@ class CascadedDesignerTest extends CascadedUiTest {
         waitFor(() -> lookup("#cascadedWorkflowCanvas").tryQuery().isPresent());
         addWorkflow("Release", -200, -100);
         addWorkflow("Smoke", 100, -100);
-        drag(pane("Release")).dropTo(pane("Smoke"));
+        drag(node("Release")).dropTo(node("Smoke"));
         afterDrop(canvas());
 
         // Inline: the gear opens the node's list of settings and parameters.
-        FlowWorkFlowPane release = pane("Release");
+        FlowWorkFlowPane release = node("Release");
         clickOn(release.getChildren().stream().filter(n -> n instanceof ImageView && ((ImageView) n).getImage().getUrl().endsWith("settings10.png"))
                 .findFirst().orElseThrow());
         choose(row(release, FlowWorkFlowPane.PARAMTYPE.ENVIRONMENT), "Dev");
@@ -62,15 +61,15 @@ class CascadedDesignerTest extends CascadedUiTest {
         interact(() -> host.setText("shop.example"));
         type(KeyCode.ENTER);
         press("Show WorkFlow Properties", "Close");
-        doubleClickOn(label(pane("Smoke"), "Web.Smoke"));
+        doubleClickOn(label(node("Smoke"), "Web.Smoke"));
         properties = dialog("Show WorkFlow Properties");
         choose(row(properties, FlowWorkFlowPane.PARAMTYPE.ENVIRONMENT), "Dev");
         choose(row(properties, FlowWorkFlowPane.PARAMTYPE.TOOLTYPE), "Ant");
         choose(row(properties, FlowWorkFlowPane.PARAMTYPE.VERSION), "1.0");
         press("Show WorkFlow Properties", "Close");
         // The node's name: a double-click on it, the text and ENTER.
-        doubleClickOn(label(pane("Smoke"), "Smoke"));
-        TextField name = from(pane("Smoke")).lookup(".text-field").match(Node::isVisible).queryAs(TextField.class);
+        doubleClickOn(label(node("Smoke"), "Smoke"));
+        TextField name = from(node("Smoke")).lookup(".text-field").match(Node::isVisible).queryAs(TextField.class);
         interact(() -> name.setText("smoke test"));
         clickOn(name).type(KeyCode.ENTER);
         TextField cascadedName = lookup("#txtCascadedWorkflowName").queryAs(TextField.class);
@@ -106,16 +105,6 @@ class CascadedDesignerTest extends CascadedUiTest {
                 .moveTo(canvas()).moveBy(x, y).drop();
         waitFor(() -> canvas().getChildren().stream().filter(n -> n instanceof FlowWorkFlowPane).count() == before + 1);
         afterDrop(canvas());
-    }
-
-    private Pane canvas() {
-        return lookup("#cascadedWorkflowCanvas").queryAs(Pane.class);
-    }
-
-    private FlowWorkFlowPane pane(String name) {
-        return (FlowWorkFlowPane) canvas().getChildren().stream()
-                .filter(n -> n instanceof FlowWorkFlowPane && name.equals(((FlowWorkFlowPane) n).getFlowWorkFlow().getName()))
-                .findFirst().orElseThrow();
     }
 
     /** The row of this kind in the node's settings list (inline or in the dialog), scrolled into view. */

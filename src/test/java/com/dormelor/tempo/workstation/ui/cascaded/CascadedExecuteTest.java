@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.designer.FlowWorkFlowPane;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.FlowActionPane;
 
 import java.nio.charset.StandardCharsets;
@@ -23,7 +22,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,9 +43,7 @@ class CascadedExecuteTest extends CascadedUiTest {
         clickOn("#btnExecuteWorkflow");
         acknowledge("Cannot Execute Cascaded Workflow", "Please select environment, toolType and version");
         // Skipped by a double-click on its icon, the node needs none of them.
-        FlowWorkFlowPane cleanup = (FlowWorkFlowPane) canvas().getChildren().stream().filter(n -> n instanceof FlowWorkFlowPane
-                && ((FlowWorkFlowPane) n).getFlowWorkFlow().getName().equals("Cleanup")).findFirst().orElseThrow();
-        doubleClickOn(icon(cleanup));
+        doubleClickOn(icon(node("Cleanup")));
         clickOn("#btnExecuteWorkflow");
         waitFor(() -> lookup("#tabPaneWorkFlowMonitors").tryQuery().isPresent());
 
@@ -93,8 +89,7 @@ class CascadedExecuteTest extends CascadedUiTest {
                 .setToolType("Ant");
         openCascadedWorkflow("Train");
         waitFor(() -> lookup("#treeViewComponentWorkFlows").tryQuery().isPresent());
-        doubleClickOn(icon(canvas().getChildren().stream().filter(n -> n instanceof FlowWorkFlowPane
-                && ((FlowWorkFlowPane) n).getFlowWorkFlow().getName().equals("Cleanup")).findFirst().orElseThrow()));
+        doubleClickOn(icon(node("Cleanup")));
         clickOn("#btnExecuteWorkflow");
         waitFor(() -> lookup("#btnExecuteCascadedWorkflow").tryQuery().isPresent());
 
@@ -108,10 +103,6 @@ class CascadedExecuteTest extends CascadedUiTest {
                 .isDisabled());
         press(summary, "Cancel");
         assertTrue(lookup("#btnPauseCascadedWorkflow").queryButton().isDisabled());
-    }
-
-    private Pane canvas() {
-        return lookup("#cascadedWorkflowCanvas").queryAs(Pane.class);
     }
 
     /** The node of the monitor's canvas for this flow. */

@@ -9,6 +9,7 @@ import com.dormelor.tempo.engine.model.WorkFlow;
 import com.dormelor.tempo.engine.model.WorkFlowParam;
 import com.dormelor.tempo.engine.service.CascadedWorkFlowService;
 import com.dormelor.tempo.engine.service.WorkFlowService;
+import com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.designer.FlowWorkFlowPane;
 import com.dormelor.tempo.workstation.ui.flows.FlowUiTest;
 
 import java.util.function.Predicate;
@@ -16,6 +17,7 @@ import java.util.function.Predicate;
 import javafx.scene.Node;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
+import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.AfterEach;
 
@@ -63,6 +65,17 @@ abstract class CascadedUiTest extends FlowUiTest {
     /** The cascaded workflow of the open project with this name. */
     protected CascadedWorkFlow cascadedWorkflow(String name) {
         return leftPanel().getCurrentProject().getCascadedWorkFlows().stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
+    }
+
+    protected Pane canvas() {
+        return lookup("#cascadedWorkflowCanvas").queryAs(Pane.class);
+    }
+
+    /** The designer's node for this flow. */
+    protected FlowWorkFlowPane node(String name) {
+        return (FlowWorkFlowPane) canvas().getChildren().stream()
+                .filter(n -> n instanceof FlowWorkFlowPane && name.equals(((FlowWorkFlowPane) n).getFlowWorkFlow().getName()))
+                .findFirst().orElseThrow();
     }
 
     /** Selects the cascaded workflow in the left panel, which opens its designer (or its running monitor). */
