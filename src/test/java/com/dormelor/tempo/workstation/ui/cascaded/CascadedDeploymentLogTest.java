@@ -23,7 +23,6 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TitledPane;
-import javafx.scene.image.ImageView;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,11 +36,7 @@ class CascadedDeploymentLogTest extends CascadedUiTest {
 
     @Test
     void aRunIsLoggedShownWithItsFlowsAndTheirLogsAndRemoved() throws Exception {
-        openCascadedWorkflow("Train");
-        waitFor(() -> lookup("#treeViewComponentWorkFlows").tryQuery().isPresent());
-        doubleClickOn(icon(node("Cleanup")));
-        clickOn("#btnExecuteWorkflow");
-        waitFor(() -> lookup("#btnExecuteCascadedWorkflow").tryQuery().isPresent());
+        openTrainMonitorWithCleanupSkipped();
         clickOn("#btnExecuteCascadedWorkflow");
         press("Cascaded Workflow Execution Summary", "Execute");
         waitFor(() -> !lookup("#btnExecuteCascadedWorkflow").queryAs(Button.class).isDisabled());
@@ -85,11 +80,6 @@ class CascadedDeploymentLogTest extends CascadedUiTest {
     private void filter(String cascadedWorkflow) {
         ComboBox<CascadedWorkFlow> filter = leftPanel().cmb_filterCascadedWorkFlow;
         interact(() -> filter.setValue(filter.getItems().stream().filter(c -> c.getName().equals(cascadedWorkflow)).findFirst().orElseThrow()));
-    }
-
-    private static ImageView icon(Node pane) {
-        return (ImageView) ((Parent) pane).getChildrenUnmodifiable().stream().filter(n -> n instanceof ImageView
-                && ((ImageView) n).getImage().getUrl().contains("/icons/16/")).findFirst().orElseThrow();
     }
 
     /** Expands the titled pane of the view by a click on its title. */

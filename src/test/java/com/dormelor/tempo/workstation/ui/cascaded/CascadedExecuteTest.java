@@ -87,11 +87,7 @@ class CascadedExecuteTest extends CascadedUiTest {
         // In the project as loaded, Smoke runs its action Stop with Ant, which has no Linux script.
         cascadedWorkflow("Train").getFlowWorkFlows().stream().filter(f -> f.getName().equals("Smoke")).findFirst().orElseThrow()
                 .setToolType("Ant");
-        openCascadedWorkflow("Train");
-        waitFor(() -> lookup("#treeViewComponentWorkFlows").tryQuery().isPresent());
-        doubleClickOn(icon(node("Cleanup")));
-        clickOn("#btnExecuteWorkflow");
-        waitFor(() -> lookup("#btnExecuteCascadedWorkflow").tryQuery().isPresent());
+        openTrainMonitorWithCleanupSkipped();
 
         clickOn("#btnExecuteCascadedWorkflow");
         DialogPane summary = dialog("Cascaded Workflow Execution Summary");
@@ -110,12 +106,6 @@ class CascadedExecuteTest extends CascadedUiTest {
         return canvas().getChildren().stream().filter(n -> n instanceof com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.monitor.FlowWorkFlowPane
                 && ((com.dormelor.tempo.workstation.ui.controllers.cascadedWorkFlow.monitor.FlowWorkFlowPane) n).getFlowWorkFlow().getName().equals(name))
                 .findFirst().orElseThrow();
-    }
-
-    /** The node's status icon, the one 16-pixel icon among its children. */
-    private static ImageView icon(Node pane) {
-        return (ImageView) ((Parent) pane).getChildrenUnmodifiable().stream().filter(n -> n instanceof ImageView && n.isVisible()
-                && ((ImageView) n).getImage().getUrl().contains("/icons/16/")).findFirst().orElseThrow();
     }
 
     private static String file(ImageView icon) {

@@ -15,11 +15,11 @@ import com.dormelor.tempo.workstation.ui.flows.FlowUiTest;
 import java.util.function.Predicate;
 
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
-
-import org.junit.jupiter.api.AfterEach;
 
 /**
  * Base of the cascaded workflow tests: a fresh project whose component "Web" (version 1.0) has the
@@ -57,11 +57,6 @@ abstract class CascadedUiTest extends FlowUiTest {
         CascadedWorkFlowService.getInstance().update(train);
     }
 
-    @AfterEach
-    void defaultPace() {
-        System.clearProperty("tempo.standIn.pace");
-    }
-
     /** The cascaded workflow of the open project with this name. */
     protected CascadedWorkFlow cascadedWorkflow(String name) {
         return leftPanel().getCurrentProject().getCascadedWorkFlows().stream().filter(c -> name.equals(c.getName())).findFirst().orElseThrow();
@@ -82,6 +77,21 @@ abstract class CascadedUiTest extends FlowUiTest {
     protected void openCascadedWorkflow(String name) {
         expand(leftPanel().panelCascadedWorkFlows);
         clickOn(listCell(leftPanel().lstCascadedWorkFlows, item -> name.equals(((CascadedWorkFlow) item).getName())));
+    }
+
+    /** The node's status icon, the one 16-pixel icon among its children. */
+    protected static ImageView icon(Node pane) {
+        return (ImageView) ((Parent) pane).getChildrenUnmodifiable().stream().filter(n -> n instanceof ImageView && n.isVisible()
+                && ((ImageView) n).getImage().getUrl().contains("/icons/16/")).findFirst().orElseThrow();
+    }
+
+    /** Opens the designer of "Train", skips its node "Cleanup" and presses Execute, which opens the monitor. */
+    protected void openTrainMonitorWithCleanupSkipped() {
+        openCascadedWorkflow("Train");
+        waitFor(() -> lookup("#treeViewComponentWorkFlows").tryQuery().isPresent());
+        doubleClickOn(icon(node("Cleanup")));
+        clickOn("#btnExecuteWorkflow");
+        waitFor(() -> lookup("#btnExecuteCascadedWorkflow").tryQuery().isPresent());
     }
 
     /** The cell of the list showing an item that matches. */

@@ -20,7 +20,6 @@ import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 
-import org.junit.jupiter.api.AfterEach;
 
 /**
  * Base of the execute tests: a fresh project whose component "Web" (version 1.0) uses the tool
@@ -43,11 +42,6 @@ abstract class ExecuteUiTest extends FlowUiTest {
         release.getFlowActions().add(success);
         release.getLinkFlowActions().add(new LinkFlowAction(release, deploy, success, "SUCCESS"));
         WorkFlowService.getInstance().update(release);
-    }
-
-    @AfterEach
-    void defaultPace() {
-        System.clearProperty("tempo.standIn.pace");
     }
 
     /** Opens the workflow's designer and presses its Execute button, which opens the monitor. */

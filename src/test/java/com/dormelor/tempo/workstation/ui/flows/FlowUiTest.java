@@ -22,6 +22,7 @@ import javafx.scene.Node;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TableCell;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.testfx.util.WaitForAsyncUtils;
 
@@ -62,6 +63,12 @@ public abstract class FlowUiTest extends WorkstationUiTest {
         release = WorkFlowService.getInstance().insert(new WorkFlow("Release", "", component));
         addToProject();
         reopenProject();
+    }
+
+    /** A test may pace the stand-in's runs; the next one starts with its default pace. */
+    @AfterEach
+    void defaultPace() {
+        System.clearProperty("tempo.standIn.pace");
     }
 
     /** Adds what a group of tests needs to the project before it is opened afresh. */
