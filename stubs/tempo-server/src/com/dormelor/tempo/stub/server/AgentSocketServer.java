@@ -287,9 +287,10 @@ public class AgentSocketServer implements Runnable {
     }
 
     /**
-     * Runs the trigger flow when asked, and the flow actions when there was none or it succeeded.
-     * The log is stored before the status that ends the run, so the workstation finds it there.
-     * flowWorkFlowId is null outside a cascaded run. Returns the final status.
+     * Runs the trigger flow when asked, and the flow actions when there was none or it succeeded;
+     * else none of them runs. The log is stored before the status that ends the run, so the
+     * workstation finds it there. flowWorkFlowId is null outside a cascaded run. Returns the final
+     * status.
      */
     private String executeWorkFlow(DeploymentLog deploymentLog, WorkFlow workFlow, Environment environment, boolean withTrigger,
             String flowWorkFlowId) throws IOException {
@@ -297,12 +298,12 @@ public class AgentSocketServer implements Runnable {
         for (boolean trigger : withTrigger ? new boolean[]{true, false} : new boolean[]{false}) {
             COMMAND workFlowStatus = trigger ? COMMAND.TRIGGER_WORKFLOW_STATUS : COMMAND.WORKFLOW_STATUS;
             send(workFlowStatus, null, workFlow.getName(), "START", flowWorkFlowId);
-            status = runActions(deploymentLog, workFlow, environment, trigger, flowWorkFlowId);
+            status = runActions(deploymentLog, workFlow, environment, trigger, flowWorkFlowId, true);
             boolean last = !trigger || !status.equals("SUCCESS");
             if (last) {
-                if (trigger && stopped) {
-                    // The flow actions, none of them reached, are kept with the stop form of their status.
-                    runActions(deploymentLog, workFlow, environment, false, flowWorkFlowId);
+                if (trigger) {
+                    // The flow actions, none of them reached, are kept as skipped, or with the stop form of their status.
+                    runActions(deploymentLog, workFlow, environment, false, flowWorkFlowId, false);
                 }
                 deploymentLog.setStatus(status);
                 deploymentLog.setEndTime(new Date());
@@ -316,9 +317,12 @@ public class AgentSocketServer implements Runnable {
         return status;
     }
 
-    /** Runs the flow actions (or trigger flow actions) of a workflow and returns the flow's status. */
+    /**
+     * Runs the flow actions (or trigger flow actions) of a workflow, or, when run is false, only
+     * reports each one as not reached; returns the flow's status.
+     */
     private String runActions(DeploymentLog deploymentLog, WorkFlow workFlow, Environment environment, boolean trigger,
-            String flowWorkFlowId) throws IOException {
+            String flowWorkFlowId, boolean run) throws IOException {
         Map<Integer, Step> steps = new TreeMap<>();
         if (trigger) {
             for (TriggerFlowAction action : workFlow.getTriggerFlowActions()) {
@@ -341,7 +345,7 @@ public class AgentSocketServer implements Runnable {
         }
         COMMAND command = trigger ? COMMAND.TRIGGER_FLOWACTION_STATUS : COMMAND.FLOWACTION_STATUS;
         String[] status = {"SUCCESS"};
-        List<Step> notReached = walk(steps, step -> {
+        List<Step> notReached = !run ? new ArrayList<>(steps.values()) : walk(steps, step -> {
             send(command, null, String.valueOf(step.id), "IN_PROGRESS", flowWorkFlowId);
             boolean stop = pace();
             report(deploymentLog, environment, trigger, step, stop ? "FORCE_STOP" : step.skipped ? "SKIP" : null, flowWorkFlowId);

@@ -12,13 +12,11 @@ import java.util.stream.Collectors;
 import javafx.scene.Node;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
-import javafx.scene.control.ListCell;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableRow;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
-import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,17 +81,5 @@ class DeploymentLogViewTest extends ExecuteUiTest {
         for (FlowActionPane pane : panes) {
             assertEquals("status-red-stop.png", file(statusIcon(pane).getImage()), pane.getFlowAction().getName());
         }
-    }
-
-    /** Opens the one deployment log of the left panel; returns the panes of its canvas, one per action. */
-    private List<FlowActionPane> openTheLog() {
-        expand(leftPanel().panelDeploymentLogs);
-        assertEquals(1, leftPanel().lstDeploymentLog.getItems().size());
-        clickOn(from(leftPanel().lstDeploymentLog).lookup(".list-cell").match(c -> ((ListCell<?>) c).getItem() != null).queryAs(Node.class));
-        waitFor(() -> lookup("#tableViewFlowActionExecutionLog").tryQuery().isPresent());
-        List<FlowActionPane> panes = lookup("#workflowCanvas").queryAs(Pane.class).getChildren().stream()
-                .filter(n -> n instanceof FlowActionPane).map(n -> (FlowActionPane) n).collect(Collectors.toList());
-        assertEquals(2, panes.size());
-        return panes;
     }
 }

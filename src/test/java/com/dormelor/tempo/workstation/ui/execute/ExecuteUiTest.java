@@ -1,5 +1,7 @@
 package com.dormelor.tempo.workstation.ui.execute;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.dormelor.tempo.engine.model.Action;
 import com.dormelor.tempo.engine.model.DeploymentLog;
 import com.dormelor.tempo.engine.model.FlowAction;
@@ -10,12 +12,15 @@ import com.dormelor.tempo.engine.service.WorkFlowService;
 import com.dormelor.tempo.workstation.ui.flows.FlowUiTest;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.FlowActionPane;
 
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListCell;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
@@ -114,5 +119,19 @@ abstract class ExecuteUiTest extends FlowUiTest {
     protected boolean disabled(DialogPane dialog, String button) {
         return dialog.getButtonTypes().stream().filter(b -> b.getText().equals(button)).map(dialog::lookupButton)
                 .findFirst().orElseThrow().isDisabled();
+    }
+
+    /** Opens the one deployment log of the left panel; returns the panes of its canvas, one per action. */
+    protected List<com.dormelor.tempo.workstation.ui.controllers.deploymentLogs.FlowActionPane> openTheLog() {
+        expand(leftPanel().panelDeploymentLogs);
+        assertEquals(1, leftPanel().lstDeploymentLog.getItems().size());
+        clickOn(from(leftPanel().lstDeploymentLog).lookup(".list-cell").match(c -> ((ListCell<?>) c).getItem() != null).queryAs(Node.class));
+        waitFor(() -> lookup("#tableViewFlowActionExecutionLog").tryQuery().isPresent());
+        Class<com.dormelor.tempo.workstation.ui.controllers.deploymentLogs.FlowActionPane> paneClass =
+                com.dormelor.tempo.workstation.ui.controllers.deploymentLogs.FlowActionPane.class;
+        List<com.dormelor.tempo.workstation.ui.controllers.deploymentLogs.FlowActionPane> panes = lookup("#workflowCanvas")
+                .queryAs(Pane.class).getChildren().stream().filter(paneClass::isInstance).map(paneClass::cast).collect(Collectors.toList());
+        assertEquals(2, panes.size());
+        return panes;
     }
 }
