@@ -66,6 +66,8 @@ class ScheduleEditorTest extends FxRobot {
     @BeforeEach
     void openEditor() {
         clickOn("Scheduler and Triggering Flow");
+        // Lets the pane's opening settle before a click inside it, as WorkstationUiTest.expand does.
+        sleep(600);
         clickOn("#btnAddSchedule");
     }
 

@@ -26,6 +26,7 @@ import javafx.scene.control.ListCell;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.MouseButton;
@@ -136,7 +137,7 @@ class WorkflowDesignerTest extends FlowUiTest {
 
     @Test
     void parametersAreAddedRenamedAndRemoved() {
-        clickOn("Workflow Parameters");
+        expand(lookup("#titlePaneParameter").queryAs(TitledPane.class));
         clickOn("#btnAddParam");
         answer(dialog("New Workflow Parameter"), "OK", "host");
         clickOn("#btnAddParam");
@@ -173,7 +174,7 @@ class WorkflowDesignerTest extends FlowUiTest {
 
     @Test
     void schedulesAreAddedUpdatedRemovedAndSaved() {
-        clickOn("Scheduler and Triggering Flow");
+        expand(lookup("#titlePaneScheduler").queryAs(TitledPane.class));
         // Built with the cron editor: every minute of every hour, day, month and weekday.
         clickOn("#btnAddSchedule");
         for (String field : new String[] {"Minute", "Hour", "Day", "Month", "Weekday"}) {
@@ -204,7 +205,7 @@ class WorkflowDesignerTest extends FlowUiTest {
 
     @Test
     void theTriggerFlowIsDesignedAndSavedWithTheWorkflow() {
-        clickOn("Scheduler and Triggering Flow");
+        expand(lookup("#titlePaneScheduler").queryAs(TitledPane.class));
         clickOn("Triggering Flow");
         addAction("#triggersCanvas", "Deploy", -200, -100);
         addAction("#triggersCanvas", "Success", 100, -100);
