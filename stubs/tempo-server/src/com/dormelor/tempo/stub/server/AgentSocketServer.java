@@ -362,9 +362,8 @@ public class AgentSocketServer implements Runnable {
 
     /**
      * Sends a flow action's outcome (suffix null for a plain success, else SKIP or FORCE_STOP, also
-     * for the actions a stopped run never reached; a status node reports its node result) and keeps
-     * its execute log with one machine log per machine of the action's tool's groups in the
-     * environment.
+     * for the actions a run never reached; a status node reports its node result) and keeps its
+     * execute log with one machine log per machine of the action's tool's groups in the environment.
      */
     private void report(DeploymentLog deploymentLog, Environment environment, boolean trigger, Step step, String suffix,
             String flowWorkFlowId) throws IOException {
