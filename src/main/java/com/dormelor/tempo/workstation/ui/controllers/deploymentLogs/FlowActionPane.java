@@ -179,103 +179,103 @@ public class FlowActionPane extends AnchorPane{
      */
     public void setBackgroudImage() {
         
-        // The action name is checked before the status, so panes with other names do not read the
-        // log in this chain.
+        // An action the run has not reached yet has no log, and so no status here.
+        String status = flowActionExecuteLog == null ? "" : flowActionExecuteLog.getStatus();
         if(flowAction.getName().equals("Fail") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
             
         } else if(flowAction.getName().equals("Fail") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
         } else if(flowAction.getName().equals("Success") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
         } else if(flowAction.getName().equals("Success") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
         }  else if(flowAction.getName().equals("Warning") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString())){
                 
                 background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
         }else if(flowAction.getName().equals("Warning") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
         } else if(flowAction.getName().equals("Fail") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
         } else if(flowAction.getName().equals("Fail") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
         } else if(flowAction.getName().equals("Success") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
         } else if(flowAction.getName().equals("Success") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
         } else if(flowAction.getName().equals("Warning") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString())){
                 
                 background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
         }else if(flowAction.getName().equals("Warning") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
         } else if(flowAction.getName().equals("Fail") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
         } else if(flowAction.getName().equals("Fail") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
         } else if(flowAction.getName().equals("Success") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
         } else if(flowAction.getName().equals("Success") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
         } else if(flowAction.getName().equals("Warning") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString())){
                 
                 background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
         }else if(flowAction.getName().equals("Warning") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
         } else if(flowAction.getName().equals("Fail") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
         } else if(flowAction.getName().equals("Fail") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
         } else if(flowAction.getName().equals("Success") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
         } else if(flowAction.getName().equals("Success") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
         } else if(flowAction.getName().equals("Warning") && !propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_SKIP.toString())){
                 
                 background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
         }else if(flowAction.getName().equals("Warning") && propertyViewVisibility
-                && flowActionExecuteLog.getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_SKIP.toString())){
+                && status.equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_SKIP.toString())){
             
             background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
         } else if(!isSelected && !propertyViewVisibility){
