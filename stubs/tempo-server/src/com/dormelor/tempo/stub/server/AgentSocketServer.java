@@ -61,8 +61,10 @@ import javax.net.ssl.SSLServerSocketFactory;
  * Stand-in for the Tempo server: the agent socket that WorkstationAgent talks to. It answers the
  * execute, pause, resume, stop, file and disconnect packets of the monitors, reports each flow
  * action's status in the order the links give, paced by the system property
- * {@code tempo.standIn.pace} (milliseconds, default 300), and keeps the finished deployment logs
- * in StandInStore. It runs nothing on any machine.
+ * {@code tempo.standIn.pace} (milliseconds, default 300), and keeps each run's deployment log in
+ * StandInStore from its start: EXECUTING, PAUSE while paused, and its outcome at its end. Each
+ * change to a stored log is made under the store's lock, which the REST services read it under.
+ * It runs nothing on any machine.
  */
 public class AgentSocketServer implements Runnable {
 
@@ -95,6 +97,9 @@ public class AgentSocketServer implements Runnable {
     private String runName;
     private volatile boolean paused;
     private volatile boolean stopped;
+    /** The logs of the latest run: its workflow's (in a cascaded run, the latest flow's) and the cascaded one. */
+    private volatile DeploymentLog runningLog;
+    private volatile CascadedDeploymentLog runningCascadedLog;
 
     private AgentSocketServer(Socket socket) {
         this.socket = socket;
@@ -180,11 +185,13 @@ public class AgentSocketServer implements Runnable {
                     case PAUSE_WORKFLOW:
                     case PAUSE_CASCADED_WORKFLOW:
                         paused = true;
+                        mark("PAUSE");
                         send(packet.getCommand(), null, runName, "PAUSE");
                         break;
                     case RESUME_WORKFLOW:
                     case RESUME_CASCADED_WORKFLOW:
                         paused = false;
+                        mark("EXECUTING");
                         send(packet.getCommand(), null, runName, "RESUME");
                         break;
                     case STOP_WORKFLOW:
@@ -207,6 +214,18 @@ public class AgentSocketServer implements Runnable {
         } catch (IOException | ClassNotFoundException e) {
             stopped = true;
             close();
+        }
+    }
+
+    /** Gives the running logs that have not ended this status. */
+    private void mark(String status) {
+        synchronized (StandInStore.get()) {
+            if (runningLog != null && runningLog.getEndTime() == null) {
+                runningLog.setStatus(status);
+            }
+            if (runningCascadedLog != null && runningCascadedLog.getEndTime() == null) {
+                runningCascadedLog.setStatus(status);
+            }
         }
     }
 
@@ -283,18 +302,19 @@ public class AgentSocketServer implements Runnable {
         deploymentLog.setEnvironment(environment.getEnvironmentId() + "," + environment.getName());
         deploymentLog.setVersion(version.getVersion());
         deploymentLog.setWorkflowJson(GSON.toJson(workFlow));
+        StandInStore.get().addDeploymentLog(workFlow.getWorkFlowId(), deploymentLog);
         return deploymentLog;
     }
 
     /**
      * Runs the trigger flow when asked, and the flow actions when there was none or it succeeded;
-     * else none of them runs. The log is stored before the status that ends the run, so the
-     * workstation finds it there. flowWorkFlowId is null outside a cascaded run. Returns the final
-     * status.
+     * else none of them runs. The stored log takes the run's outcome and end time before the status
+     * that ends the run. flowWorkFlowId is null outside a cascaded run. Returns the final status.
      */
     private String executeWorkFlow(DeploymentLog deploymentLog, WorkFlow workFlow, Environment environment, boolean withTrigger,
             String flowWorkFlowId) throws IOException {
         String status = "SUCCESS";
+        runningLog = deploymentLog;
         for (boolean trigger : withTrigger ? new boolean[]{true, false} : new boolean[]{false}) {
             COMMAND workFlowStatus = trigger ? COMMAND.TRIGGER_WORKFLOW_STATUS : COMMAND.WORKFLOW_STATUS;
             send(workFlowStatus, null, workFlow.getName(), "START", flowWorkFlowId);
@@ -305,9 +325,10 @@ public class AgentSocketServer implements Runnable {
                     // The flow actions, none of them reached, are kept as skipped, or with the stop form of their status.
                     runActions(deploymentLog, workFlow, environment, false, flowWorkFlowId, false);
                 }
-                deploymentLog.setStatus(status);
-                deploymentLog.setEndTime(new Date());
-                StandInStore.get().addDeploymentLog(workFlow.getWorkFlowId(), deploymentLog);
+                synchronized (StandInStore.get()) {
+                    deploymentLog.setStatus(status);
+                    deploymentLog.setEndTime(new Date());
+                }
             }
             send(workFlowStatus, null, workFlow.getName(), status, flowWorkFlowId);
             if (last) {
@@ -347,6 +368,7 @@ public class AgentSocketServer implements Runnable {
         String[] status = {"SUCCESS"};
         List<Step> notReached = !run ? new ArrayList<>(steps.values()) : walk(steps, step -> {
             send(command, null, String.valueOf(step.id), "IN_PROGRESS", flowWorkFlowId);
+            keep(deploymentLog, environment, trigger, step, "EXECUTING");
             boolean stop = pace();
             report(deploymentLog, environment, trigger, step, stop ? "FORCE_STOP" : step.skipped ? "SKIP" : null, flowWorkFlowId);
             if (step.node != null && !step.skipped && !stop) {
@@ -362,8 +384,8 @@ public class AgentSocketServer implements Runnable {
 
     /**
      * Sends a flow action's outcome (suffix null for a plain success, else SKIP or FORCE_STOP, also
-     * for the actions a run never reached; a status node reports its node result) and keeps its
-     * execute log with one machine log per machine of the action's tool's groups in the environment.
+     * for the actions a run never reached; a status node reports its node result) and keeps it in
+     * its execute log.
      */
     private void report(DeploymentLog deploymentLog, Environment environment, boolean trigger, Step step, String suffix,
             String flowWorkFlowId) throws IOException {
@@ -373,6 +395,15 @@ public class AgentSocketServer implements Runnable {
         // node's result there, and a flow action node's result at [3].
         send(trigger ? COMMAND.TRIGGER_FLOWACTION_STATUS : COMMAND.FLOWACTION_STATUS, null, String.valueOf(step.id),
                 step.node == null ? status : "WORKFLOW_STATUS_NODE", flowWorkFlowId != null ? flowWorkFlowId : status, status);
+        keep(deploymentLog, environment, trigger, step, status);
+    }
+
+    /**
+     * Keeps a flow action's execute log with one machine log per machine of the action's tool's
+     * groups in the environment: made when the action starts (or, never reached, when the run
+     * reports it), the same log takes each later status.
+     */
+    private static void keep(DeploymentLog deploymentLog, Environment environment, boolean trigger, Step step, String status) {
         String description = step.name + " : " + status;
         List<String> machines = new ArrayList<>();
         if (step.tool != null) {
@@ -380,16 +411,41 @@ public class AgentSocketServer implements Runnable {
             environment.getMachineGroups().stream().filter(group -> toolGroupIds.contains(group.getMachineGroupId()))
                     .forEach(group -> group.getMachines().stream().map(Machine::getName).forEach(machines::add));
         }
-        if (trigger) {
-            TriggerFlowActionExecuteLog actionLog = new TriggerFlowActionExecuteLog(deploymentLog, step.id, status, description);
-            machines.forEach(machine -> actionLog.getTriggerActionExecuteLogs().add(new TriggerActionExecuteLog(actionLog, status,
-                    output(step, machine, status), machine)));
-            deploymentLog.getTriggerFlowActionExecuteLogs().add(actionLog);
-        } else {
-            FlowActionExecuteLog actionLog = new FlowActionExecuteLog(deploymentLog, step.id, status, description);
-            machines.forEach(machine -> actionLog.getActionExecuteLogs().add(new ActionExecuteLog(actionLog, status,
-                    output(step, machine, status), machine)));
-            deploymentLog.getFlowActionExecuteLogs().add(actionLog);
+        StandInStore store = StandInStore.get();
+        synchronized (store) {
+            if (trigger) {
+                TriggerFlowActionExecuteLog actionLog = deploymentLog.getTriggerFlowActionExecuteLogs().stream()
+                        .filter(log -> log.getTriggerFlowActionId() == step.id).findFirst().orElse(null);
+                if (actionLog == null) {
+                    actionLog = new TriggerFlowActionExecuteLog(deploymentLog, step.id, status, description);
+                    for (String machine : machines) {
+                        actionLog.getTriggerActionExecuteLogs().add(new TriggerActionExecuteLog(actionLog, status, null, machine));
+                    }
+                    store.add(deploymentLog.getTriggerFlowActionExecuteLogs(), actionLog);
+                }
+                actionLog.setStatus(status);
+                actionLog.setDescription(description);
+                for (TriggerActionExecuteLog machineLog : actionLog.getTriggerActionExecuteLogs()) {
+                    machineLog.setStatus(status);
+                    machineLog.setDescription(output(step, machineLog.getMachineName(), status));
+                }
+            } else {
+                FlowActionExecuteLog actionLog = deploymentLog.getFlowActionExecuteLogs().stream()
+                        .filter(log -> log.getFlowActionId() == step.id).findFirst().orElse(null);
+                if (actionLog == null) {
+                    actionLog = new FlowActionExecuteLog(deploymentLog, step.id, status, description);
+                    for (String machine : machines) {
+                        actionLog.getActionExecuteLogs().add(new ActionExecuteLog(actionLog, status, null, machine));
+                    }
+                    store.add(deploymentLog.getFlowActionExecuteLogs(), actionLog);
+                }
+                actionLog.setStatus(status);
+                actionLog.setDescription(description);
+                for (ActionExecuteLog machineLog : actionLog.getActionExecuteLogs()) {
+                    machineLog.setStatus(status);
+                    machineLog.setDescription(output(step, machineLog.getMachineName(), status));
+                }
+            }
         }
     }
 
@@ -406,6 +462,8 @@ public class AgentSocketServer implements Runnable {
         cascadedDeploymentLog.setStartTime(new Date());
         cascadedDeploymentLog.setStatus("EXECUTING");
         cascadedDeploymentLog.setCascadedWorkflowJson(GSON.toJson(cascadedWorkFlow));
+        store.addCascadedDeploymentLog(cascadedWorkFlow.getCascadedWorkFlowId(), cascadedDeploymentLog);
+        runningCascadedLog = cascadedDeploymentLog;
         String cascadedWorkFlowId = String.valueOf(cascadedWorkFlow.getCascadedWorkFlowId());
         send(COMMAND.NEW_CASCADED_DEPLOYMENT, cascadedDeploymentLog, cascadedWorkFlowId);
         send(COMMAND.CASCADED_WORKFLOW_STATUS, null, cascadedWorkFlow.getName(), "START");
@@ -431,13 +489,20 @@ public class AgentSocketServer implements Runnable {
             WorkFlow workFlow = store.workFlow(flowWorkFlow.getWorkFlow().getWorkFlowId());
             Environment environment = store.environment(flowWorkFlow.getEnvironment().getEnvironmentId());
             DeploymentLog deploymentLog = newDeploymentLog(workFlow, environment, store.version(flowWorkFlow.getVersion().getVersionId()));
+            FlowWorkFlowExecuteLog executeLog = flowWorkFlowExecuteLog(step, "EXECUTING", deploymentLog);
+            synchronized (store) {
+                store.add(cascadedDeploymentLog.getFlowWorkFlowExecuteLogs(), executeLog);
+            }
             send(COMMAND.NEW_DEPLOYMENT, deploymentLog, String.valueOf(workFlow.getWorkFlowId()),
                     String.valueOf(environment.getEnvironmentId()), flowWorkFlowId);
             String flowStatus = executeWorkFlow(deploymentLog, workFlow, environment, "true".equals(flowWorkFlow.getTriggered()),
                     flowWorkFlowId);
-            // The log sent carries no deployment log: that one is stored now and is sent no more.
+            synchronized (store) {
+                executeLog.setStatus(flowStatus);
+                executeLog.setDescription(step.name + " : " + flowStatus);
+            }
+            // The log sent carries no deployment log: that one is stored and is sent no more.
             send(COMMAND.FLOWWORKFLOW_STATUS, flowWorkFlowExecuteLog(step, flowStatus, null), flowWorkFlowId, flowStatus);
-            cascadedDeploymentLog.getFlowWorkFlowExecuteLogs().add(flowWorkFlowExecuteLog(step, flowStatus, deploymentLog));
             status[0] = worse(status[0], flowStatus);
             return flowStatus;
         });
@@ -448,15 +513,18 @@ public class AgentSocketServer implements Runnable {
                 skipFlowWorkFlow(cascadedDeploymentLog, step);
             }
         }
-        cascadedDeploymentLog.setStatus(status[0]);
-        cascadedDeploymentLog.setEndTime(new Date());
-        store.addCascadedDeploymentLog(cascadedWorkFlow.getCascadedWorkFlowId(), cascadedDeploymentLog);
+        synchronized (store) {
+            cascadedDeploymentLog.setStatus(status[0]);
+            cascadedDeploymentLog.setEndTime(new Date());
+        }
         send(COMMAND.CASCADED_WORKFLOW_STATUS, null, cascadedWorkFlow.getName(), status[0]);
     }
 
     private void skipFlowWorkFlow(CascadedDeploymentLog cascadedDeploymentLog, Step step) throws IOException {
         send(COMMAND.FLOWWORKFLOW_STATUS, flowWorkFlowExecuteLog(step, "SKIP", null), String.valueOf(step.id), "SKIP");
-        cascadedDeploymentLog.getFlowWorkFlowExecuteLogs().add(flowWorkFlowExecuteLog(step, "SKIP", null));
+        synchronized (StandInStore.get()) {
+            StandInStore.get().add(cascadedDeploymentLog.getFlowWorkFlowExecuteLogs(), flowWorkFlowExecuteLog(step, "SKIP", null));
+        }
     }
 
     private static FlowWorkFlowExecuteLog flowWorkFlowExecuteLog(Step step, String status, DeploymentLog deploymentLog) {

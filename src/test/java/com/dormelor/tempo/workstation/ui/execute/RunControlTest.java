@@ -1,14 +1,21 @@
 package com.dormelor.tempo.workstation.ui.execute;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dormelor.tempo.engine.model.DeploymentLog;
+import com.dormelor.tempo.engine.model.FlowAction;
 import com.dormelor.tempo.workstation.log.Log;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.TableView;
@@ -18,6 +25,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Issue 10, job 3: a run is paused, left and found again through the left panel, resumed and
  * stopped; then the workflow's files are executed and the monitor goes back to the designer.
+ * Issue 22: a paused run's log is kept and opens in Deployment Logs; resumed, it ends in one log.
  */
 class RunControlTest extends ExecuteUiTest {
 
@@ -60,5 +68,37 @@ class RunControlTest extends ExecuteUiTest {
         waitFor(() -> Files.exists(file) && Files.readString(file, StandardCharsets.UTF_8).contains("\"Release\""));
         clickOn("#btnBackToWorkflow");
         waitFor(() -> lookup("#treeviewToolActions").tryQuery().isPresent());
+    }
+
+    @Test
+    void aPausedRunIsKeptAsPausedAndOpensInDeploymentLogsThenEndsInOneLog() throws Exception {
+        openMonitor("Release");
+        System.setProperty("tempo.standIn.pace", "1500");
+        executeOnDev();
+        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
+        clickOn("#btnPauseWorkflow");
+        waitFor(() -> storedLogs("Release").iterator().next().getStatus().equals("PAUSE"));
+        DeploymentLog paused = storedLogs("Release").iterator().next();
+        assertNull(paused.getEndTime());
+        assertEquals(Map.of("deploy", "EXECUTING"), statuses(paused));
+        openTheLog();
+
+        selectWorkflow("Release");
+        waitFor(() -> lookup("#progressbarWorkflowExec").tryQuery().isPresent());
+        clickOn("#btnPauseWorkflow");
+        waitForRunEnd();
+        Set<DeploymentLog> logs = storedLogs("Release");
+        assertEquals(1, logs.size());
+        DeploymentLog log = logs.iterator().next();
+        assertEquals("SUCCESS", log.getStatus());
+        assertNotNull(log.getEndTime());
+        assertEquals(Map.of("deploy", "SUCCESS", "Success", "WORKFLOW_STATUS_SUCCESS_NODE"), statuses(log));
+    }
+
+    /** The status of each flow action the log holds, by the action's name. */
+    private Map<String, String> statuses(DeploymentLog log) {
+        Map<Integer, String> names = workflow("Release").getFlowActions().stream()
+                .collect(Collectors.toMap(action -> action.getFlowActionId().getId(), FlowAction::getName));
+        return log.getFlowActionExecuteLogs().stream().collect(Collectors.toMap(l -> names.get(l.getFlowActionId()), l -> l.getStatus()));
     }
 }
