@@ -173,8 +173,10 @@ public class WorkstationAgent extends Thread {
 					});
 					executorService.shutdown();
 
-				}  else if (receivedPacket.getCommand().equals(Packet.COMMAND.RESUME_WORKFLOW)) {
+				}  else if (receivedPacket.getCommand().equals(Packet.COMMAND.RESUME_WORKFLOW) || receivedPacket.getCommand().equals(Packet.COMMAND.RESUME_CASCADED_WORKFLOW)) {
 					String[] content = receivedPacket.getContent();
+					// A cascaded run's resume and pause reach its monitor under their own names.
+					String event = receivedPacket.getCommand().name();
 
 					ExecutorService executorService = Executors.newSingleThreadExecutor(); 
 					executorService.execute(new Runnable() {
@@ -182,15 +184,16 @@ public class WorkstationAgent extends Thread {
 							Platform.runLater(new Runnable() {
 								@Override
 								public void run() {
-									propertyChangeSupport.firePropertyChange("RESUME_WORKFLOW", null, content);
+									propertyChangeSupport.firePropertyChange(event, null, content);
 								}
 							});
 						}
 					});
 					executorService.shutdown();
 
-				}  else if (receivedPacket.getCommand().equals(Packet.COMMAND.PAUSE_WORKFLOW)) {
+				}  else if (receivedPacket.getCommand().equals(Packet.COMMAND.PAUSE_WORKFLOW) || receivedPacket.getCommand().equals(Packet.COMMAND.PAUSE_CASCADED_WORKFLOW)) {
 					String[] content = receivedPacket.getContent();
+					String event = receivedPacket.getCommand().name();
 
 					ExecutorService executorService = Executors.newSingleThreadExecutor(); 
 					executorService.execute(new Runnable() {
@@ -198,7 +201,7 @@ public class WorkstationAgent extends Thread {
 							Platform.runLater(new Runnable() {
 								@Override
 								public void run() {
-									propertyChangeSupport.firePropertyChange("PAUSE_WORKFLOW", null, content);
+									propertyChangeSupport.firePropertyChange(event, null, content);
 								}
 							});
 						}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.dormelor.tempo.engine.service.CascadedDeploymentLogService;
 import com.dormelor.tempo.workstation.ui.controllers.workflow.monitor.FlowActionPane;
 
 import java.nio.charset.StandardCharsets;
@@ -55,9 +54,8 @@ class CascadedExecuteTest extends CascadedUiTest {
         assertNotNull(leftPanel().getActiveCascadedWorkFlowExecutionMonitorController(cascadedWorkflow("Train")));
         clickOn("#btnPauseCascadedWorkflow");
         assertEquals("status-pause.png", file(icon(pane("Release"))));
-        // The run's log is kept from its start, and paused with it.
-        waitFor(() -> CascadedDeploymentLogService.getInstance().getByCascadedWorkFlow(cascadedWorkflow("Train")).stream()
-                .anyMatch(log -> log.getStatus().equals("PAUSE")));
+        // The run's log is kept from its start, paused with it, and listed in Cascaded Deployment Logs.
+        waitFor(() -> leftPanel().lstCascadedDeploymentLogs.getItems().stream().anyMatch(log -> log.getStatus().equals("PAUSE")));
         // Held by the stand-in: longer than a step, nothing moves on.
         sleep(2500);
         assertEquals("cascaded-workflow.png", file(icon(pane("Smoke"))));
