@@ -405,12 +405,6 @@ public class AgentSocketServer implements Runnable {
      */
     private static void keep(DeploymentLog deploymentLog, Environment environment, boolean trigger, Step step, String status) {
         String description = step.name + " : " + status;
-        List<String> machines = new ArrayList<>();
-        if (step.tool != null) {
-            Set<Integer> toolGroupIds = step.tool.getMachineGroups().stream().map(MachineGroup::getMachineGroupId).collect(Collectors.toSet());
-            environment.getMachineGroups().stream().filter(group -> toolGroupIds.contains(group.getMachineGroupId()))
-                    .forEach(group -> group.getMachines().stream().map(Machine::getName).forEach(machines::add));
-        }
         StandInStore store = StandInStore.get();
         synchronized (store) {
             if (trigger) {
@@ -418,7 +412,7 @@ public class AgentSocketServer implements Runnable {
                         .filter(log -> log.getTriggerFlowActionId() == step.id).findFirst().orElse(null);
                 if (actionLog == null) {
                     actionLog = new TriggerFlowActionExecuteLog(deploymentLog, step.id, status, description);
-                    for (String machine : machines) {
+                    for (String machine : machines(step, environment)) {
                         actionLog.getTriggerActionExecuteLogs().add(new TriggerActionExecuteLog(actionLog, status, null, machine));
                     }
                     store.add(deploymentLog.getTriggerFlowActionExecuteLogs(), actionLog);
@@ -434,7 +428,7 @@ public class AgentSocketServer implements Runnable {
                         .filter(log -> log.getFlowActionId() == step.id).findFirst().orElse(null);
                 if (actionLog == null) {
                     actionLog = new FlowActionExecuteLog(deploymentLog, step.id, status, description);
-                    for (String machine : machines) {
+                    for (String machine : machines(step, environment)) {
                         actionLog.getActionExecuteLogs().add(new ActionExecuteLog(actionLog, status, null, machine));
                     }
                     store.add(deploymentLog.getFlowActionExecuteLogs(), actionLog);
@@ -447,6 +441,17 @@ public class AgentSocketServer implements Runnable {
                 }
             }
         }
+    }
+
+    /** The machines of the action's tool's groups in the environment. */
+    private static List<String> machines(Step step, Environment environment) {
+        List<String> machines = new ArrayList<>();
+        if (step.tool != null) {
+            Set<Integer> toolGroupIds = step.tool.getMachineGroups().stream().map(MachineGroup::getMachineGroupId).collect(Collectors.toSet());
+            environment.getMachineGroups().stream().filter(group -> toolGroupIds.contains(group.getMachineGroupId()))
+                    .forEach(group -> group.getMachines().stream().map(Machine::getName).forEach(machines::add));
+        }
+        return machines;
     }
 
     private static String output(Step step, String machine, String status) {
@@ -489,10 +494,8 @@ public class AgentSocketServer implements Runnable {
             WorkFlow workFlow = store.workFlow(flowWorkFlow.getWorkFlow().getWorkFlowId());
             Environment environment = store.environment(flowWorkFlow.getEnvironment().getEnvironmentId());
             DeploymentLog deploymentLog = newDeploymentLog(workFlow, environment, store.version(flowWorkFlow.getVersion().getVersionId()));
-            FlowWorkFlowExecuteLog executeLog = flowWorkFlowExecuteLog(step, "EXECUTING", deploymentLog);
-            synchronized (store) {
-                store.add(cascadedDeploymentLog.getFlowWorkFlowExecuteLogs(), executeLog);
-            }
+            FlowWorkFlowExecuteLog executeLog = store.add(cascadedDeploymentLog.getFlowWorkFlowExecuteLogs(),
+                    flowWorkFlowExecuteLog(step, "EXECUTING", deploymentLog));
             send(COMMAND.NEW_DEPLOYMENT, deploymentLog, String.valueOf(workFlow.getWorkFlowId()),
                     String.valueOf(environment.getEnvironmentId()), flowWorkFlowId);
             String flowStatus = executeWorkFlow(deploymentLog, workFlow, environment, "true".equals(flowWorkFlow.getTriggered()),
@@ -522,9 +525,7 @@ public class AgentSocketServer implements Runnable {
 
     private void skipFlowWorkFlow(CascadedDeploymentLog cascadedDeploymentLog, Step step) throws IOException {
         send(COMMAND.FLOWWORKFLOW_STATUS, flowWorkFlowExecuteLog(step, "SKIP", null), String.valueOf(step.id), "SKIP");
-        synchronized (StandInStore.get()) {
-            StandInStore.get().add(cascadedDeploymentLog.getFlowWorkFlowExecuteLogs(), flowWorkFlowExecuteLog(step, "SKIP", null));
-        }
+        StandInStore.get().add(cascadedDeploymentLog.getFlowWorkFlowExecuteLogs(), flowWorkFlowExecuteLog(step, "SKIP", null));
     }
 
     private static FlowWorkFlowExecuteLog flowWorkFlowExecuteLog(Step step, String status, DeploymentLog deploymentLog) {

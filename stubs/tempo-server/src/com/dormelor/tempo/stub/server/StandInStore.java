@@ -186,7 +186,7 @@ public class StandInStore {
     }
 
     /** Gives the item and everything it owns fresh ids where they are 0, and adds it. */
-    <T> T add(Collection<? super T> owner, T item) {
+    synchronized <T> T add(Collection<? super T> owner, T item) {
         assignIds(item, false);
         owner.add(item);
         return item;
