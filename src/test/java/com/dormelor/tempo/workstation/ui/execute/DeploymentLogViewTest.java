@@ -66,10 +66,7 @@ class DeploymentLogViewTest extends ExecuteUiTest {
 
     @Test
     void theLogOfARunStoppedDuringAnActionShowsEveryActionStopped() throws Exception {
-        openMonitor("Release");
-        System.setProperty("tempo.standIn.pace", "1500");
-        executeOnDev();
-        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
+        executeReleaseSlowly();
         clickOn("#btnStopWorkflow");
         waitForRunEnd();
 

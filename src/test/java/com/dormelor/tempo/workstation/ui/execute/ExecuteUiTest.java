@@ -72,6 +72,14 @@ abstract class ExecuteUiTest extends FlowUiTest {
         press(execute("Dev", "1.0", "Shell"), "Execute");
     }
 
+    /** Opens Release's monitor and executes it on Dev at a 1.5 s pace; returns once deploy is in progress. */
+    protected void executeReleaseSlowly() {
+        openMonitor("Release");
+        System.setProperty("tempo.standIn.pace", "1500");
+        executeOnDev();
+        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
+    }
+
     protected void select(String combo, String text) {
         ComboBox<Object> comboBox = lookup(combo).queryAs(ComboBox.class);
         comboBox.getSelectionModel().select(comboBox.getItems().stream()

@@ -33,11 +33,8 @@ class RunControlTest extends ExecuteUiTest {
     void aRunIsPausedFoundAgainResumedAndStoppedThenItsFilesAreExecuted() throws Exception {
         Path file = Path.of("downloads", "Release.json");
         Files.deleteIfExists(file);
-        openMonitor("Release");
+        executeReleaseSlowly();
         Node monitor = lookup("#progressbarWorkflowExec").query();
-        System.setProperty("tempo.standIn.pace", "1500");
-        executeOnDev();
-        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
 
         clickOn("#btnPauseWorkflow");
         assertEquals("status-pause.png", file(statusIcon(monitorPane("deploy")).getImage()));
@@ -72,10 +69,7 @@ class RunControlTest extends ExecuteUiTest {
 
     @Test
     void aPausedRunIsKeptAsPausedAndOpensInDeploymentLogsThenEndsInOneLog() throws Exception {
-        openMonitor("Release");
-        System.setProperty("tempo.standIn.pace", "1500");
-        executeOnDev();
-        waitFor(() -> file(statusIcon(monitorPane("deploy")).getImage()).equals("inprogress.gif"));
+        executeReleaseSlowly();
         clickOn("#btnPauseWorkflow");
         waitFor(() -> storedLogs("Release").iterator().next().getStatus().equals("PAUSE"));
         DeploymentLog paused = storedLogs("Release").iterator().next();
