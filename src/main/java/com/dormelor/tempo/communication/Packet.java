@@ -158,7 +158,7 @@ public class Packet implements Serializable {
 
      @Override
     public String toString() {
-        return "Packet{" + "command='" + command + '\'' + ", sender='" + sender + '\'' + ", content='" + content + '\'' + ", recipient='" + recipient + '\'' + '}';
+        return "Packet{" + "command='" + command + '\'' + ", sender='" + sender + '\'' + ", content='" + java.util.Arrays.toString(content) + '\'' + ", recipient='" + recipient + '\'' + '}';
     }
 
 }
