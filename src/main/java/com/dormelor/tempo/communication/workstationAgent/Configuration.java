@@ -138,7 +138,7 @@ public class Configuration {
         InputStream input = null;
 
         try {
-            input = new FileInputStream("config.properties");
+            input = new FileInputStream(configFile);
             prop.load(input);
 
             this.serverHostIP = prop.getProperty("serverHost");
