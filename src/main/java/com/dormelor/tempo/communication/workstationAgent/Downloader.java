@@ -85,14 +85,23 @@ public class Downloader implements Runnable {
 
         }
 
+        if (fileOut == null) {
+            try {
+                sslSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return;
+        }
+
         int sum = 0;
         Log log = null;
         try {
-            fileIn = sslSocket.getInputStream();
-            fileBuffer = new BufferedOutputStream(fileOut);
-
             log = new Log(Log.Status.INPROGRESS, "File Download", fileName);
             workstationAgent.getLogger().logNow(log);
+
+            fileIn = sslSocket.getInputStream();
+            fileBuffer = new BufferedOutputStream(fileOut);
 
             while ((count = fileIn.read(data)) > 0) {
                 sum += count;
@@ -109,6 +118,13 @@ public class Downloader implements Runnable {
             log.status = Log.Status.FAIL;
             log.description += "\nError :" + e.getMessage();
             workstationAgent.getLogger().update();
+        } finally {
+            try {
+                fileOut.close();
+                sslSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
