@@ -2,6 +2,7 @@ package com.dormelor.tempo.communication.workstationAgent;
 
 import com.dormelor.tempo.workstation.log.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -61,6 +62,9 @@ public class Uploader implements Runnable {
             Out = sslSocket.getOutputStream();
             In = new FileInputStream(sourceFile);
         } catch (Exception ex) {
+            closeQuietly(In);
+            closeQuietly(Out);
+            closeQuietly(sslSocket);
             workstationAgent.getLogger().logNow(new Log(Log.Status.FAIL, "Upload", ex.getMessage()) );
         }
     }
@@ -101,8 +105,21 @@ public class Uploader implements Runnable {
             log.description += "\n" + ex.getMessage();
             ex.printStackTrace();
             workstationAgent.getLogger().update();
+        } finally {
+            closeQuietly(In);
+            closeQuietly(Out);
+            closeQuietly(sslSocket);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     @Override
