@@ -353,12 +353,25 @@ public class WorkstationAgent extends Thread {
 					}
 				});
 				logger.logNow(new Log(Log.Status.FAIL, "Server Connect", "Connecting to the Tempo Server Failed. Please contact Tempo Server administrator"));
+				closeSocket();
 				sslSocket=null;
 				return;
 			} catch (ClassNotFoundException e) {
+				receivedPacket = null;
 				e.printStackTrace();
 			}
-		}while(!receivedPacket.getCommand().equals(Packet.COMMAND.NOTIFY_DISCONNECTED));
+		}while(receivedPacket == null || !receivedPacket.getCommand().equals(Packet.COMMAND.NOTIFY_DISCONNECTED));
+		closeSocket();
+	}
+
+	private void closeSocket() {
+		try {
+			if (sslSocket != null) {
+				sslSocket.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 
