@@ -844,6 +844,7 @@ public class ObjectReferenceMappingService {
 					removeMachineGroups.add(machineGroup);
 					addMachineGroups.add(
 							newEnvMachineGroups.get(machineGroup.getMachineGroupId()));
+					newEnvMachineGroups.get(machineGroup.getMachineGroupId()).getComponents().add(component);
 				}
 			});
 			component.getMachineGroups().removeAll(removeMachineGroups);
@@ -859,8 +860,8 @@ public class ObjectReferenceMappingService {
 					removeMachineGroups.add(machineGroup);
 					addMachineGroups.add(
 							newEnvMachineGroups.get(machineGroup.getMachineGroupId()));
-					// The tool is added to the new group's tool set here; the component loop above
-					// does not add components to their groups.
+					// The tool is added to the new group's tool set here, as the component loop above
+					// does for components.
 					newEnvMachineGroups.get(machineGroup.getMachineGroupId()).getTools().add(tool);
 				}
 			});
@@ -943,10 +944,15 @@ public class ObjectReferenceMappingService {
 
 		project.getWorkFlows().stream().forEach(workflow -> {
 			workflow.getFlowActions().stream().forEach(flowAction -> {
-				// Only flow actions are repointed here. Actions whose id is not in the new tool
-				// keep their current reference.
+				// Flow actions and, below, trigger flow actions are repointed. Actions whose id is
+				// not in the new tool keep their current reference.
 				if (toolActions.containsKey(flowAction.getAction().getActionId())) {
 					flowAction.setAction(toolActions.get(flowAction.getAction().getActionId()));
+				}
+			});
+			workflow.getTriggerFlowActions().stream().forEach(triggerFlowAction -> {
+				if (toolActions.containsKey(triggerFlowAction.getAction().getActionId())) {
+					triggerFlowAction.setAction(toolActions.get(triggerFlowAction.getAction().getActionId()));
 				}
 			});
 		});
