@@ -75,12 +75,14 @@ public class PermissionRuleService {
 			Project project = new Project();
 			project.setProjectId(permissionRule.getProject().getProjectId());
 			permissionRule.setProject(project);
-			service = tempoWorkstationService.getWebResource(path).path("/updatePermissionRule");
-			String permissionRuleResponse = service.type("application/json").put(String.class, gson.toJson(permissionRule));
-			// This is skipped if the put throws, which leaves the argument holding the id-only
-			// Project.
-			permissionRule.setProject(oldProjectRef);
-			return permissionRuleResponse;
+			try {
+				service = tempoWorkstationService.getWebResource(path).path("/updatePermissionRule");
+				String permissionRuleResponse = service.type("application/json").put(String.class, gson.toJson(permissionRule));
+				return permissionRuleResponse;
+			} finally {
+				// The argument gets its original Project back whether or not the put succeeds.
+				permissionRule.setProject(oldProjectRef);
+			}
 		} catch (Exception e) {
 			throw new TempoEngineException(this.getClass().getName(), e);
 		}
