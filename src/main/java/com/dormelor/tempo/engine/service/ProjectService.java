@@ -221,7 +221,7 @@ public class ProjectService {
     // A valid name is runs of letters and digits joined by a single space, apostrophe or hyphen,
     // with no separator at either end. For example, "Alpha-2 Beta" passes, while "Alpha  Beta" and
     // "-Alpha" fail. A null name throws here, before the try. The result stays true unless the
-    // name is taken. A failed project lookup is only printed, so the method then returns true.
+    // name is taken. A failed project lookup is printed and then rethrown.
     boolean isProject = true;
 
     // Regex pattern for project name
@@ -254,6 +254,7 @@ public class ProjectService {
       }
     } catch (TempoEngineException e) {
       e.printStackTrace();
+      throw e;
     }
     return isProject;
   }
