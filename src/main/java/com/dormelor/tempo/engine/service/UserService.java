@@ -10,6 +10,8 @@ import com.dormelor.tempo.engine.model.Project;
 import com.dormelor.tempo.engine.model.User;
 
 import javax.ws.rs.core.MediaType;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashSet;
@@ -91,7 +93,7 @@ public class UserService {
      */
     public String updatePassword(String username, String OldPassword, String NewPassword) throws TempoEngineException {
         try {
-            service = tempoWorkstationService.getWebResource(path).path("/updatePassword/" + username + "/" + getEncordedPassword(OldPassword)  + "/" + getEncordedPassword(NewPassword));
+            service = tempoWorkstationService.getWebResource(path).path("/updatePassword/" + encodeSegment(username) + "/" + encodeSegment(getEncordedPassword(OldPassword))  + "/" + encodeSegment(getEncordedPassword(NewPassword)));
             String userResponse = service.put(String.class);
             return userResponse;
         }catch (Exception e) {
@@ -129,7 +131,7 @@ public class UserService {
      */
     public User get(String username, String password) throws TempoEngineException {
         try {
-            service = tempoWorkstationService.getWebResource(path).path("/get/" + username + "/" + password);
+            service = tempoWorkstationService.getWebResource(path).path("/get/" + encodeSegment(username) + "/" + encodeSegment(password));
             User userObj = service.accept(MediaType.APPLICATION_JSON).get(User.class);
             if (userObj.getUserName() == null) {
                 userObj = null;
@@ -183,6 +185,10 @@ public class UserService {
         return Base64.getEncoder().encodeToString(authBytes);
     }
 
+    private static String encodeSegment(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8.name()).replace("+", "%20");
+    }
+
     public Set<Project> getProjects(User user) {
         Set<Project> projects = user.getPermissionRules().stream().map(permission -> permission.getProject()).collect(Collectors.toSet());
         projects.stream().forEach(project -> {
@@ -210,9 +216,8 @@ public class UserService {
             }
             return users;
         } catch (TempoEngineException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
 }

@@ -94,6 +94,9 @@ class ProjectUserServiceTest {
         assertEquals("true", userService.updatePassword("carol", "secret", "other"));
         assertEquals("false", userService.updatePassword("carol", "secret", "third"));
         assertNotNull(userService.get("carol", userService.getEncordedPassword("other")));
+        // "???a" is "Pz8/YQ==" in Base64: the slash stays within its path segment.
+        assertEquals("true", userService.updatePassword("carol", "other", "???a"));
+        assertEquals("true", userService.updatePassword("carol", "???a", "other"));
         assertTrue(userService.getAll().stream().anyMatch(user -> user.getUserName().equals("carol")));
 
         assertEquals("true", userService.delete("carol"));
