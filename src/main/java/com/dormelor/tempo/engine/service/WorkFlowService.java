@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.sun.jersey.api.client.GenericType;
 import com.sun.jersey.api.client.WebResource;
+import com.sun.jersey.api.uri.UriComponent;
 import com.dormelor.tempo.engine.exception.TempoEngineException;
 import com.dormelor.tempo.engine.model.Permission;
 import com.dormelor.tempo.engine.model.Project;
@@ -201,7 +202,7 @@ public class WorkFlowService {
      */
     public WorkFlow addCopyWorkFlow(WorkFlow workFlow, String name) throws TempoEngineException {
         try {
-            service = tempoWorkstationService.getWebResource(path).path("/addCopyWorkFlow/" + workFlow.getProject().getProjectId() +"/" + workFlow.getWorkFlowId() +"/" + name);
+            service = tempoWorkstationService.getWebResource(path).path("/addCopyWorkFlow/" + workFlow.getProject().getProjectId() +"/" + workFlow.getWorkFlowId() +"/" + UriComponent.encode(name, UriComponent.Type.PATH_SEGMENT));
             WorkFlow workFlowResponse = service.type(MediaType.APPLICATION_JSON).post(WorkFlow.class );
 
             // Get the default workflow permission for the copied workflow
