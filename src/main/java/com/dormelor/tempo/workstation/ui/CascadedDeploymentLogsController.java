@@ -217,6 +217,7 @@ public class CascadedDeploymentLogsController implements Initializable {
 		});
 
 		anchorPaneActionExec.setVisible(false);
+		selectedFlowWorkFlow = null;
 		// Columns are rebuilt on every load, so they are cleared first to avoid duplicates.
 		tableViewFlowWorkflowExecutionLog.getColumns().clear();
 
@@ -228,6 +229,7 @@ public class CascadedDeploymentLogsController implements Initializable {
 				TableCell<FlowWorkFlow, FlowWorkFlow> cell = new TableCell<FlowWorkFlow, FlowWorkFlow>() {
 					protected void updateItem(FlowWorkFlow item, boolean empty) {
 						super.updateItem(item, empty);
+						setGraphic(null);
 						if (item != null) {
 							VBox vb = new VBox();
 							vb.setAlignment(Pos.CENTER);
@@ -251,8 +253,10 @@ public class CascadedDeploymentLogsController implements Initializable {
 							String failForceStopImgPath = "com/dormelor/tempo/workstation/ui/views/images/icons/16/status-red-stop.png";
 							String warningForceStopImgPath = "com/dormelor/tempo/workstation/ui/views/images/icons/16/status-red-stop.png";
 
-							// A missing log yields an empty status, which matches no branch below.
+							// A missing log or status yields an empty status, which matches no
+							// branch below.
 							String statusStr = item.getFlowWorkFlowExecuteLog() != null
+									&& item.getFlowWorkFlowExecuteLog().getStatus() != null
 									? item.getFlowWorkFlowExecuteLog().getStatus()
 									: "";
 
@@ -303,9 +307,11 @@ public class CascadedDeploymentLogsController implements Initializable {
 							}
 
 							// A fit width of 0 makes the ImageView use the image's own width,
-							// which is 16 px for these icons.
-							statusImage.setFitWidth(0);
-							vb.getChildren().add(statusImage);
+							// which is 16 px for these icons. A status no branch covers gets no icon.
+							if (statusImage != null) {
+								statusImage.setFitWidth(0);
+								vb.getChildren().add(statusImage);
+							}
 							setGraphic(vb);
 						}
 					}
