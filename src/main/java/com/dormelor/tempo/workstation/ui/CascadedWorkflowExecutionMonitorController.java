@@ -696,6 +696,7 @@ public class CascadedWorkflowExecutionMonitorController
 						"Execute File Request Sent - :" + this.cascadedWorkFlow.getName()));
 			} catch (IOException e) {
 				e.printStackTrace();
+				logger.logNow(new Log(Log.Status.FAIL, "EXECUTE_CASCADED_WORKFLOW_FILE", e.getMessage()));
 			}
 			disconnect();
 		}
@@ -735,6 +736,9 @@ public class CascadedWorkflowExecutionMonitorController
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.btnPauseCascadedWorkflow.setGraphic(new ImageView(this.isPaused ? "com/dormelor/tempo/workstation/ui/views/images/icons/16/pause-16.png" : "com/dormelor/tempo/workstation/ui/views/images/icons/16/action.png"));
+			logger.logNow(new Log(Log.Status.FAIL, "Server Connect",
+					"Connecting to the Tempo Server Failed... May be Tempo server is down or Server IP is Wrong"));
 		}
 	}
 
@@ -755,15 +759,17 @@ public class CascadedWorkflowExecutionMonitorController
 			this.btnPauseCascadedWorkflow.setGraphic(new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/pause-16.png"));
 			setNewToolTip(btnPauseCascadedWorkflow, "Pause");
 			this.isPaused = true;
-			propertyChangeSupport.firePropertyChange(
-					"cascadedWorkflowExecutionMonitorController.removeCascadedWorkflowExecutionMonitor", null, this);
 			agent.sendPacket(new Packet(Packet.COMMAND.STOP_CASCADED_WORKFLOW, agent.agentName,
 					new String[] { String.valueOf(this.cascadedWorkFlow.getCascadedWorkFlowId()) },
 					"Server"));
+			propertyChangeSupport.firePropertyChange(
+					"cascadedWorkflowExecutionMonitorController.removeCascadedWorkflowExecutionMonitor", null, this);
 			logger.logNow(new Log(Log.Status.INFO, "STOP_CASCADED_WORKFLOW",
 					"Stop Request Sent - :" + this.cascadedWorkFlow.getName()));
 
 		} catch (IOException e) {
+			logger.logNow(new Log(Log.Status.FAIL, "STOP_CASCADED_WORKFLOW",
+					"Stop Request Failed - :" + this.cascadedWorkFlow.getName()));
 			e.printStackTrace();
 		}
 	}
@@ -1203,6 +1209,7 @@ public class CascadedWorkflowExecutionMonitorController
 				triggerFlowActionPane.getTriggerFlowAction()
 						.setTriggerFlowActionExecuteLog(triggerFlowActionExecuteLog);
 				triggerFlowActionPane.updateIcon();
+				updateDeploymentLog(triggerFlowActionExecuteLog, currentDeploymentLog);
 			} else if (content[1].equals("FAIL")) {
 				TriggerFlowActionExecuteLog triggerFlowActionExecuteLog = new TriggerFlowActionExecuteLog(
 						currentDeploymentLog,
@@ -1246,7 +1253,7 @@ public class CascadedWorkflowExecutionMonitorController
 			} else if (content[1].equals("WORKFLOW_STATUS_NODE")) {
 				TriggerFlowActionExecuteLog triggerFlowActionExecuteLog = new TriggerFlowActionExecuteLog(
 						currentDeploymentLog,
-						triggerFlowActionPane.getTriggerFlowAction().getTriggerFlowActionId().getId(), content[2],
+						triggerFlowActionPane.getTriggerFlowAction().getTriggerFlowActionId().getId(), content[3],
 						content[1]);
 				triggerFlowActionPane.getTriggerFlowAction()
 						.setTriggerFlowActionExecuteLog(triggerFlowActionExecuteLog);
