@@ -219,8 +219,10 @@ public class MainToolbarController implements Initializable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Error Open Project", "Failed to process action", e.getMessage(), e);
         } catch (TempoEngineException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Error Open Project", "Failed to process action", e.getMessage(), e);
         }
     }
 
