@@ -44,7 +44,6 @@ import javafx.scene.control.Accordion;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ListView;
-import javafx.scene.control.MultipleSelectionModel;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableColumn.CellDataFeatures;
@@ -891,13 +890,15 @@ public class ComponentController implements Initializable, IController {
         });
 
         // Disable the edit version button when nothing is selected.
-        versionTableView.selectionModelProperty().addListener(new ChangeListener<MultipleSelectionModel<Version>>() {
+        versionTableView.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Version>() {
 
             @Override
-            public void changed(ObservableValue<? extends MultipleSelectionModel<Version>> observable, MultipleSelectionModel<Version> oldValue,
-                    MultipleSelectionModel<Version> newValue) {
+            public void changed(ObservableValue<? extends Version> observable, Version oldValue,
+                    Version newValue) {
 
-                btnEditVersion.setDisable(newValue.isEmpty());
+                if (newValue == null) {
+                    btnEditVersion.setDisable(true);
+                }
             }
         });
     }
@@ -1090,7 +1091,7 @@ public class ComponentController implements Initializable, IController {
 
                         // The row being edited is skipped, so keeping a name or changing only its
                         // case is not a duplicate. The comparison ignores case.
-                        if (param.getName().equalsIgnoreCase(event.getNewValue().trim()) && param != versionParam) {
+                        if (param.getName().trim().equalsIgnoreCase(event.getNewValue().trim()) && param != versionParam) {
 
                             foundDuplicate = true;
                             break;
@@ -1219,13 +1220,13 @@ public class ComponentController implements Initializable, IController {
             // Duplicate check.
             boolean foundDuplicate = false;
 
-            // Names must be non-blank and contain no braces. The duplicate check trims the input,
+            // Names must be non-blank and contain no braces. The duplicate check trims both names,
             // but the name stored is the untrimmed text.
             if (result.isPresent() && !result.get().trim().isEmpty() && !result.get().contains("{") && !result.get().contains("}")) {
 
-                for (VersionParam param : versionParamList) {
+                for (VersionParam param : currentComponent.getVersionParams()) {
 
-                    if (param.getName().equalsIgnoreCase(result.get().trim())) {
+                    if (param.getName().trim().equalsIgnoreCase(result.get().trim())) {
 
                         foundDuplicate = true;
                         break;
@@ -1402,7 +1403,7 @@ public class ComponentController implements Initializable, IController {
                     // Duplicate check.
                     for (CompParam comp : compParamList) {
 
-                        if (comp.getName().equalsIgnoreCase(event.getNewValue().trim()) && comp != compParam) {
+                        if (comp.getName().trim().equalsIgnoreCase(event.getNewValue().trim()) && comp != compParam) {
 
                             foundDuplicate = true;
                             break;
@@ -1488,7 +1489,7 @@ public class ComponentController implements Initializable, IController {
 
             for (CompParam comp : compParamList) {
 
-                if (comp.getName().equalsIgnoreCase(result.get().trim())) {
+                if (comp.getName().trim().equalsIgnoreCase(result.get().trim())) {
 
                     foundDuplicate = true;
                     break;
@@ -1597,8 +1598,10 @@ public class ComponentController implements Initializable, IController {
             propertyChangeSupport.firePropertyChange("componentController.componentSaved", currentComponent, newComp);
 
         } catch (TempoEngineException e) {
-            // On failure the error is only printed, and no saved event is fired.
+            // On failure the error is printed and shown, and no saved event is fired.
             e.printStackTrace();
+            MessageBox.showExceptionDialog(
+                    "Error Save Component", "Failed to save component", e.getMessage(), e);
         }
     }
 
