@@ -99,6 +99,7 @@ public class DashboardController implements Initializable, IController, Property
      */
     private DeploymentLog deploymentLogInSummary = null;
     private boolean isWorkFlowExecutable = false;
+    private ChangeListener<Number> sceneWidthListener = null;
 
     /**
      * Returns ToolBox object.
@@ -598,7 +599,7 @@ public class DashboardController implements Initializable, IController, Property
         }
 
         setupHistoryChart(currentList);
-        titledPaneHistory.setVisible(true);
+        titledPaneHistory.setVisible(UserPrivilegeMap.getMapValue("View Deployment History", selectedDeploymentLog.getWorkFlow().getPermission()));
     }
 
     /**
@@ -791,7 +792,10 @@ public class DashboardController implements Initializable, IController, Property
             double minCategoryGap = 20;
 
             // Keep the bar width within maxBarWidth and the category gap above minCategoryGap when the scene is resized.
-            stackedBarChartHistory.getScene().widthProperty().addListener((ChangeListener<Number>) (observable, oldWidth, newWidth) -> {
+            if (sceneWidthListener != null) {
+                stackedBarChartHistory.getScene().widthProperty().removeListener(sceneWidthListener);
+            }
+            sceneWidthListener = (observable, oldWidth, newWidth) -> {
                 if (stackedBarChartHistory.getData().size() == 0) {
                     return;
                 }
@@ -820,7 +824,8 @@ public class DashboardController implements Initializable, IController, Property
                         stackedBarChartHistory.setCategoryGap(catSpace - avilableBarSpace);
                     } while (barWidth < maxBarWidth && stackedBarChartHistory.getCategoryGap() > minCategoryGap);
                 }
-            });
+            };
+            stackedBarChartHistory.getScene().widthProperty().addListener(sceneWidthListener);
         }
     }
 
