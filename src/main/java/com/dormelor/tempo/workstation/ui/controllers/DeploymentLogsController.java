@@ -179,7 +179,7 @@ public class DeploymentLogsController implements Initializable, IController {
         columnName.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<FlowActionExecuteLog, String>, ObservableValue<String>>() {
             @Override
             public ObservableValue<String> call(TableColumn.CellDataFeatures<FlowActionExecuteLog, String> param) {
-                return new SimpleStringProperty("param.getValue().getFlowAction().getName()");
+                return new SimpleStringProperty(getFlowActionName(param.getValue()));
             }
         });
         columnName.setEditable(false);
@@ -248,11 +248,21 @@ public class DeploymentLogsController implements Initializable, IController {
     private void updateFlowActionAnchorPane() {
         anchorPaneActionExec.setVisible(true);
         lblStatus.setText(selectedFlowActionExecuteLog.getStatus());
-        lblFlowActionName.setText(("selectedFlowAction.getFlowAction().getName()"));
+        lblFlowActionName.setText(getFlowActionName(selectedFlowActionExecuteLog));
         String description = selectedFlowActionExecuteLog.getDescription();
         // A null description is shown as empty text.
         lblFlowActionDescription.setText(description == null ? "" : description.trim());
 
+    }
+
+    /**
+     * The log holds only the flow action's id, so the name is looked up in the deployment log's
+     * workflow. An id with no matching flow action gives an empty name.
+     */
+    private String getFlowActionName(FlowActionExecuteLog log) {
+        return currentDeploymentLog.getWorkFlow().getFlowActions().stream()
+                .filter(flowAction -> flowAction.getFlowActionId().getId() == log.getFlowActionId())
+                .map(flowAction -> flowAction.getName()).findFirst().orElse("");
     }
 
     private void updateActionLogsTabPane() {
