@@ -221,11 +221,10 @@ public class EnvironmentController implements Initializable, IController {
                         }
 
                         boolean foundDuplicate = false;
-                        // The project's list includes this environment, so a new name that differs
-                        // from the current one only in letter case matches itself and is refused
-                        // as a duplicate.
+                        // The project's list includes this environment, which is skipped, so a new
+                        // name that differs from the current one only in letter case is allowed.
                         for (Environment environment1 : environment.getProject().getEnvironments()) {
-                            if (environment1.getName().equalsIgnoreCase(txtEnvironmentName.getText().trim())) {
+                            if (environment1 != environment && environment1.getName().equalsIgnoreCase(txtEnvironmentName.getText().trim())) {
                                 foundDuplicate = true;
                                 break;
                             }
@@ -347,7 +346,7 @@ public class EnvironmentController implements Initializable, IController {
                         // rewritten only when that segment matches the old name ignoring case, so
                         // a hand-edited path that no longer names the user is left alone.
                         if (oldValue.isEmpty() || oldValue.trim().equalsIgnoreCase(splitTxt[limit - 2])) {  
-                            txtMachineHomeDir.setText("/" + splitTxt[1] + newValue +"/"+ splitTxt[splitTxt.length - 1]);
+                            txtMachineHomeDir.setText("/" + splitTxt[1] + newValue + (splitTxt.length == limit ? "/" + splitTxt[limit - 1] : ""));
                         }
                     }
                 }
@@ -631,14 +630,25 @@ public class EnvironmentController implements Initializable, IController {
             str = Integer.toHexString(num);
         }
 
-        // The chosen colour is applied here without the duplicate check. This method then installs
-        // the handler below as the picker's action handler, replacing the one set before, so from
-        // the next selection on the handler below runs instead of this code.
-        environment.setColorCode(btnEditEnvironment.getValue().toString());
-        String val1 = environment.getColorCode().substring(2, 8);
-        paneEnvColor.setStyle("-fx-background-color: #" + val1 + ";");
-        txtEnvironmentName.getTooltip().hide();
-        propertyChangeSupport.firePropertyChange("environmentController.environmentName", null, environment);
+        // The chosen colour is applied here after the same duplicate check as the handler below.
+        // This method then installs the handler below as the picker's action handler, replacing
+        // the one set before, so from the next selection on the handler below runs instead of this code.
+        boolean foundDuplicateColor1 = false;
+        for (Environment environment1 : environment.getProject().getEnvironments()) {
+            if (environment1.getColorCode().equalsIgnoreCase(btnEditEnvironment.getValue().toString().trim())) {
+                foundDuplicateColor1 = true;
+                break;
+            }
+        }
+        if (!foundDuplicateColor1) {
+            environment.setColorCode(btnEditEnvironment.getValue().toString());
+            String val1 = environment.getColorCode().substring(2, 8);
+            paneEnvColor.setStyle("-fx-background-color: #" + val1 + ";");
+            txtEnvironmentName.getTooltip().hide();
+            propertyChangeSupport.firePropertyChange("environmentController.environmentName", null, environment);
+        } else {
+            MessageBox.showErrorDialog("Error Add Environment", "Invalid Environment colorcode", "Environment colorcode is either empty or being duplicated.");
+        }
 
         btnEditEnvironment.setOnAction(new EventHandler() {
             @Override
@@ -743,7 +753,8 @@ public class EnvironmentController implements Initializable, IController {
 
                     Machine machine = dragSourceCell.getItem();
 
-                    // A drop on this list removes the machine from the expanded group. A temporary
+                    // A drop on this list of a machine dragged from a group list removes it from the
+                    // expanded group. A temporary
                     // group holding only this machine is passed to validateMachineRemoval, and its
                     // result decides whether the removal happens. When it passes, an expanded pane
                     // is required, since the group is read from it.
@@ -751,7 +762,8 @@ public class EnvironmentController implements Initializable, IController {
                     newMachineGroup.getMachines().add(machine);
                     MachineGroupTitlePane machineGroupTitlePane = ((MachineGroupTitlePane) accordionEnvironmentMachines.getExpandedPane());
 
-                    if (ObjectValidateService.getInstance().validateMachineRemoval(newMachineGroup, environment)) {
+                    if (dragSourceCell.getListView() != lstAllMachines
+                            && ObjectValidateService.getInstance().validateMachineRemoval(newMachineGroup, environment)) {
                         machineGroupTitlePane.machineGroup.getMachines().remove(machine);
                         machineGroupTitlePane.machinesObservableList.remove(machine);
                         if (machine.getMachineGroups().contains(machineGroupTitlePane.machineGroup)) {
@@ -854,10 +866,9 @@ public class EnvironmentController implements Initializable, IController {
                                 .delete(machineGroup.getMachineGroupId());
                         if (dbResult.equalsIgnoreCase("true")) {
                             environment.getMachineGroups().remove(machineGroup);
-                            // Each member machine loses all of its group links here, not only its
-                            // link to this group.
+                            // Each member machine loses its link to this group.
                             for (Machine machine : machineGroup.getMachines()) {
-                                (machine.getMachineGroups()).clear();
+                                machine.getMachineGroups().remove(machineGroup);
                             }
                             // Tools and components are unlinked so none keeps a reference to the
                             // deleted group.
@@ -1166,8 +1177,8 @@ public class EnvironmentController implements Initializable, IController {
         btnSaveMachine.setDisable(false);
         txtMachineName.setDisable(false);
         txtMachineIP.setDisable(false);
-        txtMachineUsername.setDisable(false);
-        txtMachinePassword.setDisable(false);
+        txtMachineUsername.setDisable(!credentialRadioButton.isSelected());
+        txtMachinePassword.setDisable(!credentialRadioButton.isSelected());
         txtMachineHomeDir.setDisable(false);
         cmbPlatformList.setDisable(false);
         credentialRadioButton.setDisable(false);
@@ -1227,11 +1238,12 @@ public class EnvironmentController implements Initializable, IController {
             // Saves the whole environment when the view closes. PropertyChangeSupport drops the
             // event when the old and new values are equal and non-null, so nothing is sent if
             // update returns this same environment or an equal one. On failure, the trace is
-            // printed and no event is fired.
+            // printed, an error dialog is shown and no event is fired.
             Environment newEnv = EnvironmentService.getInstance().update(environment);
             propertyChangeSupport.firePropertyChange("environmentController.environmentSaved", environment, newEnv);
         } catch (TempoEngineException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Save Environment", "Failed to save environment", e.getMessage(), e);
         }
     }
 
@@ -1326,9 +1338,9 @@ public class EnvironmentController implements Initializable, IController {
                     Machine machine = lstMachines.getSelectionModel().getSelectedItem();
                     if (machine != null) {
                         enableMachineInformation();
-                        // Save reads the selection of the all-machines list, which is cleared
-                        // here, so Save does nothing for a machine picked in a group list.
-                        lstAllMachines.getSelectionModel().clearSelection();
+                        // Save reads the selection of the all-machines list, so the machine picked
+                        // here is selected there as well.
+                        lstAllMachines.getSelectionModel().select(machine);
                         txtMachineName.setText(machine.getName());
                         txtMachineIP.setText(machine.getIp());
                         txtMachineUsername.setText(machine.getUserName());

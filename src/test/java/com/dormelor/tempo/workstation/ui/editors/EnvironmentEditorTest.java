@@ -11,6 +11,7 @@ import com.dormelor.tempo.engine.model.MachineGroup;
 
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TitledPane;
 import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 
@@ -44,6 +45,12 @@ class EnvironmentEditorTest extends EditorUiTest {
         clickOn(listCell(allMachines, m -> ((Machine) m).getName(), "web1"));
         interact(() -> lookup("#txtMachineIP").queryAs(TextField.class).setText("127.0.0.9"));
         clickOn("#btnSaveMachine");
+        // A machine picked in its group's list is saved by the same button.
+        TitledPane front = pane("#accordionEnvironmentMachines", "Front");
+        expand(front);
+        clickOn(listCell((ListView<?>) front.getContent(), m -> ((Machine) m).getName(), "web1"));
+        interact(() -> lookup("#txtMachineUsername").queryAs(TextField.class).setText("deploy"));
+        clickOn("#btnSaveMachine");
         clickOn("#txtMachineSearch").write("db");
         assertTrue(allMachines.getItems().isEmpty());
 
@@ -57,6 +64,7 @@ class EnvironmentEditorTest extends EditorUiTest {
         Machine machine = group.getMachines().iterator().next();
         assertEquals("web1", machine.getName());
         assertEquals("127.0.0.9", machine.getIp());
+        assertEquals("deploy", machine.getUserName());
     }
 
     @Test
