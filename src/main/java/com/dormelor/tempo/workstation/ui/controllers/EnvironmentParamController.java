@@ -418,12 +418,14 @@ public class EnvironmentParamController implements Initializable, IController {
     public void closing() {
         try {
             // Saves the project's params. The returned set replaces the project's set. On failure
-            // the error is printed and the unsaved set is kept.
+            // the error is reported in a dialog and the unsaved set is kept.
             Set<EnvParam> envParams = EnvParamService.getInstance().updateEnvParams(this.project.getEnvParams(),
                     this.project);
             this.project.setEnvParams(envParams);
         } catch (TempoEngineException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Save Environment Parameters", "Failed to save environment parameters",
+                    e.getMessage(), e);
         }
     }
 
