@@ -309,12 +309,13 @@ public class MachineParamController implements Initializable, IController {
     public void closing() {
         try {
             // The project's set is replaced by the one the service returns. On
-            // TempoEngineException the in-memory set stays as edited and the error only goes to
-            // standard error.
+            // TempoEngineException the in-memory set stays as edited and the error is shown to
+            // the user.
             Set<MachineParam> machineParams = MachineParamService.getInstance().updateMachineParams(project.getMachineParams(), project);
             project.setMachineParams(machineParams);
         } catch (TempoEngineException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Save Machine Parameters", "Failed to save machine parameters", e.getMessage(), e);
         }
     }
 
