@@ -49,7 +49,10 @@ class LeftPanelTest extends WorkstationUiTest {
     @Test
     void environmentsAreAddedRefusedRemovedAndRefreshed() {
         expand(leftPanel().panelEnvironments);
-        addEnvironment("Dev", Color.RED);
+        // A blank name is refused also while the project has no environment yet.
+        addEnvironment("   ", Color.RED);
+        acknowledge("Error Add Environment", "Invalid Environment Name");
+        fillEnvironment("Dev", Color.RED);
         addEnvironment("dev", Color.BLUE);
         acknowledge("Error Add Environment", "Invalid Environment Name");
         fillEnvironment("QA", Color.RED);

@@ -259,7 +259,7 @@ public class MainLeftPanelController implements Initializable {
                             String oldProjectName = currentProject.getName();
                             String newProjectName = txtProjectName.getText().trim();
                             if (!newProjectName.equals(oldProjectName)) {
-                                if (ProjectService.getInstance().validateProjectName(newProjectName)) {
+                                if (isValidProjectName(newProjectName)) {
                                     if (!newProjectName.equalsIgnoreCase(oldProjectName) && !ProjectService.getInstance().validateProjectName(newProjectName)) {
                                         //Duplicate projectname
                                         MessageBox.showErrorDialog("Error Creating Project", "Duplicate Project Name", "The Project name '" + txtProjectName.getText() + "' already exists. " +
@@ -293,7 +293,7 @@ public class MainLeftPanelController implements Initializable {
                                 txtProjectName.setStyle("-fx-text-inner-color: black;");
                             }
                         } catch (TempoEngineException e) {
-                            e.printStackTrace();
+                            MessageBox.showExceptionDialog("Tempo Backend", "Backend Service not available.", "Failed : projectService.validateProjectName(name)", e);
                         }
                     } else {
                         //Empty projectname
@@ -596,11 +596,11 @@ public class MainLeftPanelController implements Initializable {
     }
 
     /**
-     * Accepts letter runs separated by a single space, apostrophe or hyphen. "O'Neil Build"
-     * matches, while "Build--2" and "Build 2" do not.
+     * Accepts runs of letters and digits separated by a single space, apostrophe or hyphen, as
+     * ProjectService.validateProjectName accepts. "O'Neil Build 2" matches, while "Build--2" does not.
      */
     private boolean isValidProjectName(String projectName) {
-        Pattern pattern = Pattern.compile("[a-zA-z]+([ '-][a-zA-Z]+)*");
+        Pattern pattern = Pattern.compile("[a-zA-Z0-9]+([ '-][a-zA-Z0-9]+)*");
         Matcher matcher = pattern.matcher(projectName);
         if (matcher.matches()) return true;
         return false;
@@ -668,8 +668,8 @@ public class MainLeftPanelController implements Initializable {
             try {
                 String environmentName = result.get()[0].toString().trim();
                 String colorcode = result.get()[1].toString().trim();
-                boolean foundDuplicateName = false;
-                boolean foundDuplicateColor = false;
+                boolean foundDuplicateName = environmentName.isEmpty();
+                boolean foundDuplicateColor = colorcode.isEmpty();
                 // A name or colour is rejected when it is empty or matches an existing environment
                 // case-insensitively. The loop stops at the first clash of either kind.
                 for (Environment environment : environmentList) {
@@ -1654,6 +1654,7 @@ public class MainLeftPanelController implements Initializable {
     private DeploymentLog deploymentLog;
 
     public ComboBox<Component> cmbo_filterComponent = new ComboBox<>();
+    private boolean filterComponentListenerAdded = false;
 
 
     /*
@@ -1712,6 +1713,8 @@ public class MainLeftPanelController implements Initializable {
                     return cmbo_filterComponent.getSelectionModel().getSelectedItem();
                 }
             });
+            if (!filterComponentListenerAdded) {
+            filterComponentListenerAdded = true;
             cmbo_filterComponent.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<Component>() {
                 @Override
                 public void changed(ObservableValue<? extends Component> observable, Component oldValue, Component newValue) {
@@ -1732,6 +1735,7 @@ public class MainLeftPanelController implements Initializable {
                     }
                 }
             });
+            }
             lstDeploymentLog.getSelectionModel().clearSelection();
         } else {
             deploymentLogsList = null;
@@ -1757,8 +1761,9 @@ public class MainLeftPanelController implements Initializable {
                     String dbResult = DeploymentLogService.getInstance().delete(deploymentLog.getDeploymentLogID());
                     if (dbResult.equalsIgnoreCase("true")) {
                         // The log is removed from whichever list is on screen, which may be the
-                        // filtered one, and from its workflow.
+                        // filtered one, from the full list and from its workflow.
                         lstDeploymentLog.getItems().remove(deploymentLog);
+                        deploymentLogsList.remove(deploymentLog);
                         deploymentLog.getWorkFlow().getDeploymentLogs().remove(deploymentLog);
                     } else {
                         MessageBox.showErrorDialog("Error Remove Deployment Log", null, "Failed to process action");
@@ -1814,7 +1819,7 @@ public class MainLeftPanelController implements Initializable {
 
     public void setSelectedDeploymentLog(DeploymentLog deploymentLog) {
         accordionLeftPanel.setExpandedPane(panelDeploymentLogs);
-        int index = deploymentLogsList.indexOf(deploymentLog);
+        int index = lstDeploymentLog.getItems().indexOf(deploymentLog);
         if (index >= 0) {
             // Deferred like the workflow case, so selection happens after the deployment logs pane
             // has been expanded. An index of -1, meaning not in the list, does nothing.
@@ -2026,6 +2031,7 @@ public class MainLeftPanelController implements Initializable {
 
     ObservableList<CascadedDeploymentLog> cascadedDeploymentLogObservableList;
     ObservableList<CascadedWorkFlow> cascadedWorkFlowsCmbList;
+    private boolean filterCascadedWorkFlowListenerAdded = false;
 
     public void updateCascadedDeploymentLogList() {
         if (currentProject != null) {
@@ -2091,6 +2097,8 @@ public class MainLeftPanelController implements Initializable {
                 }
             });
 
+            if (!filterCascadedWorkFlowListenerAdded) {
+            filterCascadedWorkFlowListenerAdded = true;
             cmb_filterCascadedWorkFlow.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<CascadedWorkFlow>() {
                 @Override
                 public void changed(ObservableValue<? extends CascadedWorkFlow> observable, CascadedWorkFlow oldValue, CascadedWorkFlow newValue) {
@@ -2109,6 +2117,7 @@ public class MainLeftPanelController implements Initializable {
                     }
                 }
             });
+            }
             // Items are set after the listener is attached, so select(0) below fires it and shows
             // the unfiltered log list.
             cmb_filterCascadedWorkFlow.setItems(cascadedWorkFlowsCmbList);
