@@ -155,7 +155,7 @@ public class MainToolbarController implements Initializable {
 
         List<MenuItem> projectsMenuItemList = splitMenuProject.getItems();
         for (MenuItem menuItem : projectsMenuItemList) {
-            if (menuItem.getId().equals(project.getProjectId() + "")) {
+            if ((project.getProjectId() + "").equals(menuItem.getId())) {
                 menuItem.setText(project.getName());
                 break;
             }
