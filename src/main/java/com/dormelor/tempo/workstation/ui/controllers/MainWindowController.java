@@ -113,13 +113,13 @@ public class MainWindowController implements Initializable, PropertyChangeListen
             }
         } else if (event.getPropertyName().equalsIgnoreCase("mainToolbarController.updateUser")) {
             try {
-                // On failure the old user object is kept and the error only goes to the stack
-                // trace.
+                // On failure the old user object is kept and the error is shown in a dialog.
                 this.user = UserService.getInstance().get(this.user.getUserName());
                 this.mainToolbarController.user = this.user;
                 this.mainLeftPanelController.user = this.user;
             } catch (TempoEngineException e) {
                 e.printStackTrace();
+                MessageBox.showExceptionDialog("TempoEngine Exception", "", "", e);
             }
         } else if (event.getPropertyName().equalsIgnoreCase("mainLeftPanelController.selectedEnvironment")) {
             // The environment editor also needs the left panel's current tool box.
