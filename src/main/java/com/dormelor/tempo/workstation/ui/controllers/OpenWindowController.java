@@ -241,6 +241,7 @@ public class OpenWindowController implements Initializable{
 
 				} catch (TempoEngineException e) {
 					e.printStackTrace();
+					MessageBox.showErrorDialog("Delete Project", "Project : " + selectedPermissionLevel.getProject().getName() + " was Not Deleted.");
 				}
 
 			} else if (result.get().equals("Archive")) {
@@ -260,6 +261,10 @@ public class OpenWindowController implements Initializable{
 						com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox.showInformationDialog("Archive Project",
 								"Successfully Archived the Project : " + selectedPermissionLevel.getProject().getName());
 
+						project = null;
+						btnOpen.setDisable(true);
+						btnRemove.setDisable(true);
+
 						loadTable();
 
 					} else if (boolArchive.equals("false")) {
@@ -268,6 +273,7 @@ public class OpenWindowController implements Initializable{
 
 				} catch (TempoEngineException e) {
 					e.printStackTrace();
+					MessageBox.showErrorDialog("Archive Project", "Project : " + selectedPermissionLevel.getProject().getName() + " was Not Archived.");
 				}
 
 			}
