@@ -707,7 +707,7 @@ public class ToolController implements Initializable, IController {
     public void closing() {
 
         try {
-            // Saves the tool when the view closes. On failure the stack trace is printed and no
+            // Saves the tool when the view closes. On failure an error dialog is shown and no
             // saved event is fired.
             Tool newTool = ToolService.getInstance().update(tool);
             // PropertyChangeSupport skips the event when the old and new values are equal and
@@ -718,6 +718,8 @@ public class ToolController implements Initializable, IController {
                     newTool);
         } catch (TempoEngineException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Tempo Backend",
+                    "Failed to save tool.", "Failed : ToolService.update(tool)", e);
         }
 
     }
@@ -731,6 +733,8 @@ public class ToolController implements Initializable, IController {
             currentProject.getTools().add(tool);
         } catch (TempoEngineException exp) {
             exp.printStackTrace();
+            MessageBox.showExceptionDialog("Tempo Backend",
+                    "Failed to refresh tool.", "Failed : ToolService.bulkUpdate(toolID)", exp);
         }
     }
 }
