@@ -135,6 +135,8 @@ class UserAccountTest extends WorkstationUiTest {
         pick(account.cmbo_projectList, name);
         assertTrue(account.btn_newUser.isDisabled());
         assertTrue(account.btn_removeUser.isDisabled());
+        interact(() -> account.lst_current_users.getSelectionModel().select(0));
+        assertTrue(account.btn_removeUser.isDisabled());
     }
 
     @Test

@@ -226,7 +226,8 @@ public class UserAccountController implements IController, Initializable {
 		// not re-enable the buttons here.
 		for (PermissionRule permissionRule : user.getPermissionRules()) {
 
-			if (permissionRule.getProject().getProjectId() == ((Project) cmbo_projectList.getSelectionModel()
+			if (cmbo_projectList.getSelectionModel().getSelectedItem() != null
+					&& permissionRule.getProject().getProjectId() == ((Project) cmbo_projectList.getSelectionModel()
 					.getSelectedItem()).getProjectId()) {
 				String permission = permissionRule.getName();
 
@@ -330,12 +331,13 @@ public class UserAccountController implements IController, Initializable {
 			user.setEmail(result.get()[2]);
 			// The service returns null when the update fails. The label refresh below therefore
 			// only runs on a non-null result.
-			user = userService.update(user);
+			User updatedUser = userService.update(user);
 
-			if (user == null) {
+			if (updatedUser == null) {
 				MessageBox.showErrorDialog("Update unsuccessful", "Update user details failed",
 						"User details have not been updated");
 			} else {
+				user = updatedUser;
 				MessageBox.showInformationDialog("Update successful", "User details update successful",
 						"User details have been updated successfully");
 				lbl_user_name.setText(
@@ -388,7 +390,10 @@ public class UserAccountController implements IController, Initializable {
 			}
 		} catch (TempoEngineException exp) {
 			MessageBox.showExceptionDialog("Tempo Engine Exception", "Update password failed", exp.getMessage(), exp);
+		} catch (NoSuchElementException exp) {
 		} catch (Exception exp) {
+			MessageBox.showExceptionDialog("Password change unsuccessful", "Update password failed", exp.getMessage(),
+					exp);
 		}
 
 	}
@@ -428,11 +433,11 @@ public class UserAccountController implements IController, Initializable {
 			public void changed(ObservableValue<? extends InnerUser> observable, InnerUser oldValue,
 					InnerUser newValue) {
 				// Removing yourself is blocked by disabling the button whenever the logged-in user
-				// is selected. Selecting nothing enables it.
+				// is selected. Otherwise the button follows the permission level held in disableCombo.
 				if (newValue != null && newValue.getUser().getUserName().equals(user.getUserName())) {
 					btn_removeUser.setDisable(true);
 				} else {
-					btn_removeUser.setDisable(false);
+					btn_removeUser.setDisable(disableCombo);
 				}
 
 			}
@@ -577,6 +582,8 @@ public class UserAccountController implements IController, Initializable {
 						MessageBox.showErrorDialog("Add new user", "User cannot be added");
 					}
 				} catch (TempoEngineException exp1) {
+					MessageBox.showExceptionDialog("Tempo Engine Exception", "User cannot be added", exp1.getMessage(),
+							exp1);
 					exp1.printStackTrace();
 				}
 			});
@@ -774,6 +781,8 @@ public class UserAccountController implements IController, Initializable {
 									"Permission rule in use. Can't remove.");
 						}
 					} catch (TempoEngineException e) {
+						MessageBox.showExceptionDialog("Tempo Engine Exception", "Permission rule cannot be removed",
+								e.getMessage(), e);
 						e.printStackTrace();
 					}
 					// The list is reloaded after success, failure and a caught
@@ -870,8 +879,8 @@ public class UserAccountController implements IController, Initializable {
 				}
 
 			}
-			// The list is reloaded after both a successful and a failed update, but not after a
-			// TempoEngineException.
+			// The list is reloaded after a successful update, a failed update and a
+			// TempoEngineException alike.
 			if (!cancel) {
 				try {
 					if (PermissionRuleService.getInstance().updatePermissionRule(result)
@@ -888,7 +897,10 @@ public class UserAccountController implements IController, Initializable {
 					}
 					this.loadCustomRuleList();
 				} catch (TempoEngineException e) {
+					MessageBox.showExceptionDialog("Tempo Engine Exception", "Permission rule cannot be edited",
+							e.getMessage(), e);
 					e.printStackTrace();
+					this.loadCustomRuleList();
 				}
 			}
 		} else {
