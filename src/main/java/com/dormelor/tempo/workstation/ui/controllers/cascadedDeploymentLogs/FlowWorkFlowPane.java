@@ -10,6 +10,7 @@ import com.dormelor.tempo.engine.model.WorkFlowParam;
 import com.dormelor.tempo.workstation.ui.CascadedDeploymentLogsController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -328,99 +329,102 @@ public class FlowWorkFlowPane extends AnchorPane {
 	 * Picks the background image. The status-coloured images apply only when the workflow name is
 	 * exactly "Fail", "Success" or "Warning" and the log status matches that name's node status,
 	 * ignoring case. These images do not depend on selection. For panes with those names the
-	 * execute log is read, so it must be non-null when this runs. Every other pane falls through
-	 * to the selection variants. The "large" images match the expanded property view.
+	 * execute log is read when there is one; with no log they use the selection variants. Every
+	 * other pane falls through to the selection variants. The "large" images match the expanded
+	 * property view.
 	 */
 	public void setBackgroudImage() {
 		
+		final String status = flowWorkFlow.getFlowWorkFlowExecuteLog() == null ? null
+				: flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus();
 		if (flowWorkFlow.getName().equals("Fail") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Fail") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Success") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Success") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Warning") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Warning") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
 		
 		}
 		
 		else if (flowWorkFlow.getName().equals("Fail") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Fail") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_SKIP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Success") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Success") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_SKIP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Warning") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Warning") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_SKIP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Fail") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-fail.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Fail") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_FAIL_NODE_FORCE_STOP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-fail.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Success") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-success.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Success") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_SUCCESS_NODE_FORCE_STOP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-success.png"));
 		
 		}
 		else  if (flowWorkFlow.getName().equals("Warning") &&  (!propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-warning.png"));
 		
 		}
 		else if (flowWorkFlow.getName().equals("Warning") && (propertyViewVisibility)
-				&& (flowWorkFlow.getFlowWorkFlowExecuteLog().getStatus().equalsIgnoreCase(FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString()))) {
+				&& (FlowActionExecuteLog.STATUS.WORKFLOW_STATUS_WARNING_NODE_FORCE_STOP.toString().equalsIgnoreCase(status))) {
 			background.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/action/48/full-large-warning.png"));
 		
 		}
@@ -533,9 +537,9 @@ public class FlowWorkFlowPane extends AnchorPane {
 			parametersList = FXCollections.observableArrayList();
 		}
 
-		// Unlike the label code above, this dereferences getWorkFlow() without a check, so the
-		// workflow must be non-null by this point.
-		final Set<WorkFlowParam> workFlowParamSet = flowWorkFlow.getWorkFlow().getWorkFlowParams();
+		// Like the label code above, a flow workflow without a workflow gets no parameter rows.
+		final Set<WorkFlowParam> workFlowParamSet = flowWorkFlow.getWorkFlow() == null ? Collections.emptySet()
+				: flowWorkFlow.getWorkFlow().getWorkFlowParams();
 		final Set<FlowWorkFlowProperty> flowWorkFlowProperties = flowWorkFlow.getFlowWorkFlowProperties();
 
 		// The list is rebuilt in place on every call. The list view keeps its reference to this
