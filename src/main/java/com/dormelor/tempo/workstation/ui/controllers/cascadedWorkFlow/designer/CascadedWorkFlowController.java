@@ -170,6 +170,7 @@ public class CascadedWorkFlowController implements Initializable, IController {
             setCascadedWorkFlow(newCascadedWorkFlow);
         } catch (TempoEngineException e) {
            e.printStackTrace();
+           MessageBox.showErrorDialog("Cannot Save Cascaded Workflow", "The cascaded workflow could not be saved.");
         }
     }
 
@@ -201,8 +202,8 @@ public class CascadedWorkFlowController implements Initializable, IController {
 
             if(!checkSkip) {
                 try {
-                    // Set before saving, so that closing() does not run a second update once
-                    // execution has saved the workflow.
+                    // Set before saving, so that closing() does not run a second update while
+                    // execution saves and announces the workflow; cleared again if that save fails.
                     bypassClosingSaveFunctionality = true;
                     CascadedWorkFlow newCascadedWorkFlow = CascadedWorkFlowService.getInstance().update(cascadedWorkFlow);
 
@@ -213,6 +214,8 @@ public class CascadedWorkFlowController implements Initializable, IController {
                     propertyChangeSupport.firePropertyChange("cascadedWorkFlowController.executeCascadedWorkFlow", null, newCascadedWorkFlow);
                 } catch (TempoEngineException e) {
                     e.printStackTrace();
+                    bypassClosingSaveFunctionality = false;
+                    MessageBox.showErrorDialog("Cannot Execute Cascaded Workflow", "The cascaded workflow could not be saved.");
                 }
             }
         } else {
@@ -642,8 +645,8 @@ public class CascadedWorkFlowController implements Initializable, IController {
     }
 
     /**
-     * Closing saves and announces the result unless execution has already saved. Failures are only
-     * printed.
+     * Closing saves and announces the result unless execution has already saved. Failures are
+     * printed and shown in a dialog.
      */
     @Override
     public void closing() {
@@ -654,6 +657,7 @@ public class CascadedWorkFlowController implements Initializable, IController {
                 propertyChangeSupport.firePropertyChange("cascadedWorkFlowController.cascadedWorkFlowSaved", cascadedWorkFlow, newCascadedWorkFlow);
             } catch (TempoEngineException e) {
                 e.printStackTrace();
+                MessageBox.showExceptionDialog("Save Cascaded Workflow", "Failed to save cascaded workflow", e.getMessage(), e);
             }
         }
     }
