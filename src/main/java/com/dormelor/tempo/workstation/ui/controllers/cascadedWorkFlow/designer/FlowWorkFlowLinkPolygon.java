@@ -229,9 +229,10 @@ public class FlowWorkFlowLinkPolygon {
         makeArrowedLineCoordinates();
         makePolyAndArrow();
         addLink();
-        // Every refresh ends by fading the label out. This happens whether or not the link is
-        // selected.
-        btnPropertiesFadeOut.playFromStart();
+        // A refresh ends by fading the label out unless the link is selected.
+        if (!isSelected) {
+            btnPropertiesFadeOut.playFromStart();
+        }
 
     }
 
@@ -451,13 +452,13 @@ public class FlowWorkFlowLinkPolygon {
                 // Straight vertical line up to 10 px below the target, with the head pointing up.
                 result.x = new double[2];
                 result.y = new double[2];
-                // Midpoint between the source's left edge and the target's right edge. For
-                // example, fromX=100, toX=60 and toW=120 give 100+(180-100)/2=140.
-                result.x[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX() + (linkFlowWorkFlow
-                        .getToFlowWorkFlow()
-                        .getLocationX() + linkFlowWorkFlow.getToFlowWorkFlow().getWidth() - linkFlowWorkFlow
-                        .getFromFlowWorkFlow()
-                        .getLocationX()) / 2.0;
+                // Midpoint between the further right of the two left edges and the target's right
+                // edge. For example, fromX=100, toX=60 and toW=120 give 100+(180-100)/2=140.
+                result.x[0] = Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX()) + (linkFlowWorkFlow
+                        .getToFlowWorkFlow().getLocationX() + linkFlowWorkFlow.getToFlowWorkFlow().getWidth()
+                        - Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())) / 2.0;
                 result.y[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationY();
                 result.x[1] = result.x[0];
                 result.y[1] = linkFlowWorkFlow.getToFlowWorkFlow().getLocationY() + linkFlowWorkFlow.getToFlowWorkFlow()
@@ -477,11 +478,11 @@ public class FlowWorkFlowLinkPolygon {
                 // down.
                 result.x = new double[2];
                 result.y = new double[2];
-                result.x[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX() + (linkFlowWorkFlow
-                        .getToFlowWorkFlow()
-                        .getLocationX() + linkFlowWorkFlow.getToFlowWorkFlow().getWidth() - linkFlowWorkFlow
-                        .getFromFlowWorkFlow()
-                        .getLocationX()) / 2.0;
+                result.x[0] = Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX()) + (linkFlowWorkFlow
+                        .getToFlowWorkFlow().getLocationX() + linkFlowWorkFlow.getToFlowWorkFlow().getWidth()
+                        - Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())) / 2.0;
                 result.y[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationY() + linkFlowWorkFlow
                         .getFromFlowWorkFlow()
                         .getHeight();
@@ -733,7 +734,7 @@ public class FlowWorkFlowLinkPolygon {
             EndX = result.x[3];
             EndY = result.y[3];
         }
-        line.setStrokeWidth(2);
+        line.setStrokeWidth(isSelected ? 4 : 2);
         arrow.setStrokeWidth(2);
         refreshPolygonColor();
         // Clicking the line or arrow toggles selection. Clicking the label does not; it only opens
