@@ -44,6 +44,11 @@ class CascadedDesignerTest extends CascadedUiTest {
         addWorkflow("Smoke", 100, -100);
         drag(node("Release")).dropTo(node("Smoke"));
         afterDrop(canvas());
+        // The same link again, or one back, would repeat or close the path: neither is made.
+        drag(node("Release")).dropTo(node("Smoke"));
+        afterDrop(canvas());
+        drag(node("Smoke")).dropTo(node("Release"));
+        afterDrop(canvas());
 
         // Inline: the gear opens the node's list of settings and parameters.
         FlowWorkFlowPane release = node("Release");
@@ -86,6 +91,7 @@ class CascadedDesignerTest extends CascadedUiTest {
         reopenProject();
         CascadedWorkFlow saved = cascadedWorkflow("Nightly Run");
         assertEquals("Release,smokeTest", saved.getFlowWorkFlows().stream().map(FlowWorkFlow::getName).sorted().collect(Collectors.joining(",")));
+        assertEquals(1, saved.getLinkFlowWorkFlow().size());
         LinkFlowWorkFlow link = saved.getLinkFlowWorkFlow().iterator().next();
         assertEquals("Release>smokeTest:SUCCESS", link.getFromFlowWorkFlow().getName() + ">" + link.getToFlowWorkFlow().getName() + ":" + link.getType());
         FlowWorkFlow flow = saved.getFlowWorkFlows().stream().filter(f -> f.getName().equals("Release")).findFirst().orElseThrow();

@@ -189,11 +189,11 @@ public class FlowWorkFlowPane extends AnchorPane {
 
 				if (cascadedWorkFlowController.dragSource.get() instanceof FlowWorkFlowPane) {
 					FlowWorkFlowPane flowWorkFlowPane = (FlowWorkFlowPane) cascadedWorkFlowController.dragSource.get();
-					// Panes are compared by their model objects. The result is that a link is
-					// never created from a workflow to itself.
-					if (!flowWorkFlowPane.getFlowWorkFlow().equals(this.getFlowWorkFlow())) {
-
-						flowWorkFlowPane.checkLinkAvailabilityTo(this);
+					// Panes are compared by their model objects, so a link is never created from a
+					// workflow to itself, and a link that repeats or closes a path is refused.
+					if (!flowWorkFlowPane.getFlowWorkFlow().equals(this.getFlowWorkFlow())
+							&& !flowWorkFlowPane.checkLinkAvailabilityTo(this)
+							&& !this.checkLinkAvailabilityTo(flowWorkFlowPane)) {
 						// New links are always of type SUCCESS. The model link is added to the
 						// cascaded workflow before the polygon is wired into the outLinks of the
 						// source and the inLinks of this pane, which delete() later relies on to
@@ -210,7 +210,7 @@ public class FlowWorkFlowPane extends AnchorPane {
 
 						flowWorkFlowPane.outLinks.add(flowWorkFlowLinkPolygon);
 						this.inLinks.add(flowWorkFlowLinkPolygon);
-					} else {
+					} else if (flowWorkFlowPane.getFlowWorkFlow().equals(this.getFlowWorkFlow())) {
 						// Dropping a pane onto itself is a move, not a link. The drag event's X/Y
 						// are local to this pane, so adding the layout position turns them into
 						// canvas coordinates, and setLocation then subtracts the grab offset.
@@ -331,6 +331,9 @@ public class FlowWorkFlowPane extends AnchorPane {
 			this.getChildren().addAll(background);
 		}
 
+		if (icon != null) {
+			this.getChildren().removeAll(icon, iconSkipped);
+		}
 		icon = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/cascaded-workflow.png");
 		iconSkipped = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/skip-cascaded-workflow.png");
 
@@ -609,11 +612,11 @@ public class FlowWorkFlowPane extends AnchorPane {
 		// Parameters whose names start with "{Tempo.ActionSkip." are left out of the list shown on
 		// the pane. A copy is filtered so that the workflow's own parameter set is never changed.
 		List<WorkFlowParam> workFlowParamSet = new ArrayList<>();
-		// getWorkFlow() is dereferenced without a null check here, so this method needs a flow
-		// workflow that has a workflow.
-		workFlowParamSet.addAll(flowWorkFlow.getWorkFlow().getWorkFlowParams());
-		flowWorkFlow.getWorkFlow().getWorkFlowParams().stream().filter(p -> p.getName().startsWith("{Tempo.ActionSkip."))
-				.forEach(workflowParam -> workFlowParamSet.remove(workflowParam));
+		if (flowWorkFlow.getWorkFlow() != null) {
+			workFlowParamSet.addAll(flowWorkFlow.getWorkFlow().getWorkFlowParams());
+			flowWorkFlow.getWorkFlow().getWorkFlowParams().stream().filter(p -> p.getName().startsWith("{Tempo.ActionSkip."))
+					.forEach(workflowParam -> workFlowParamSet.remove(workflowParam));
+		}
 		Set<FlowWorkFlowProperty> flowWorkFlowProperties = flowWorkFlow.getFlowWorkFlowProperties();
 
 		// The list is rebuilt on every call. The four fixed rows always come first, in the order
@@ -939,17 +942,22 @@ public class FlowWorkFlowPane extends AnchorPane {
 	}
 
 	public boolean checkLinkAvailabilityTo(FlowWorkFlowPane toFlowWorkFlowPane) {
+		return checkLinkAvailabilityTo(toFlowWorkFlowPane, new ArrayList<>());
+	}
+
+	private boolean checkLinkAvailabilityTo(FlowWorkFlowPane toFlowWorkFlowPane,
+			List<FlowWorkFlowPane> allFlowWorkFlows) {
 
 		FlowWorkFlowPane fromFlowWorkFlowPane = this;
-		List<FlowWorkFlowPane> allFlowWorkFlows = new ArrayList<>();
 		allFlowWorkFlows.add(fromFlowWorkFlowPane);
 
 		for (FlowWorkFlowLinkPolygon outLinkPol : fromFlowWorkFlowPane.outLinks) {
 			if (outLinkPol.getToFlowWorkFlowPane() == toFlowWorkFlowPane) {
 				return true;
 			}
-			if (!allFlowWorkFlows.contains(outLinkPol.getToFlowWorkFlowPane())) {
-				return outLinkPol.getToFlowWorkFlowPane().checkLinkAvailabilityTo(toFlowWorkFlowPane);
+			if (!allFlowWorkFlows.contains(outLinkPol.getToFlowWorkFlowPane())
+					&& outLinkPol.getToFlowWorkFlowPane().checkLinkAvailabilityTo(toFlowWorkFlowPane, allFlowWorkFlows)) {
+				return true;
 			}
 		}
 
