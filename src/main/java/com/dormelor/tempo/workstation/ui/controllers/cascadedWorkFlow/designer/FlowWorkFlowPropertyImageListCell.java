@@ -155,6 +155,7 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
                                 @Override
                                 public void updateItem(Environment item, boolean empty) {
                                     super.updateItem(item, empty);
+                                    setGraphic(null);
                                     if (item != null) {
                                         setText(item.getName());
                                         // An environment whose id is -1 is shown by name only,
@@ -345,6 +346,9 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
                     setGraphic(svg);
                 } else
                     setGraphic(null);
+            } else {
+                setText(null);
+                setGraphic(null);
             }
         }
     }
@@ -358,6 +362,7 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
             if (newValue.equals(object.flowWorkFlowProperty == null ? object.workFlowParam.getValue() : object.flowWorkFlowProperty.getNewValue())) {
                 txtPropertyValue.setStyle("-fx-text-inner-color: black;");
+                txtPropertyValue.getTextField().getTooltip().setText("Workflow Parameter");
             } else {
                 txtPropertyValue.setStyle("-fx-text-inner-color: red;");
                 txtPropertyValue.getTextField().getTooltip().setText("Hit ENTER to save");
@@ -383,6 +388,7 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
                 // After a save the text equals the saved value again, so it is shown in black as
                 // unchanged.
                 txtPropertyValue.setStyle("-fx-text-inner-color: black;");
+                txtPropertyValue.getTextField().getTooltip().setText("Workflow Parameter");
             }
         }
     };
