@@ -198,9 +198,12 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
                                         svg.setFill(Paint.valueOf(item.getColorCode()));
                                         setGraphic(svg);
                                         setLineSpacing(40);
+                                    } else {
+                                        setGraphic(null);
                                     }
                                 } else {
                                     setText(null);
+                                    setGraphic(null);
                                 }
                             }
                         };
@@ -230,8 +233,9 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
 
             // Items are rebuilt on every update because the cell may now belong to another
             // workflow. The select call follows so that its value is in the list.
+            Environment environment = object.flowWorkFlow.getEnvironment();
             cmbEnvironment.setItems(environmentObservableList);
-            cmbEnvironment.getSelectionModel().select(object.flowWorkFlow.getEnvironment());
+            cmbEnvironment.getSelectionModel().select(environment);
             cmbEnvironment.setDisable(!propertyEditable);
 
             gPane.add(cmbEnvironment, 1, 0, 2, 1);
@@ -330,8 +334,9 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
                 cmbVersion.setMaxWidth(Double.MAX_VALUE);
             }
 
+            Version version = object.flowWorkFlow.getVersion();
             cmbVersion.setItems(versionObservableList); // foreach component list of version
-            cmbVersion.getSelectionModel().select(object.flowWorkFlow.getVersion());
+            cmbVersion.getSelectionModel().select(version);
             cmbVersion.setDisable(!propertyEditable);
 
             gPane.add(cmbVersion, 1, 0, 2, 1);
@@ -359,14 +364,17 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
                 });
             }
 
-            // A null value leaves the checkbox as it is. Any value other than exactly "true", such
-            // as "TRUE", unchecks it.
+            // A null value unchecks the checkbox and the flag stays null. Any value other than
+            // exactly "true", such as "TRUE", unchecks it.
             if(object.flowWorkFlow.getTriggered() != null){
                 if(object.flowWorkFlow.getTriggered().equals("true")){
                     isTriggered.setSelected(true);
                 }else {
                     isTriggered.setSelected(false);
                 }
+            } else {
+                isTriggered.setSelected(false);
+                object.flowWorkFlow.setTriggered(null);
             }
 
             gPane.add(isTriggered, 1, 0, 2, 1);
@@ -406,6 +414,9 @@ public class MaxFlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowP
                 } else {
                     setGraphic(null);
                 }
+            } else {
+                setText(null);
+                setGraphic(null);
             }
 
         }
