@@ -44,27 +44,23 @@ public class WorkFlowSettingImageListCell extends ListCell<FlowWorkFlowPane.Flow
 
         if (myArr[0].toUpperCase().equals("SELECT")) {
 
-            // The options, listener and grid are set up only when the choice box is created.
+            // The listener and grid are set up only when the choice box is created.
             if (choiceBox == null){
                 choiceBox = new ChoiceBox<>();
 
                 choiceBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
                     @Override
                     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                        item.property.setPropertyValue(newValue);
+                        // Replacing the options for a reused cell clears the selection; that is not written.
+                        if (newValue != null) {
+                            flowWorkFlowSettingWrapper.property.setPropertyValue(newValue);
+                        }
                     }
                 });
 
                 tooltip = new Tooltip();
                 tooltip.setText(item.property.getPropertyDescription());
                 tooltip.setGraphic(new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/24/info-white.png"));
-
-                // A type with no ":" gives a choice box with no options.
-                if(myArr.length > 1){
-                    // The "|" is escaped because split takes a regular expression.
-                    String[] rightHalf = myArr[1].split("\\|");
-                    choiceBox.getItems().addAll(rightHalf);
-                }
 
                 choiceBox.setTooltip(tooltip);
 
@@ -77,15 +73,23 @@ public class WorkFlowSettingImageListCell extends ListCell<FlowWorkFlowPane.Flow
                 gridPane.getChildren().add(choiceBox);
             }
 
+            // A type with no ":" gives a choice box with no options.
+            if(myArr.length > 1){
+                // The "|" is escaped because split takes a regular expression.
+                String[] rightHalf = myArr[1].split("\\|");
+                choiceBox.getItems().setAll(rightHalf);
+            } else {
+                choiceBox.getItems().clear();
+            }
+
             // The description is refreshed on every update because the tooltip outlives the item.
             choiceBox.getTooltip().setText(item.property.getPropertyDescription());
 
         }
 
         setText(null);
-        // For a type other than SELECT the grid may still be null, and the cell then shows
-        // nothing.
-        setGraphic(gridPane);
+        // For a type other than SELECT the cell shows nothing.
+        setGraphic(myArr[0].toUpperCase().equals("SELECT") ? gridPane : null);
 
     }
 
