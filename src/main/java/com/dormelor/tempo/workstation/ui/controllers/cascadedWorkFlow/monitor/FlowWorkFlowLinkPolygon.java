@@ -319,14 +319,16 @@ public class FlowWorkFlowLinkPolygon {
                                                                                     // centre
                 result.x = new double[2];
                 result.y = new double[2];
-                // One vertical segment at x midway between the source's left edge and the target's
-                // right edge. Example: source x 100 width 200, target x 50 width 100 gives 100 +
-                // (150 - 100) / 2 = 125, inside both boxes. The arrow points up with its tip on
-                // the target's bottom.
-                result.x[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()
+                // One vertical segment at x midway between the further right of the two left edges
+                // and the target's right edge. Example: source x 100 width 200, target x 50 width
+                // 100 gives 100 + (150 - 100) / 2 = 125, inside both boxes. The arrow points up
+                // with its tip on the target's bottom.
+                result.x[0] = Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())
                         + (linkFlowWorkFlow.getToFlowWorkFlow().getLocationX()
                                 + linkFlowWorkFlow.getToFlowWorkFlow().getWidth()
-                                - linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()) / 2;
+                                - Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())) / 2;
                 result.y[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationY();
                 result.x[1] = result.x[0];
                 result.y[1] =
@@ -350,10 +352,12 @@ public class FlowWorkFlowLinkPolygon {
                 result.y = new double[2];
                 // Same x as the upward case. Runs from the source's bottom to 10 above the target,
                 // and the arrow points down onto the target's top.
-                result.x[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()
+                result.x[0] = Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())
                         + (linkFlowWorkFlow.getToFlowWorkFlow().getLocationX()
                                 + linkFlowWorkFlow.getToFlowWorkFlow().getWidth()
-                                - linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()) / 2;
+                                - Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())) / 2;
                 result.y[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationY()
                         + linkFlowWorkFlow.getFromFlowWorkFlow().getHeight();
                 result.x[1] = result.x[0];
