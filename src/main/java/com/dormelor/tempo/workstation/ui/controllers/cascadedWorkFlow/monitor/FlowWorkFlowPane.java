@@ -295,15 +295,18 @@ public class FlowWorkFlowPane extends AnchorPane {
             this.getChildren().addAll(background);
         }
 
-        if (flowWorkFlow.getSkipped().equals("false")) {
-            icon = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/cascaded-workflow.png");
-        } else {
-            icon = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/skip-cascaded-workflow.png");
+        if (icon == null) {
+            icon = new ImageView();
+            icon.setLayoutX(15.0);
+            icon.setLayoutY(9.0);
+            this.getChildren().addAll(icon);
         }
 
-        icon.setLayoutX(15.0);
-        icon.setLayoutY(9.0);
-        this.getChildren().addAll(icon);
+        if (flowWorkFlow.getSkipped().equals("false")) {
+            icon.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/icons/16/cascaded-workflow.png"));
+        } else {
+            icon.setImage(new Image("com/dormelor/tempo/workstation/ui/views/images/icons/16/skip-cascaded-workflow.png"));
+        }
 
         if (lblWorkFlowName == null) {
             lblWorkFlowName = new Label(flowWorkFlow.getName());
@@ -385,12 +388,14 @@ public class FlowWorkFlowPane extends AnchorPane {
         // the view without changing the workflow's own collection. Each remove() drops one equal
         // entry.
         List<WorkFlowParam> workFlowParamSet = new ArrayList<WorkFlowParam>();
-        workFlowParamSet.addAll(flowWorkFlow.getWorkFlow().getWorkFlowParams());
+        if (flowWorkFlow.getWorkFlow() != null) {
+            workFlowParamSet.addAll(flowWorkFlow.getWorkFlow().getWorkFlowParams());
 
-        // removing special parameters from the view
-        flowWorkFlow.getWorkFlow().getWorkFlowParams().stream().filter(p -> p.getName().startsWith("{Tempo.ActionSkip.")).forEach(workflowParam -> {
-            workFlowParamSet.remove(workflowParam);
-        });
+            // removing special parameters from the view
+            flowWorkFlow.getWorkFlow().getWorkFlowParams().stream().filter(p -> p.getName().startsWith("{Tempo.ActionSkip.")).forEach(workflowParam -> {
+                workFlowParamSet.remove(workflowParam);
+            });
+        }
 
         Set<FlowWorkFlowProperty> flowWorkFlowProperties = flowWorkFlow.getFlowWorkFlowProperties();
 
