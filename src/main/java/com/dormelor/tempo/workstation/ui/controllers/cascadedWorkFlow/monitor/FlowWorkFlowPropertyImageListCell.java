@@ -245,6 +245,9 @@ public class FlowWorkFlowPropertyImageListCell extends ListCell<FlowWorkFlowPane
                 } else {
                     setGraphic(null);
                 }
+            } else {
+                setText(null);
+                setGraphic(null);
             }
         }
 
