@@ -241,6 +241,7 @@ public class DeploymentLogsController implements Initializable, IController {
                     @Override
                     protected void updateItem(FlowAction item, boolean empty) {
                         super.updateItem(item, empty);
+                        setGraphic(null);
                         if (item != null) {
                             VBox vb = new VBox();
                             vb.setAlignment(Pos.CENTER);
@@ -263,9 +264,9 @@ public class DeploymentLogsController implements Initializable, IController {
                             String failForceStopImgPath = "com/dormelor/tempo/workstation/ui/views/images/icons/16/status-red-stop.png";
                             String warningForceStopImgPath = "com/dormelor/tempo/workstation/ui/views/images/icons/16/status-red-stop.png";
 
-                            // A missing log maps to the empty string here, which matches none of
-                            // the status branches below.
-                            final String statusStr = item.getFlowActionExecuteLog() != null ? item.getFlowActionExecuteLog().getStatus() : "";
+                            // A missing log or status maps to the empty string here, which matches
+                            // none of the status branches below.
+                            final String statusStr = item.getFlowActionExecuteLog() != null && item.getFlowActionExecuteLog().getStatus() != null ? item.getFlowActionExecuteLog().getStatus() : "";
                             if (statusStr.equalsIgnoreCase(FlowActionExecuteLog.STATUS.SUCCESS.toString())) {
                                 statusImage = new ImageView(successfulImgPath);
                             } else if (statusStr.equalsIgnoreCase(FlowActionExecuteLog.STATUS.FAIL.toString())) {
@@ -306,8 +307,10 @@ public class DeploymentLogsController implements Initializable, IController {
                                 statusImage = new ImageView(warningForceStopImgPath);
                             }
                             // In JavaFX a fitWidth of 0 means the image keeps its own width.
-                            statusImage.setFitWidth(0);
-                            vb.getChildren().add(statusImage);
+                            if (statusImage != null) {
+                                statusImage.setFitWidth(0);
+                                vb.getChildren().add(statusImage);
+                            }
 
                             setGraphic(vb);
                         }
