@@ -104,6 +104,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
 
             // Dropping the other control references makes a later update of that type build a new
             // control.
+            this.gPane.getChildren().removeAll(this.choiceBox, this.txtPropertyValuePassword);
             this.choiceBox = null;
             this.txtPropertyValuePassword = null;
 
@@ -131,8 +132,14 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
             this.txtPropertyValuePassword.getTooltip().setText(wrapper.actionProperty.getDescription());
             this.txtPropertyValuePassword.setEditable(false);
 
+            this.gPane.getChildren().removeAll(this.choiceBox, this.txtPropertyValue);
             this.choiceBox = null;
             this.txtPropertyValue = null;
+        } else if (!typeParts[0].toUpperCase().equals("LIST")) {
+            this.gPane.getChildren().removeAll(this.txtPropertyValue, this.txtPropertyValuePassword, this.choiceBox);
+            this.txtPropertyValue = null;
+            this.txtPropertyValuePassword = null;
+            this.choiceBox = null;
         }
 
         // Checked on its own, not as part of the chain above. A LIST type must carry values after
@@ -146,12 +153,14 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
             if (this.choiceBox == null) {
 
                 this.choiceBox = new ChoiceBox<String>();
-                // Both listeners capture the wrapper passed on the update that created the choice
-                // box.
+                // Both listeners write to the item the cell currently shows. The action's own
+                // value is changed only while the item has no flow action property.
                 this.choiceBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
                     @Override
                     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                        wrapper.actionProperty.setValue(newValue);
+                        if (object.flowActionProperty == null) {
+                            object.actionProperty.setValue(newValue);
+                        }
                     }
                 });
 
@@ -172,21 +181,24 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
 
                     @Override
                     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                        if (wrapper.flowActionProperty != null) {
-                            wrapper.flowActionProperty.setNewValue(newValue);
+                        if (object.flowActionProperty != null) {
+                            object.flowActionProperty.setNewValue(newValue);
                         } else {
-                            wrapper.flowActionProperty = new FlowActionProperty(wrapper.actionProperty, newValue, wrapper.flowAction);
-                            wrapper.flowAction.getFlowActionProperties().add(wrapper.flowActionProperty);
+                            object.flowActionProperty = new FlowActionProperty(object.actionProperty, newValue, object.flowAction);
+                            object.flowAction.getFlowActionProperties().add(object.flowActionProperty);
                         }
                     }
                 });
             }
 
+            String value = wrapper.flowActionProperty == null ? wrapper.actionProperty.getValue() : wrapper.flowActionProperty.getNewValue();
+            this.choiceBox.getItems().setAll(listValues);
             // setValue fires the value listener when the value changes, so showing an item can
             // itself write a flow action property.
-            this.choiceBox.setValue(wrapper.flowActionProperty == null ? wrapper.actionProperty.getValue() : wrapper.flowActionProperty.getNewValue());
+            this.choiceBox.setValue(value);
             this.choiceBox.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+            this.gPane.getChildren().removeAll(this.txtPropertyValue, this.txtPropertyValuePassword);
             this.txtPropertyValue = null;
             this.txtPropertyValuePassword = null;
         }
