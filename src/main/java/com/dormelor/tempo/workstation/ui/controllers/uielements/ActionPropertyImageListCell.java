@@ -73,6 +73,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
     private GridPane gPane;
     private ActionProperty object;
     private CheckBox checkBoxValuePassword;
+    private String shownType;
 
     /**
      * One row of a selective list: a name and whether it is ticked. It is written into the value
@@ -109,7 +110,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
     }
 
     /**
-     * Cells are reused, so controls are built once per cell and only refreshed for each new item.
+     * Cells are reused, so controls are built once per property type and only refreshed for each new item.
      */
     @Override
     protected void updateItem(ActionProperty ap, boolean empty) {
@@ -153,6 +154,19 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
     			gPane.add(lblPropertyName, 0, 0);		
             }
             
+            // A different type needs different editors, so the old ones are taken out first.
+            if (!ap.getType().equalsIgnoreCase(shownType)) {
+                gPane.getChildren().retainAll(lblPropertyName);
+                txtPropertyValue = null;
+                txtPropertyValuePassword = null;
+                checkBoxValuePassword = null;
+                btnOpenFolder = null;
+                btnOpenFile = null;
+                choiceBox = null;
+                listPropertyListView = null;
+                tableViewSelectiveList = null;
+                shownType = ap.getType();
+            }
             // Types have the form KIND or KIND:extra. FOLDER, FILE and SELECT match only the part
             // before ':'. The other kinds must equal the whole type. Case is ignored.
             String[] myArr = ap.getType().split(":");
@@ -330,8 +344,8 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
 
         					// The dialog starts in the stored folder only when that path exists on
         					// disk.
-        					if (ap.getValue() != null && !ap.getValue().isEmpty()) {
-        						File val = new File(ap.getValue());
+        					if (object.getValue() != null && !object.getValue().isEmpty()) {
+        						File val = new File(object.getValue());
         						if (val.exists()) {
         							directoryChooser.setInitialDirectory(val);
         						}
@@ -342,7 +356,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
         						txtPropertyValue.getTextField().setText(file.getPath());
         						// A chosen path is stored at once, without ENTER, so the text goes
         						// back to black.
-        						ap.setValue(txtPropertyValue.getText());
+        						object.setValue(txtPropertyValue.getText());
         						txtPropertyValue.setStyle("-fx-text-inner-color: black;");
         						txtPropertyValue.getTooltip().setText(object.getDescription());
         					} 
@@ -383,12 +397,12 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
         				@Override
         				public void handle(ActionEvent event) {
         					FileChooser fileChooser = new FileChooser();
-        					if (ap.getValue() != null && !ap.getValue().isEmpty()) {
+        					if (object.getValue() != null && !object.getValue().isEmpty()) {
         						try {
         							// The dialog opens in the folder that holds the stored file. A
         							// path that Paths cannot parse, or one with no parent, throws;
         							// the error is ignored and the default location is used.
-        							File val = new File(Paths.get(ap.getValue()).getParent().toString());
+        							File val = new File(Paths.get(object.getValue()).getParent().toString());
         							
         							if (val.exists()) {
         								fileChooser.setInitialDirectory(val);
@@ -400,8 +414,9 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
         					// The part of the type after ':' lists extension filters as
         					// description|pattern pairs. "FILE:Text|*.txt|All|*.*" gives two
         					// filters. With an odd token count the last token is dropped.
-        					if (myArr.length > 1) {
-        						String[] rightHalf = myArr[1].split("\\|");
+        					String[] typeParts = object.getType().split(":");
+        					if (typeParts.length > 1) {
+        						String[] rightHalf = typeParts[1].split("\\|");
 
         						// in case some garbage left in the right half and it
         						// is not a pair
@@ -418,7 +433,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
         					File file = fileChooser.showOpenDialog(null);
         					if (file != null) {
         						txtPropertyValue.getTextField().setText(file.getPath());
-        						ap.setValue(txtPropertyValue.getText());
+        						object.setValue(txtPropertyValue.getText());
         						txtPropertyValue.setStyle("-fx-text-inner-color: black;");
         						txtPropertyValue.getTooltip().setText(object.getDescription());
 
@@ -444,7 +459,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
 					choiceBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
 						@Override
 						public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-							ap.setValue(newValue);
+							object.setValue(newValue);
 						}
 					});
 
@@ -465,15 +480,16 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
 							@Override
 							public void changed(ObservableValue<? extends String> observable, String oldValue,
 									String newValue) {						
-								ap.setValue(newValue);
+								object.setValue(newValue);
 							}
 						});
-
-						// The stored value is preselected only when the box is first built.
-						choiceBox.setValue(ap.getValue());
-						choiceBox.getTooltip().setText(ap.getDescription());
 					}
 				} 
+            	// The stored value is preselected each time an item is shown.
+            	if (myArr.length > 1) {
+            		choiceBox.setValue(ap.getValue());
+            		choiceBox.getTooltip().setText(ap.getDescription());
+            	}
             	txtPropertyValue = null;
             	btnOpenFolder = null;
         		btnOpenFile = null;
@@ -656,7 +672,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
                 listPropertyListView.setEditable(false);
             }
             else if (ap.getType().toUpperCase().equals("SELECTIVE LIST")) {
-                ObservableList<CheckBoxTableEntry> selectiveListObserverables = FXCollections.observableArrayList();
+                ObservableList<CheckBoxTableEntry> selectiveListObserverables = tableViewSelectiveList == null ? FXCollections.observableArrayList() : tableViewSelectiveList.getItems();
                 if(tableViewSelectiveList == null) {
                     tableViewSelectiveList = new TableView<>();
                     StringBuilder valueBuilder = new StringBuilder();
@@ -857,6 +873,7 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
             	txtPropertyValuePassword = null;
             	listPropertyListView = null;
             	checkBoxValuePassword = null;
+                selectiveListObserverables.clear();
                 // A null or empty value gives no rows.
                 if (ap.getValue() != null) {
                     if (!ap.getValue().isEmpty()) {
