@@ -75,8 +75,8 @@ public class DashboardImageTableCell
 		// unchanged.
 		this.automationToolsList.add(0, AutomationToolDefaultDropDown);
 
-		// Registered once per cell. Because cells are reused, it reports whichever log the cell
-		// last rendered, with the grid as the old value.
+		// Registered once per cell. It reports the log the cell currently shows, if any, with
+		// the grid as the old value.
 		this.setOnMouseClicked(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
@@ -91,6 +91,7 @@ public class DashboardImageTableCell
 	@Override
 	protected void updateItem(Map<Component, Map<Environment, DeploymentLog>> dataMap, boolean empty) {
 		super.updateItem(dataMap, empty);
+		currentDeploymentLog = null;
 
 		if (empty) {
 			this.setGraphic(null);
