@@ -12,6 +12,7 @@ import com.dormelor.tempo.engine.model.ToolProperty;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.collections.FXCollections;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -41,6 +42,8 @@ class ToolEditorTest extends EditorUiTest {
         answer(dialog("Add New Machine Group"), "OK", "Web");
         addTool("tomcat", "ApacheTomcat");
         openTool("tomcat");
+        // Each cell is shown again with a property of another type, as when the list scrolls.
+        interact(() -> FXCollections.reverse(lookup("#lstToolProperties").queryListView().getItems()));
         // FOLDER, PASSWORD, INT (letters are refused) and LIST.
         setToolProperty("CatalinaHome", "/srv/tomcat");
         clickOn(from(property("#lstToolProperties", "ManagerPassword")).lookup(".password-field").queryAs(PasswordField.class))
@@ -57,6 +60,7 @@ class ToolEditorTest extends EditorUiTest {
         ListView<?> actions = lookup("#lstActions").queryListView();
         waitFor(() -> actions.getItems().size() == 1);
         clickOn(listCell(actions, a -> ((Action) a).getName(), "Deploy"));
+        interact(() -> FXCollections.reverse(lookup("#lstActionProperties").queryListView().getItems()));
         enter(from(property("#lstActionProperties", "WarFile")).lookup(".text-field").queryAs(TextField.class), "/tmp/shop.war");
         enter(from(property("#lstActionProperties", "ContextPath")).lookup(".text-field").queryAs(TextField.class), "/shop");
         // The choice popup is a menu, which loses its grab at once under Xvfb; it is chosen as a pick does.

@@ -51,8 +51,8 @@ import javafx.util.Pair;
 
 /**
  * A list cell that edits one ToolProperty with a control chosen by the property's type string.
- * Controls are built the first time a type is shown and reused on later updates, and a constructor
- * flag can turn editing off.
+ * Controls are built when a type is shown and reused while later updates show the same type, and a
+ * constructor flag can turn editing off.
  */
 public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 {
@@ -79,6 +79,7 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
     private TableView<CheckBoxTableEntry> tableViewSelectiveList;
     private GridPane gPane;
     private ToolProperty object;
+    private String shownType;
     
     public ToolPropertyImageListCell(ToolProperty object,boolean editable)
     {
@@ -117,8 +118,8 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 	    lblPropertyName.setText( item.getName() );
 	}
 	
-	// The grid and its label are built once per cell and reused. Later calls only add controls to
-	// columns 1 and 2.
+	// The grid and its label are built once per cell and reused. Later calls only change the
+	// controls in columns 1 and 2.
 	if(gPane==null){
 		gPane = new GridPane();
 		
@@ -145,6 +146,19 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 		
 		
 	gPane.add(lblPropertyName, 0, 0);
+	}
+	if ( !item.getType().equalsIgnoreCase( shownType ) )
+	{
+	    gPane.getChildren().retainAll( lblPropertyName );
+	    txtPropertyValue = null;
+	    txtPropertyValuePassword = null;
+	    checkBoxValuePassword = null;
+	    btnOpenFolder = null;
+	    btnOpenFile = null;
+	    choiceBox = null;
+	    listPropertyListView = null;
+	    tableViewSelectiveList = null;
+	    shownType = item.getType();
 	}
 	// The part after ':' carries options for FOLDER, FILE and SELECT. For example,
 	// "FILE:Text|*.txt" gives typeParts ["FILE", "Text|*.txt"]. STRING, PASSWORD, INT, LIST and
@@ -175,13 +189,14 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 	    tooltip.setText( item.getDescription() );
 	    txtPropertyValue.getTextField().setTooltip(tooltip);
 
-	    // Dropping the references to other types' controls means that reusing this cell for one of
-	    // those types later builds them anew.
 	    choiceBox = null;
 	    btnOpenFolder = null;
 	    btnOpenFile = null;
 	    txtPropertyValuePassword=null;
-	    checkBoxValuePassword=null;txtPropertyValue.getTextField().setEditable(propertyEditable);
+	    checkBoxValuePassword=null;
+	    listPropertyListView=null;
+	    tableViewSelectiveList=null;
+	    txtPropertyValue.getTextField().setEditable(propertyEditable);
 	    
 	} else if ( item.getType().toUpperCase().equals( "PASSWORD" ) )
 	{
@@ -234,7 +249,7 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 		        // Text is copied across on each switch, so whatever was typed in one field shows
 		        // in the other. Selecting also moves focus to the check box.
 		        if (checkBoxValuePassword.isSelected()){
-		        	gPane.getChildren().remove(txtPropertyValuePassword);
+		        	gPane.getChildren().removeAll(txtPropertyValuePassword, txtPropertyValue);
 		        	 gPane.add(txtPropertyValue, 1, 0,1,1);
 				 	txtPropertyValue.getTextField().setText(txtPropertyValuePassword.getText());
 				 	checkBoxValuePassword.requestFocus();
@@ -537,6 +552,8 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 		    public void handle( ActionEvent event )
 		    {
 			DirectoryChooser directoryChooser = new DirectoryChooser();
+			// the property the cell shows now, which may differ from the one the button was built for
+			ToolProperty item = object;
 			
 				// The chooser opens at the current value only when that folder exists, and
 				// otherwise at its default.
@@ -606,6 +623,9 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 		    public void handle( ActionEvent event )
 		    {
 			FileChooser fileChooser = new FileChooser();
+			// the property the cell shows now, which may differ from the one the button was built for
+			ToolProperty item = object;
+			String[] typeParts = object.getType().split( ":" );
 			
 			
 				if(item.getValue()!=null && !item.getValue().isEmpty()){
@@ -664,6 +684,13 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 	// hangs on this test as its else.
 	if ( typeParts[0].toUpperCase().equals( "SELECT" ))
 	{
+	    if ( choiceBox != null && typeParts.length > 1 )
+	    {
+		String value = item.getValue();
+		choiceBox.getItems().setAll( typeParts[1].split( "\\|" ) );
+		choiceBox.setValue( value );
+		choiceBox.getTooltip().setText( item.getDescription() );
+	    }
 	    if ( choiceBox == null )
 	    {
 		choiceBox=new ChoiceBox();
@@ -672,7 +699,7 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 	           @Override
 	           public void changed( ObservableValue<? extends String> observable, String oldValue, String newValue )
 	           {
-	        	   item.setValue(newValue);
+	        	   object.setValue(newValue);
 	           }
 	        });
 		    tooltip = new Tooltip();
@@ -692,7 +719,7 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 		       choiceBox.valueProperty().addListener(new ChangeListener<String>() {
 		           @Override
 		           public void changed(ObservableValue ov, String initialValue, String finalValue) {
-		        	   item.setValue(finalValue);
+		        	   object.setValue(finalValue);
 		           }
 		       });
 		     gPane.add(choiceBox, 1, 0,2,1);
@@ -710,7 +737,8 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 	 else if ( item.getType().toUpperCase().equals( "SELECTIVE LIST" ) )
 	{
 
-		ObservableList<CheckBoxTableEntry> selectiveListObserverables = FXCollections.observableArrayList();
+		ObservableList<CheckBoxTableEntry> selectiveListObserverables = tableViewSelectiveList == null ? FXCollections.<CheckBoxTableEntry>observableArrayList() : tableViewSelectiveList.getItems();
+		selectiveListObserverables.clear();
 	    if ( tableViewSelectiveList== null )
 	    {
 	    	
@@ -932,8 +960,8 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
     txtPropertyValuePassword=null;
     listPropertyListView=null;
     checkBoxValuePassword=null;
-    // Rows are parsed from the stored value on each update into the fresh list made at the top of
-    // this branch.
+    // Rows are parsed from the stored value on each update into the table's list, emptied at the
+    // top of this branch.
     if(item.getValue()!= null && !item.getValue().isEmpty()){
     	String[] checkBoxTableVals=item.getValue().split("\\|");
 		for(String checkTableVal: checkBoxTableVals){
