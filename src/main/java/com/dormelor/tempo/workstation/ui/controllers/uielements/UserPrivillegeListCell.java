@@ -73,6 +73,8 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
     protected void updateItem(InnerUser innerUser, boolean empty) {
         super.updateItem(innerUser, empty);
         if (innerUser == null) {
+            setText(null);
+            setGraphic(null);
             return;
         }
         // The combo is created and filled once and kept for the life of the cell, whose rows
@@ -125,7 +127,7 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
 
             // On a selection change, the old and new rule IDs and the user name go to the service,
             // and the row then holds the new rule.
-            // A TempoEngineException is shown in a dialog, and the combo keeps the new value.
+            // A TempoEngineException is shown in a dialog, and the combo returns to the old value.
             privillege.getSelectionModel().selectedItemProperty()
                     .addListener(ruleListener = new ChangeListener<PermissionRule>() {
                         @Override
@@ -138,6 +140,9 @@ public class UserPrivillegeListCell extends ListCell<UserAccountController.Inner
                             } catch (TempoEngineException exp) {
                                 MessageBox.showExceptionDialog("Tempo Engine Exception",
                                         "User list cannot be retrieved", exp.getMessage(), exp);
+                                privillege.getSelectionModel().selectedItemProperty().removeListener(this);
+                                privillege.setValue(oldValue);
+                                privillege.getSelectionModel().selectedItemProperty().addListener(this);
                             }
                         }
                     });
