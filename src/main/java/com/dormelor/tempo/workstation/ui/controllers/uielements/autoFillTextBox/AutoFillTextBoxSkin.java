@@ -31,6 +31,9 @@ public class AutoFillTextBoxSkin<T> implements Skin<AutoFillTextBox<T>>, ChangeL
     private final AutoFillTextBox<T> autofillTextbox;
     private final ObservableList<T> data;
     private final Popup popup;
+    private final ChangeListener itemsListener;
+    private final ChangeListener<T> selectionListener;
+    private final ChangeListener<Boolean> focusListener;
     private boolean resetList = false;
     private int caretPos = 0;
     private String temporaryTxt = "";
@@ -70,7 +73,7 @@ public class AutoFillTextBoxSkin<T> implements Skin<AutoFillTextBox<T>>, ChangeL
         }
         // Any replacement of the items clears the selection, then shows or hides the popup
         // depending on whether items remain. resetList suppresses one show and is then cleared.
-        listview.itemsProperty().addListener(new ChangeListener() {
+        listview.itemsProperty().addListener(itemsListener = new ChangeListener() {
             @Override
             public void changed(ObservableValue ov, Object t, Object t1) {
                 listview.getSelectionModel().clearSelection();
@@ -86,7 +89,7 @@ public class AutoFillTextBoxSkin<T> implements Skin<AutoFillTextBox<T>>, ChangeL
                 }
             }
         });
-        listview.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<T>() {
+        listview.getSelectionModel().selectedItemProperty().addListener(selectionListener = new ChangeListener<T>() {
 
             @Override
             public void changed(ObservableValue<? extends T> ov, T t, T newValue) {
@@ -110,7 +113,7 @@ public class AutoFillTextBoxSkin<T> implements Skin<AutoFillTextBox<T>>, ChangeL
         textbox = text.getTextField();
         textbox.setOnKeyPressed(this);
         textbox.textProperty().addListener(this);
-        textbox.focusedProperty().addListener(new ChangeListener<Boolean>() {
+        textbox.focusedProperty().addListener(focusListener = new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> ov, Boolean prevFocus, Boolean nowHasFocus) {
                 // Any focus change moves the caret to the end. Gaining focus reopens the popup.
@@ -196,11 +199,11 @@ public class AutoFillTextBoxSkin<T> implements Skin<AutoFillTextBox<T>>, ChangeL
 
         listview.setPrefWidth(textbox.getWidth());
         // Width follows the text field. More than seven items caps the height at 168. Otherwise
-        // the height is the count plus 72, so 3 items give 75.
+        // the height is 24 per item, so 3 items give 72.
         if (listview.getItems().size() > 7) {
             listview.setPrefHeight(168);
         } else {
-            listview.setPrefHeight(listview.getItems().size() + 72);
+            listview.setPrefHeight(listview.getItems().size() * 24);
         }
         try {
             // Window origin plus the field's scene position plus the scene offset, dropped by
@@ -303,11 +306,23 @@ public class AutoFillTextBoxSkin<T> implements Skin<AutoFillTextBox<T>>, ChangeL
     }
 
     /**
-     * Clears the list returned by the control's getData as well as the shown items.
+     * Removes this skin's listeners from the field and list. A replacing skin is built before this
+     * runs, so each handler is cleared only while it is still this skin, and the items are kept.
      */
     public void dispose() {
-        listview.getItems().clear();
-        data.clear();
+        textbox.textProperty().removeListener(this);
+        textbox.focusedProperty().removeListener(focusListener);
+        if (textbox.getOnKeyPressed() == this) {
+            textbox.setOnKeyPressed(null);
+        }
+        listview.itemsProperty().removeListener(itemsListener);
+        listview.getSelectionModel().selectedItemProperty().removeListener(selectionListener);
+        if (listview.getOnMouseReleased() == this) {
+            listview.setOnMouseReleased(null);
+        }
+        if (listview.getOnKeyReleased() == this) {
+            listview.setOnKeyReleased(null);
+        }
     }
 
     @Override
