@@ -185,7 +185,11 @@ public class FlowActionPane extends AnchorPane {
                         com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox.showErrorDialog("Cannot cannot status nodes with status nodes", "Workflow status nodes cannot be linked with another workflow status node");
                     } else if (!flowActionPane.getFlowAction().equals(this.getFlowAction())) {
                         // check link availability
-                        flowActionPane.checkLinkAvailabilityTo(this);
+                        if (flowActionPane.checkLinkAvailabilityTo(this) || this.checkLinkAvailabilityTo(flowActionPane)) {
+                            e.setDropCompleted(true);
+                            workflowController.dragSource.set(null);
+                            return;
+                        }
 
                         // add a link to controller
                         LinkFlowAction linkFlowAction = new LinkFlowAction(workflowController.getWorkflow(), flowActionPane.getFlowAction(),
@@ -880,11 +884,14 @@ public class FlowActionPane extends AnchorPane {
 
     /**
      * Walks outgoing links from this pane. Returns true when one of its out links ends directly at
-     * the target. Otherwise it recurses into the end pane of the first link that is not this pane
-     * and returns that result. The visited list is local to each call and holds only this pane.
+     * the target. Otherwise it recurses into the end panes of all links not yet visited and returns
+     * true when any of them reaches the target. The visited list is shared across the whole walk.
      */
     public boolean checkLinkAvailabilityTo(FlowActionPane toFlowActionPane) {
-        List<FlowActionPane> allFlowActions = new ArrayList<>();
+        return checkLinkAvailabilityTo(toFlowActionPane, new ArrayList<>());
+    }
+
+    private boolean checkLinkAvailabilityTo(FlowActionPane toFlowActionPane, List<FlowActionPane> allFlowActions) {
         FlowActionPane fromFlowActionPane = this;
 
         allFlowActions.add(fromFlowActionPane);
@@ -894,8 +901,9 @@ public class FlowActionPane extends AnchorPane {
                 return true;
             }
 
-            if (!allFlowActions.contains(outLinkPol.getToFlowActionPane())) {
-                return outLinkPol.getToFlowActionPane().checkLinkAvailabilityTo(toFlowActionPane);
+            if (!allFlowActions.contains(outLinkPol.getToFlowActionPane())
+                    && outLinkPol.getToFlowActionPane().checkLinkAvailabilityTo(toFlowActionPane, allFlowActions)) {
+                return true;
             }
         }
 
