@@ -192,7 +192,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 if (txtPropertyValue == null) {
                     txtPropertyValue = new AutoFillTextBox(paramList);
                     txtPropertyValue.getTextField().setCharacterLimit(4294967295L);
-                    txtPropertyValue.setTooltip(tooltip);
+                    txtPropertyValue.getTextField().setTooltip(tooltip);
                     txtPropertyValue.getTextField().setFont(Font.font(9));
                     txtPropertyValue.setLayoutX(0);
                     txtPropertyValue.setLayoutY(12);
@@ -204,7 +204,8 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 // Both fields start from the same stored value, so toggling the check box shows
                 // matching text.
                 txtPropertyValue.getTextField().setText(item.flowActionProperty == null ? item.actionProperty.getValue() : item.flowActionProperty.getNewValue());
-                txtPropertyValue.getTooltip().setText(item.actionProperty.getDescription());
+                txtPropertyValue.getTextField().getTooltip().setText(item.actionProperty.getDescription());
+                checkBoxValuePassword = null;
                 if (checkBoxValuePassword == null) {
                     checkBoxValuePassword = new CheckBox();
                     checkBoxValuePassword.setLayoutX(88);
@@ -248,6 +249,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 checkBoxValuePassword.setDisable(!propertyEditable);
 
             } else if (item.actionProperty.getType().toUpperCase().equals("INT")) {
+                txtPropertyValue = null;
                 if (txtPropertyValue == null) {
                     txtPropertyValue = new AutoFillTextBox(paramList);
                     txtPropertyValue.getTextField().setCharacterLimit(4294967295L);
@@ -259,6 +261,9 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                     txtPropertyValue.addEventFilter(KeyEvent.KEY_TYPED, new EventHandler<KeyEvent>() {
                         @Override
                         public void handle(KeyEvent e) {
+                            if (!object.actionProperty.getType().toUpperCase().equals("INT")) {
+                                return;
+                            }
                             txtPropertyValue = (AutoFillTextBox) e.getSource();
                             if (e.getCharacter().matches("[0-9.]")) {
                                 if (txtPropertyValue.getText().contains(".") && e.getCharacter().matches("[.]")) {
@@ -300,6 +305,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
 
                 ObservableList<String> data = FXCollections.observableArrayList();
 
+                gridPaneListEdit = null;
                 if (gridPaneListEdit == null) {
 
                     gridPaneListEdit = new GridPane();
@@ -497,6 +503,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 // The chooser opens at the stored override if there is one, else at the action's
                 // default, and only when that path exists. Otherwise it picks its own starting
                 // place.
+                btnOpenFolder = null;
                 if (btnOpenFolder == null) {
                     btnOpenFolder = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
                     btnOpenFolder.setLayoutX(92);
@@ -567,6 +574,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 gPane.getChildren().add(txtPropertyValue);
                 txtPropertyValue.getTextField().setText(item.flowActionProperty == null ? item.actionProperty.getValue() : item.flowActionProperty.getNewValue());
                 txtPropertyValue.getTextField().getTooltip().setText(item.actionProperty.getDescription());
+                btnOpenFile = null;
                 if (btnOpenFile == null) {
                     btnOpenFile = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
                     btnOpenFile.setLayoutX(92);
@@ -622,7 +630,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                                 item.flowAction.getFlowActionProperties().add(item.flowActionProperty);
                             }
                             txtPropertyValue.setStyle("-fx-text-inner-color: black;");
-                            txtPropertyValue.getTooltip().setText(object.actionProperty.getDescription());
+                            txtPropertyValue.getTextField().getTooltip().setText(object.actionProperty.getDescription());
                         }
                     });
                 }
@@ -642,6 +650,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
             // This is a separate if chain. No type that matched a branch above can equal SELECT or
             // SELECTIVE LIST, so at most one editor set is added per update.
             if (myArr[0].toUpperCase().equals("SELECT")) {
+                choiceBox = null;
                 if (choiceBox == null) {
                     choiceBox = new ChoiceBox<>();
                     choiceBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
@@ -693,6 +702,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
             } else if (myArr[0].toUpperCase().equals("SELECTIVE LIST")) {
 
                 ObservableList<CheckBoxTableEntry> selectiveListObserverables = FXCollections.observableArrayList();
+                gridPaneSelectiveListEdit = null;
                 if (gridPaneSelectiveListEdit == null) {
                     gridPaneSelectiveListEdit = new GridPane();
                     TableView<CheckBoxTableEntry> tableViewSelectiveList = new TableView<>();
