@@ -55,7 +55,8 @@ import javafx.util.Pair;
  * type, compared ignoring case. Shown values come from flowActionProperty's new value when it
  * exists and from actionProperty otherwise. Every commit writes only to flowActionProperty,
  * creating it on first commit and appending it to the flow action's property list. Editors are
- * cached in fields and reused while the cell shows items of the same type.
+ * kept in fields. The text boxes of STRING, PASSWORD, FOLDER and FILE rows and the password field
+ * are reused across updates, and the other editors are rebuilt on every update.
  */
 public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.FlowActionPropertyWrapper> {
 
@@ -79,8 +80,8 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
     private boolean propertyEditable;
 
     /**
-     * Takes effect on the next updateItem. The list and selective-list button panels and the
-     * table's edit mode read it only when they are first built.
+     * Takes effect on the next updateItem, which rebuilds the list and selective-list button
+     * panels and the table's edit mode from it.
      */
     public void setPropertyEditable(boolean propertyEditable) {
         this.propertyEditable = propertyEditable;
@@ -306,16 +307,17 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                     txtPropertyValue.getTextField().setCharacterLimit(4294967295d);
                     // The plain text box shares the password field's tooltip object, so both show
                     // the same description.
-                    txtPropertyValue.setTooltip(tooltip);
+                    txtPropertyValue.getTextField().setTooltip(tooltip);
                     txtPropertyValue.getTextField().textProperty().addListener(txtPropertyValue_ChangeListener);
                     txtPropertyValue.setOnKeyPressed(txtPropertyValue_OnKeyPressed);
                 }
 
                 txtPropertyValue.getTextField().setText(ap.flowActionProperty == null ? ap.actionProperty.getValue()
                         : ap.flowActionProperty.getNewValue());
-                txtPropertyValue.getTooltip().setText(ap.actionProperty.getDescription());
+                txtPropertyValue.getTextField().getTooltip().setText(ap.actionProperty.getDescription());
 
                 //3RD COLUMN CHECK-BOX
+                checkBoxValuePassword = null;
                 if (checkBoxValuePassword == null) {
                     checkBoxValuePassword = new CheckBox();
                     HBox checkBoxHBox = new HBox(checkBoxValuePassword);
@@ -356,12 +358,18 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                 //FOR INT TYPE
 
                 //2ND COLUMN VALUES
+                txtPropertyValue = null;
                 if (txtPropertyValue == null) {
                     txtPropertyValue = new AutoFillTextBox(paramList);
                     txtPropertyValue.getTextField().setCharacterLimit(4294967295d);
                     txtPropertyValue.addEventFilter(KeyEvent.KEY_TYPED, new EventHandler<KeyEvent>() {
                         @Override
                         public void handle(KeyEvent e) {
+                            // The box may later be reused by a row of another type, which is not
+                            // filtered.
+                            if (!object.actionProperty.getType().toUpperCase().equals("INT")) {
+                                return;
+                            }
                             txtPropertyValue = (AutoFillTextBox) e.getSource();
                             // Allows only digits and a single '.', and the '.' may not be typed
                             // into an empty box. Example: "12" accepts ".", "1.5" rejects a second
@@ -407,6 +415,7 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                 final ObservableList<String> data = FXCollections.observableArrayList();
 
                 //Initialize 2nd column with a listview
+                gridPaneListEdit = null;
                 if (gridPaneListEdit == null) {
                     // The suggestion list here comes from the project of the action's tool, not
                     // the cell's project.
@@ -439,8 +448,8 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                     editButton.setMinSize(30, 30);
                     editButton.setMinSize(30, 30);
 
-                    // Read-only rows get no buttons. This is decided only when the panel is first
-                    // built.
+                    // Read-only rows get no buttons. The panel is rebuilt on every update, so this
+                    // follows the current setting.
                     if (propertyEditable) {
                         vBox.getChildren().setAll(addButton, editButton, removeButton);
                     }
@@ -619,6 +628,7 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                 txtPropertyValue.getTextField().getTooltip().setText(ap.actionProperty.getDescription());
 
                 //3RD COLUMN OPEN FOLDER ICON
+                btnOpenFolder = null;
                 if (btnOpenFolder == null) {
                     btnOpenFolder = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
                     btnOpenFolder.setOnMouseClicked((MouseEvent mouseEvent) -> {
@@ -686,6 +696,7 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                 txtPropertyValue.getTextField().getTooltip().setText(ap.actionProperty.getDescription());
 
                 //3RD COLUMN OPEN FILE ICON
+                btnOpenFile = null;
                 if (btnOpenFile == null) {
                     btnOpenFile = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
                     btnOpenFile.setOnMouseClicked((MouseEvent mouseEvent) -> {
@@ -758,6 +769,7 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                 //FOR SELECT TYPE
 
                 //2ND COLUMN VALUES
+                choiceBox = null;
                 if (choiceBox == null) {
                     choiceBox = new ChoiceBox();
 
@@ -814,6 +826,7 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
 
                 final ObservableList<CheckBoxTableEntry> selectiveListObserverables = FXCollections.observableArrayList();
 
+                gridPaneSelectiveList = null;
                 if (gridPaneSelectiveList == null) {
                     gridPaneSelectiveList = new GridPane();
 
