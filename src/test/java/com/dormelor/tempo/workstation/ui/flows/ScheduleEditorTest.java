@@ -21,6 +21,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.RadioButton;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -100,6 +101,9 @@ class ScheduleEditorTest extends FxRobot {
         });
         clickOn("Generate");
         assertEquals("0,30 0,13 1,15 1,3 0,6", designer.txtSchedule.getText());
+        // Save sets the workflow again, which must not add the lists' entries a second time.
+        interact(() -> designer.setWorkflow(workflow));
+        assertEquals(24, designer.listViewCustomHour.getItems().size());
     }
 
     @Test
@@ -141,6 +145,15 @@ class ScheduleEditorTest extends FxRobot {
         clickOn("#btnAddUpdateScheduleNow");
         refused("Schedule is already exist.");
         assertEquals(1, workflow.getSchedules().size());
+
+        // The schedule being edited is no duplicate of itself, also once ENTER has written its text.
+        clickOn("#btnCloseScheduleNow");
+        interact(() -> designer.tableViewSchedules.getSelectionModel().select(0));
+        interact(() -> designer.txtSchedule.setText("30 12 * * 1-5"));
+        clickOn(designer.txtSchedule).type(KeyCode.ENTER);
+        clickOn("#btnAddUpdateScheduleNow");
+        clickOn("Yes");
+        assertEquals("30 12 * * 1-5", workflow.getSchedules().iterator().next().getSchedule());
     }
 
     private static void every(RadioButton radio, ChoiceBox<String> choice, String item) {

@@ -186,6 +186,8 @@ class WorkflowDesignerTest extends FlowUiTest {
         addSchedule("0 18 * * *");
         clickOn(scheduleCell("* * * * *"));
         interact(() -> lookup("#txtSchedule").queryAs(TextField.class).setText("30 12 * * 1-5"));
+        // The changed text is red, with a tooltip asking for ENTER.
+        clickOn("#txtSchedule").type(KeyCode.ENTER);
         clickOn("#btnAddUpdateScheduleNow");
         press("Update Schedule", "Yes");
         clickOn(scheduleCell("0 18 * * *"));

@@ -858,7 +858,7 @@ public class WorkflowController implements Initializable, IController {
         if (result.isPresent() && !result.get().trim().isEmpty() && !result.get().contains("{") && !result.get().contains("}")) {
             WorkFlowParam workflowParam = new WorkFlowParam(result.get(), "", workflow);
             for (WorkFlowParam param : workflowParamList) {
-                if (param.getName().equalsIgnoreCase(result.get().trim())) {
+                if (param.getName().trim().equalsIgnoreCase(result.get().trim())) {
                     foundDuplicate = true;
                     break;
                 }
@@ -920,7 +920,7 @@ public class WorkflowController implements Initializable, IController {
         //saving is skipped once the workflow has been saved for execution
         if (!bypassClosingSaveFunctionality) {
 
-            // Closing saves unless execute has already saved. A save failure is printed and
+            // Closing saves unless execute has already saved. A save failure is reported and
             // closing continues.
             try {
                 WorkFlow newWorkflow = WorkFlowService.getInstance().update(workflow);
@@ -929,6 +929,7 @@ public class WorkflowController implements Initializable, IController {
                 propertyChangeSupport.firePropertyChange("workflowController.workflowSaved", workflow, newWorkflow);
             } catch (TempoEngineException e) {
                 e.printStackTrace();
+                MessageBox.showExceptionDialog("Save Workflow", "Failed to save workflow", e.getMessage(), e);
             }
         }
     }
@@ -948,14 +949,15 @@ public class WorkflowController implements Initializable, IController {
         if (!workflow.getFlowActions().isEmpty() && check) {
             try {
                 //the workflow is saved here, so skip saving again on closing
-                bypassClosingSaveFunctionality = true;
                 WorkFlow newWorkflow = WorkFlowService.getInstance().update(workflow);
+                bypassClosingSaveFunctionality = true;
                 propertyChangeSupport.firePropertyChange("workflowController.workflowSaved", workflow, newWorkflow);
                 // Fired after workflowSaved, so listeners already hold the saved workflow when
                 // execution is requested.
                 propertyChangeSupport.firePropertyChange("workflowController.executeWorkflow", null, newWorkflow);
             } catch (TempoEngineException e) {
                 e.printStackTrace();
+                MessageBox.showExceptionDialog("Save Workflow", "Failed to save workflow", e.getMessage(), e);
             }
         } else {
             MessageBox.showErrorDialog("Cannot Execute Workflow", "Cannot execute an empty workflow." + " \n "
@@ -997,6 +999,7 @@ public class WorkflowController implements Initializable, IController {
             setWorkflow(newWorkflow);
         } catch (TempoEngineException e) {
             e.printStackTrace();
+            MessageBox.showExceptionDialog("Save Workflow", "Failed to save workflow", e.getMessage(), e);
         }
     }
 
@@ -1024,11 +1027,11 @@ public class WorkflowController implements Initializable, IController {
         radioCustomMonth.setToggleGroup(radioGroupMonth);
         radioCustomWeekday.setToggleGroup(radioGroupWeekday);
 
-        choiceBoxEveryMinute.getItems().addAll("Minute", "Even Minutes", "Odd Minutes", "5 Minutes", "10 Minutes", "15 Minutes", "30 Minutes");
-        choiceBoxEveryHour.getItems().addAll("Hour", "Even Hours", "Odd Hours", "3 Hours", "4 Hours", "6 Hours", "12 Hours");
-        choiceBoxEveryDay.getItems().addAll("Day", "Even Days", "Odd Days", "5 Days", "7 Days", "10 Days", "15 Days");
-        choiceBoxEveryMonth.getItems().addAll("Month", "Even Months", "Odd Months", "3 Months", "4 Months", "6 Months");
-        choiceBoxEveryWeekday.getItems().addAll("Weekday", "Monday-Friday", "Weekend Days");
+        choiceBoxEveryMinute.getItems().setAll("Minute", "Even Minutes", "Odd Minutes", "5 Minutes", "10 Minutes", "15 Minutes", "30 Minutes");
+        choiceBoxEveryHour.getItems().setAll("Hour", "Even Hours", "Odd Hours", "3 Hours", "4 Hours", "6 Hours", "12 Hours");
+        choiceBoxEveryDay.getItems().setAll("Day", "Even Days", "Odd Days", "5 Days", "7 Days", "10 Days", "15 Days");
+        choiceBoxEveryMonth.getItems().setAll("Month", "Even Months", "Odd Months", "3 Months", "4 Months", "6 Months");
+        choiceBoxEveryWeekday.getItems().setAll("Weekday", "Monday-Friday", "Weekend Days");
         choiceBoxEveryMinute.getSelectionModel().select(0);
         choiceBoxEveryHour.getSelectionModel().select(0);
         choiceBoxEveryDay.getSelectionModel().select(0);
@@ -1037,20 +1040,22 @@ public class WorkflowController implements Initializable, IController {
 
         // Minute items are 0 to 59, so a minute's value equals its index. Both decodeCronCode and
         // generateCronCode rely on this.
+        listViewCustomMinute.getItems().clear();
         for (int i = 0; i < 60; i++) {
             listViewCustomMinute.getItems().add(i);
         }
         // Twenty-four labels in hour order, so a label's index is its hour of day.
-        listViewCustomHour.getItems().addAll("12 Midnight", "1 AM", "2 AM", "3 AM", "4 AM", "5 AM", "6 AM", "7 AM", "8 AM", "9 AM", "10 AM", "11 AM",
+        listViewCustomHour.getItems().setAll("12 Midnight", "1 AM", "2 AM", "3 AM", "4 AM", "5 AM", "6 AM", "7 AM", "8 AM", "9 AM", "10 AM", "11 AM",
                 "12 Noon", "1 PM", "2 PM", "3 PM", "4 PM", "5 PM", "6 PM", "7 PM", "8 PM", "9 PM", "10 PM", "11 PM");
         // Days 1 to 31 sit at index day - 1.
+        listViewCustomDay.getItems().clear();
         for (int i = 1; i <= 31; i++) {
             listViewCustomDay.getItems().add(i);
         }
         // Months in calendar order; the index is the month number minus one.
-        listViewCustomMonth.getItems().addAll("January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December");
+        listViewCustomMonth.getItems().setAll("January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December");
         // Starts with Sunday, so the index equals the cron weekday number, 0 to 6.
-        listViewCustomWeekday.getItems().addAll("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday");
+        listViewCustomWeekday.getItems().setAll("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday");
 
         // Multiple selection lets one field hold several values, which generateCronCode joins with
         // commas.
@@ -1069,7 +1074,8 @@ public class WorkflowController implements Initializable, IController {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 if (newValue != null) {
-                    if (newValue.equals(txtSchedule.getText())) {
+                    Schedule selectedSchedule = tableViewSchedules.getSelectionModel().getSelectedItem();
+                    if (selectedSchedule == null || newValue.equals(selectedSchedule.getSchedule())) {
                         txtSchedule.setStyle("-fx-text-inner-color: black;");
                         txtSchedule.getTooltip().setText("Enter schedule cron code here or use cron code generator.\nHit ENTER to save.");
                     } else {
@@ -1088,7 +1094,7 @@ public class WorkflowController implements Initializable, IController {
         txtSchedule.setOnKeyPressed(new EventHandler<KeyEvent>() {
             @Override
             public void handle(KeyEvent event) {
-                if (event.getCode() == KeyCode.ENTER) {
+                if (event.getCode() == KeyCode.ENTER && tableViewSchedules.getSelectionModel().getSelectedItem() != null) {
                     ((Schedule) tableViewSchedules.getSelectionModel().getSelectedItem()).setSchedule(txtSchedule.getText().trim());
                     txtSchedule.setStyle("-fx-text-inner-color: black;");
                     txtSchedule.getTooltip().hide();
@@ -1535,7 +1541,7 @@ public class WorkflowController implements Initializable, IController {
                             radioEveryWeekday.setSelected(true);
                             radioCustomWeekday.setSelected(false);
                             int i = Integer.parseInt(m);
-                            choiceBoxEveryWeekday.getSelectionModel().select(i);
+                            choiceBoxEveryWeekday.getSelectionModel().select(String.valueOf(i));
                         } catch (Exception ex) {
                             System.out.println("Can't decode schedule Weekday info : " + m);
                         }
@@ -2042,11 +2048,14 @@ public class WorkflowController implements Initializable, IController {
             return false;
         }
 
-        // Runs over all of the workflow's schedules, which in Update mode include the one being
-        // edited.
+        // Runs over all of the workflow's schedules, skipping the one being edited in Update
+        // mode.
         Iterator<Schedule> it = workflow.getSchedules().iterator();
         while (it.hasNext()) {
             Schedule schedule = it.next();
+            if (schedule == tableViewSchedules.getSelectionModel().getSelectedItem()) {
+                continue;
+            }
             if (schedule.getEnvironment().getEnvironmentId() == cmbEnvironmentList.getSelectionModel().getSelectedItem().getEnvironmentId()
                     && schedule.getVersion().getVersionId() == cmbVersionList.getSelectionModel().getSelectedItem().getVersionId()
                     && schedule.getToolType().equals(cmbAutomationToolsList.getSelectionModel().getSelectedItem())
@@ -2146,6 +2155,7 @@ public class WorkflowController implements Initializable, IController {
                     @Override
                     public void updateItem(Environment item, boolean empty) {
                         super.updateItem(item, empty);
+                        setGraphic(null);
                         if (item != null) {
                             setText(item.getName());
 
@@ -2201,6 +2211,9 @@ public class WorkflowController implements Initializable, IController {
                 } else {
                     setGraphic(null);
                 }
+            } else {
+                setText(null);
+                setGraphic(null);
             }
         }
     }
@@ -2404,7 +2417,7 @@ public class WorkflowController implements Initializable, IController {
                 if (dragSource.get() instanceof TreeCell) {
                     TreeCell<Object> dragSourceCell = (TreeCell<Object>) dragSource.get();
                     Object item = dragSourceCell.getItem();
-                    if (item instanceof Action) {
+                    if (item instanceof Action && addActionToTriggeringWorkFlowAllowed) {
                         Action action = (Action) item;
                         TriggerFlowAction triggerFlowAction = new TriggerFlowAction(action, action.getName(), event.getX(), event.getY(), "false", 150.0, 48.0, workflow);
                         workflow.getTriggerFlowActions().add(triggerFlowAction);
