@@ -46,7 +46,8 @@ import javafx.util.Pair;
 
 /**
  * A list cell that shows one trigger action property as a name label plus an editor chosen by the
- * property type. Cells are reused, so each editor is built once and then refilled on every update.
+ * property type. Cells are reused. The text and password editors are built once and refilled on every
+ * update, while the other editors are rebuilt for each item.
  */
 public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlowActionPropertyWrapper>
 {
@@ -66,6 +67,10 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 	private GridPane gridPaneListEdit;
 	private GridPane gPane;
 	private TriggerFlowActionPropertyWrapper object;
+	// The type whose branch built txtPropertyValue.
+	private String txtPropertyValueType;
+	// Raised while the choice box is filled in for display, so its listeners write nothing.
+	private boolean fillingChoiceBox;
 
 	/**
 	 * project feeds the parameter list for the text-based editors. object is replaced on every
@@ -107,14 +112,17 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 				lblPropertyName.setText(wrapper.actionProperty.getName());
 			}
 
+			// Both grids capture the item they were built for, so they are rebuilt for every item.
 			if (gridPaneListEdit != null)
 			{
-				gridPaneListEdit.getChildren().clear();
+				gPane.getChildren().remove(gridPaneListEdit);
+				gridPaneListEdit = null;
 			}
 
 			if (gridPaneSelectiveList != null)
 			{
-				gridPaneSelectiveList.getChildren().clear();
+				gPane.getChildren().remove(gridPaneSelectiveList);
+				gridPaneSelectiveList = null;
 			}
 
 			// The grid is built once per cell and reused. Column 0 is a fixed 150 px for the name
@@ -150,6 +158,15 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 			// AutoFillTextBox built below.
 			ObservableList paramList = helper.getParamList(project, null, wrapper.triggerFlowAction.getWorkFlow());
 
+			// The text box keeps the key filter and column span of the type that built it, so it
+			// is only reused for an item of the same type.
+			if (txtPropertyValue != null && !myArr[0].equalsIgnoreCase(txtPropertyValueType))
+			{
+				gPane.getChildren().remove(txtPropertyValue);
+				txtPropertyValue = null;
+			}
+			txtPropertyValueType = myArr[0];
+
 			if (wrapper.actionProperty.getType().toUpperCase().equals("STRING"))
 			{
 				if (txtPropertyValue == null)
@@ -173,9 +190,10 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								: wrapper.triggerFlowActionProperty.getNewValue());
 				txtPropertyValue.getTooltip().setText(wrapper.actionProperty.getDescription());
 
-				// Each branch drops its references to the controls of the other kinds. A later
-				// item of those kinds then builds fresh controls instead of reusing ones set up
-				// for another item.
+				// Each branch removes the controls of the other kinds from the grid and drops its
+				// references to them. A later item of those kinds then builds fresh controls
+				// instead of reusing ones set up for another item.
+				gPane.getChildren().removeAll(choiceBox, btnOpenFolder, btnOpenFile, txtPropertyValuePassword);
 				choiceBox = null;
 				btnOpenFolder = null;
 				btnOpenFile = null;
@@ -204,6 +222,7 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								: wrapper.triggerFlowActionProperty.getNewValue());
 				txtPropertyValuePassword.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+				gPane.getChildren().removeAll(choiceBox, btnOpenFolder, btnOpenFile, txtPropertyValue);
 				choiceBox = null;
 				btnOpenFolder = null;
 				btnOpenFile = null;
@@ -260,6 +279,7 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								: wrapper.triggerFlowActionProperty.getNewValue());
 				txtPropertyValue.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+				gPane.getChildren().removeAll(choiceBox, btnOpenFolder, btnOpenFile, txtPropertyValuePassword);
 				choiceBox = null;
 				btnOpenFolder = null;
 				btnOpenFile = null;
@@ -406,6 +426,8 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 				listPropertyListView.setItems(data);
 				listPropertyListView.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+				gPane.getChildren().removeAll(choiceBox, btnOpenFolder, btnOpenFile, txtPropertyValue,
+						txtPropertyValuePassword);
 				choiceBox = null;
 				btnOpenFolder = null;
 				btnOpenFile = null;
@@ -437,6 +459,8 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								: wrapper.triggerFlowActionProperty.getNewValue());
 				txtPropertyValue.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+				gPane.getChildren().remove(btnOpenFolder);
+				btnOpenFolder = null;
 				if (btnOpenFolder == null)
 				{
 					btnOpenFolder = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
@@ -501,6 +525,7 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 					});
 				}
 
+				gPane.getChildren().removeAll(choiceBox, btnOpenFile, txtPropertyValuePassword);
 				choiceBox = null;
 				btnOpenFile = null;
 				txtPropertyValuePassword = null;
@@ -530,6 +555,8 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								: wrapper.triggerFlowActionProperty.getNewValue());
 				txtPropertyValue.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+				gPane.getChildren().remove(btnOpenFile);
+				btnOpenFile = null;
 				if (btnOpenFile == null)
 				{
 					btnOpenFile = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
@@ -622,6 +649,7 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 					});
 				}
 
+				gPane.getChildren().removeAll(choiceBox, btnOpenFolder, txtPropertyValuePassword);
 				choiceBox = null;
 				btnOpenFolder = null;
 				txtPropertyValuePassword = null;
@@ -631,6 +659,8 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 			}
 			else if (myArr[0].toUpperCase().equals("SELECT"))
 			{
+				gPane.getChildren().remove(choiceBox);
+				choiceBox = null;
 				if (choiceBox == null)
 				{
 					choiceBox = new ChoiceBox();
@@ -642,6 +672,10 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 						public void changed(ObservableValue<? extends String> observable, String oldValue,
 								String newValue)
 						{
+							if (fillingChoiceBox)
+							{
+								return;
+							}
 							wrapper.actionProperty.setValue(newValue);
 						}
 					});
@@ -667,6 +701,10 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 						public void changed(ObservableValue<? extends String> observable, String oldValue,
 								String newValue)
 						{
+							if (fillingChoiceBox)
+							{
+								return;
+							}
 							if (wrapper.triggerFlowActionProperty != null)
 							{
 								wrapper.triggerFlowActionProperty.setNewValue(newValue);
@@ -682,14 +720,15 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 					});
 				}
 
-				// The value listener is already attached when this runs. So the first time a
-				// non-null value is shown, it fires and creates or updates the trigger override
-				// with that same value. The selectedItem listener also writes it back to the
-				// action property when the value is one of the items.
+				// Both listeners are already attached when this runs, so the value is shown with
+				// fillingChoiceBox raised and neither listener writes anything for it.
+				fillingChoiceBox = true;
 				choiceBox.setValue(wrapper.triggerFlowActionProperty == null ? wrapper.actionProperty.getValue()
 						: wrapper.triggerFlowActionProperty.getNewValue());
+				fillingChoiceBox = false;
 				choiceBox.getTooltip().setText(wrapper.actionProperty.getDescription());
 
+				gPane.getChildren().removeAll(txtPropertyValue, btnOpenFolder, btnOpenFile, txtPropertyValuePassword);
 				txtPropertyValue = null;
 				btnOpenFolder = null;
 				btnOpenFile = null;
@@ -832,8 +871,14 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								// the result is "a[true]|b[false]". The separator is only added
 								// when the old string is non-empty.
 								String oldValue = wrapper.triggerFlowActionProperty != null
-										? wrapper.triggerFlowActionProperty.getNewValue()
-										: wrapper.actionProperty.getValue();
+										&& wrapper.triggerFlowActionProperty.getNewValue() != null
+										&& !wrapper.triggerFlowActionProperty.getNewValue().isEmpty()
+												? wrapper.triggerFlowActionProperty.getNewValue()
+												: wrapper.actionProperty.getValue();
+								if (oldValue == null)
+								{
+									oldValue = "";
+								}
 								String delim = "";
 								if (!oldValue.isEmpty())
 								{
@@ -945,6 +990,8 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 					}
 				}
 
+				gPane.getChildren().removeAll(choiceBox, btnOpenFolder, btnOpenFile, txtPropertyValue,
+						txtPropertyValuePassword);
 				choiceBox = null;
 				btnOpenFolder = null;
 				btnOpenFile = null;
