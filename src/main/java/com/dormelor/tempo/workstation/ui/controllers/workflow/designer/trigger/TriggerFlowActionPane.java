@@ -174,11 +174,12 @@ public class TriggerFlowActionPane extends AnchorPane {
                 if (workflowController.dragSource.get() instanceof TriggerFlowActionPane) {
                     TriggerFlowActionPane triggerFlowActionPane
                             = (TriggerFlowActionPane) workflowController.dragSource.get();
-                    // Dropping on a different action adds a SUCCESS link from the dragged pane to
-                    // this one, while the same action means a move. The link is registered in the
+                    // Dropping on a different action not yet reachable from the dragged pane adds a
+                    // SUCCESS link from the dragged pane to this one, while the same action means a
+                    // move. The link is registered in the
                     // workflow model and in both panes' link lists.
                     if (!triggerFlowActionPane.getTriggerFlowAction().equals(getTriggerFlowAction())) {
-                        triggerFlowActionPane.checkLinkAvailabilityTo(this);
+                        if (!triggerFlowActionPane.checkLinkAvailabilityTo(this)) {
                         TriggerLinkFlowAction triggerLinkFlowAction = new TriggerLinkFlowAction(
                                 workflowController.getWorkflow(),
                                 triggerFlowActionPane.getTriggerFlowAction(),
@@ -192,6 +193,7 @@ public class TriggerFlowActionPane extends AnchorPane {
                         triggerFlowActionLinkPolygon.setToTriggerFlowActionPane(this);
                         triggerFlowActionPane.outLinks.add(triggerFlowActionLinkPolygon);
                         inLinks.add(triggerFlowActionLinkPolygon);
+                        }
 
                     } else {
                         // Dropped on itself, the pane is moved. event.getX() is relative to this
@@ -877,11 +879,15 @@ public class TriggerFlowActionPane extends AnchorPane {
 
     /**
      * Returns true when one of this pane's out links points directly at the target. Otherwise it
-     * returns the result of recursing along the first out link whose target is not this pane,
-     * without trying later links. With no out links it returns false.
+     * recurses along each out link whose target has not been visited yet. With no out links it
+     * returns false.
      */
     public boolean checkLinkAvailabilityTo(TriggerFlowActionPane toTriggerFlowActionPane) {
-        List<TriggerFlowActionPane> allFlowActions = new ArrayList<>();
+        return checkLinkAvailabilityTo(toTriggerFlowActionPane, new ArrayList<>());
+    }
+
+    private boolean checkLinkAvailabilityTo(TriggerFlowActionPane toTriggerFlowActionPane,
+            List<TriggerFlowActionPane> allFlowActions) {
         TriggerFlowActionPane fromTriggerFlowActionPane = this;
         allFlowActions.add(fromTriggerFlowActionPane);
 
@@ -889,8 +895,9 @@ public class TriggerFlowActionPane extends AnchorPane {
 
             if (outLinkPol.getToTriggerFlowActionPane() == toTriggerFlowActionPane) {
                 return true;
-            } else if (!allFlowActions.contains(outLinkPol.getToTriggerFlowActionPane())) {
-                return outLinkPol.getToTriggerFlowActionPane().checkLinkAvailabilityTo(toTriggerFlowActionPane);
+            } else if (!allFlowActions.contains(outLinkPol.getToTriggerFlowActionPane())
+                    && outLinkPol.getToTriggerFlowActionPane().checkLinkAvailabilityTo(toTriggerFlowActionPane, allFlowActions)) {
+                return true;
             }
         }
         return false;
