@@ -19,6 +19,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
@@ -66,6 +67,7 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
     private boolean propertyEditable = true;
     private AnchorPane gPane;
     private TriggerFlowActionPane.TriggerFlowActionPropertyWrapper object;
+    private boolean choiceBoxLoading = false;
 
     /**
      * When editable is false, the controls are made read-only or disabled and the list buttons are
@@ -162,8 +164,8 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
             setGraphic(null);
         } else {
            
-            // The cell keeps its controls across updateItem calls. They are created once and
-            // afterwards only refilled with the new item's values.
+            // The cell keeps most of its controls across updateItem calls. Those are created once
+            // and afterwards only refilled with the new item's values.
             if (this.lblPropertyName == null) {               
                 this.lblPropertyName = new Label(item.actionProperty.getName());
                 lblPropertyName.setFont(Font.font(9));
@@ -174,14 +176,10 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                lblPropertyName.setText(item.actionProperty.getName());
             }
 
-            // Both grids are cleared on every update. Their non-null state is only kept while the
-            // same list-type editor stays in use.
-            if (gridPaneSelectiveListEdit != null) {
-                gridPaneSelectiveListEdit.getChildren().clear();
-            }
-            if (gridPaneListEdit != null) {
-                gridPaneListEdit.getChildren().clear();
-            }
+            // Both grids are taken out of the pane on every update, so a list-type editor is
+            // built anew for each item.
+            gridPaneSelectiveListEdit = removeFromPane(gridPaneSelectiveListEdit);
+            gridPaneListEdit = removeFromPane(gridPaneListEdit);
             // The pane holding the label is made once, and each editor control is added to it when
             // that control is first created.
             if (gPane == null) {
@@ -225,10 +223,10 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
 
                 // Clearing the other editors' fields means a later update to one of those types
                 // builds a new control rather than reusing a field from this type.
-                choiceBox = null;
-                btnOpenFolder = null;
-                btnOpenFile = null;
-                txtPropertyValuePassword = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 gridPaneSelectiveListEdit = null;
                 gridPaneListEdit = null;
                 txtPropertyValue.getTextField().setEditable(propertyEditable);
@@ -255,14 +253,16 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 txtPropertyValuePassword.setText(item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue());
                 txtPropertyValuePassword.getTooltip().setText(item.actionProperty.getDescription());
 
-                choiceBox = null;
-                btnOpenFolder = null;
-                btnOpenFile = null;
-                txtPropertyValue = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValue = removeFromPane(txtPropertyValue);
                 gridPaneSelectiveListEdit = null;
                 txtPropertyValuePassword.setEditable(propertyEditable);
                 gridPaneListEdit = null;
             } else if (item.actionProperty.getType().toUpperCase().equals("INT")) {
+                // A box made for another type lacks the numeric filter, so a new one is made.
+                txtPropertyValue = removeFromPane(txtPropertyValue);
                 if (txtPropertyValue == null) {
                     txtPropertyValue = new AutoFillTextBox(paramList);
                     txtPropertyValue.getTextField().setCharacterLimit(4.294967295E09);                    
@@ -270,9 +270,12 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                         @Override
                         public void handle(KeyEvent e) {
                             //making numeric fields. if user entered non numeric char,then keyevent is consumed.                           
+                            if (!object.actionProperty.getType().toUpperCase().equals("INT")) {
+                                return;
+                            }
                             txtPropertyValue = (AutoFillTextBox) e.getSource();
-                            // This filter consumes every typed key except digits and one dot, so
-                            // only unsigned numbers such as "12.5" get through. A dot is refused
+                            // For an INT item this filter consumes every typed key except digits
+                            // and one dot, so only unsigned numbers such as "12.5" get through. A dot is refused
                             // when the text already has one or when the field is empty, so the
                             // value cannot start with "." or hold two dots. A minus sign is
                             // refused.
@@ -304,10 +307,10 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 txtPropertyValue.getTextField().setText(item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue());
                 txtPropertyValue.getTooltip().setText(item.actionProperty.getDescription());
 
-                choiceBox = null;
-                btnOpenFolder = null;
-                btnOpenFile = null;
-                txtPropertyValuePassword = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 txtPropertyValue.getTextField().setEditable(propertyEditable);
                 gridPaneSelectiveListEdit = null;
                 gridPaneListEdit = null;
@@ -432,11 +435,11 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 String[] values = content.split("\\|");
                 data.addAll(values);
 
-                choiceBox = null;
-                btnOpenFolder = null;
-                btnOpenFile = null;
-                txtPropertyValue = null;
-                txtPropertyValuePassword = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValue = removeFromPane(txtPropertyValue);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 gridPaneSelectiveListEdit = null;
             } else if (myArr[0].toUpperCase().equals("FOLDER")) {
 
@@ -477,16 +480,16 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                         DirectoryChooser directoryChooser = new DirectoryChooser();
                         // Open the chooser at the saved folder only when that path exists on disk.
                         // Otherwise the chooser's default directory is used.
-                        if (item.triggerFlowActionProperty == null) {
-                            if (item.actionProperty.getValue() != null && !item.actionProperty.getValue().isEmpty()) {
-                                File val = new File(item.actionProperty.getValue());
+                        if (object.triggerFlowActionProperty == null) {
+                            if (object.actionProperty.getValue() != null && !object.actionProperty.getValue().isEmpty()) {
+                                File val = new File(object.actionProperty.getValue());
                                 if (val.exists()) {
                                     directoryChooser.setInitialDirectory(val);
                                 }
                             }
                         } else {
-                            if (item.triggerFlowActionProperty.getNewValue() != null && !item.triggerFlowActionProperty.getNewValue().isEmpty()) {
-                                File val = new File(item.triggerFlowActionProperty.getNewValue());
+                            if (object.triggerFlowActionProperty.getNewValue() != null && !object.triggerFlowActionProperty.getNewValue().isEmpty()) {
+                                File val = new File(object.triggerFlowActionProperty.getNewValue());
                                 if (val.exists()) {
                                     directoryChooser.setInitialDirectory(val);
                                 }
@@ -495,11 +498,11 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                         File file = directoryChooser.showDialog(null);
                         if (file != null) {
                             this.txtPropertyValue.getTextField().setText(file.getPath());
-                            if (item.triggerFlowActionProperty != null) {
-                                item.triggerFlowActionProperty.setNewValue(this.txtPropertyValue.getText());
+                            if (object.triggerFlowActionProperty != null) {
+                                object.triggerFlowActionProperty.setNewValue(this.txtPropertyValue.getText());
                             } else {
-                                item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty, this.txtPropertyValue.getText(), item.triggerFlowAction);
-                                item.triggerFlowAction.getTriggerFlowActionProperties().add(item.triggerFlowActionProperty);
+                                object.triggerFlowActionProperty = new TriggerFlowActionProperty(object.actionProperty, this.txtPropertyValue.getText(), object.triggerFlowAction);
+                                object.triggerFlowAction.getTriggerFlowActionProperties().add(object.triggerFlowActionProperty);
                             }
                             txtPropertyValue.setStyle("-fx-text-inner-color: black;");
                             txtPropertyValue.getTooltip().setText(object.actionProperty.getDescription());
@@ -507,9 +510,9 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     });
                 }
 
-                choiceBox = null;
-                btnOpenFile = null;
-                txtPropertyValuePassword = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 this.txtPropertyValue.getTextField().setEditable(propertyEditable);
                 this.btnOpenFolder.setDisable(!propertyEditable);
                 gridPaneSelectiveListEdit = null;
@@ -537,6 +540,7 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 this.txtPropertyValue.getTextField().setText(item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue());
                 txtPropertyValue.getTooltip().setText(item.actionProperty.getDescription());
 
+                btnOpenFile = removeFromPane(btnOpenFile);
                 if (btnOpenFile == null) {
                     btnOpenFile = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
 
@@ -549,13 +553,13 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     // in the parent directory of the saved path.
                     btnOpenFile.setOnMouseClicked((event) -> {
                         FileChooser fileChooser = new FileChooser();
-                        if (item.triggerFlowActionProperty == null) {
-                            if (item.actionProperty.getValue() != null && !item.actionProperty.getValue().isEmpty()) {
+                        if (object.triggerFlowActionProperty == null) {
+                            if (object.actionProperty.getValue() != null && !object.actionProperty.getValue().isEmpty()) {
                                 try {
                                     // getParent() is null for a bare file name, and Paths.get can
                                     // reject the text as a path. Either failure lands in the empty
                                     // catch, so the chooser keeps its default directory.
-                                    File val = new File(Paths.get(item.actionProperty.getValue()).getParent().toString());
+                                    File val = new File(Paths.get(object.actionProperty.getValue()).getParent().toString());
                                     if (val.exists()) {
                                         fileChooser.setInitialDirectory(val);
                                     }
@@ -564,9 +568,9 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
 
                             }
                         } else {
-                            if (item.triggerFlowActionProperty.getNewValue() != null && !item.triggerFlowActionProperty.getNewValue().isEmpty()) {
+                            if (object.triggerFlowActionProperty.getNewValue() != null && !object.triggerFlowActionProperty.getNewValue().isEmpty()) {
                                 try {
-                                    File val = new File(Paths.get(item.triggerFlowActionProperty.getNewValue()).getParent().toString());
+                                    File val = new File(Paths.get(object.triggerFlowActionProperty.getNewValue()).getParent().toString());
                                     if (val.exists()) {
                                         fileChooser.setInitialDirectory(val);
                                     }
@@ -593,11 +597,11 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                         File file = fileChooser.showOpenDialog(null);
                         if (file != null) {
                             this.txtPropertyValue.getTextField().setText(file.getPath());
-                            if (item.triggerFlowActionProperty != null) {
-                                item.triggerFlowActionProperty.setNewValue(this.txtPropertyValue.getText());
+                            if (object.triggerFlowActionProperty != null) {
+                                object.triggerFlowActionProperty.setNewValue(this.txtPropertyValue.getText());
                             } else {
-                                item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty, this.txtPropertyValue.getText(), item.triggerFlowAction);
-                                item.triggerFlowAction.getTriggerFlowActionProperties().add(item.triggerFlowActionProperty);
+                                object.triggerFlowActionProperty = new TriggerFlowActionProperty(object.actionProperty, this.txtPropertyValue.getText(), object.triggerFlowAction);
+                                object.triggerFlowAction.getTriggerFlowActionProperties().add(object.triggerFlowActionProperty);
                             }
                             txtPropertyValue.setStyle("-fx-text-inner-color: black;");
                             txtPropertyValue.getTooltip().setText(object.actionProperty.getDescription());
@@ -605,9 +609,9 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     });
                 }
 
-                choiceBox = null;
-                btnOpenFolder = null;
-                txtPropertyValuePassword = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 this.txtPropertyValue.getTextField().setEditable(propertyEditable);
                 this.btnOpenFile.setDisable(!propertyEditable);
                 gridPaneSelectiveListEdit = null;
@@ -617,6 +621,7 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
             // This check starts a second chain. It cannot clash with the chain above because none
             // of that chain's types equals SELECT or SELECTIVE LIST.
             if (myArr[0].toUpperCase().equals("SELECT")) {
+                choiceBox = removeFromPane(choiceBox);
                 if (choiceBox == null) {
                     choiceBox = new ChoiceBox<>();
                     // Two listeners are registered. The selected item is written to the action
@@ -625,7 +630,10 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     choiceBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
                         @Override
                         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                            item.actionProperty.setValue(newValue);
+                            if (choiceBoxLoading) {
+                                return;
+                            }
+                            object.actionProperty.setValue(newValue);
                         }
 
                     });
@@ -647,23 +655,28 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     choiceBox.valueProperty().addListener(new ChangeListener<String>() {
                         @Override
                         public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                            if (item.triggerFlowActionProperty != null) {
-                                item.triggerFlowActionProperty.setNewValue(newValue);
+                            if (choiceBoxLoading) {
+                                return;
+                            }
+                            if (object.triggerFlowActionProperty != null) {
+                                object.triggerFlowActionProperty.setNewValue(newValue);
                             } else {
-                                item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty, newValue, item.triggerFlowAction);
-                                item.triggerFlowAction.getTriggerFlowActionProperties().add(item.triggerFlowActionProperty);
+                                object.triggerFlowActionProperty = new TriggerFlowActionProperty(object.actionProperty, newValue, object.triggerFlowAction);
+                                object.triggerFlowAction.getTriggerFlowActionProperties().add(object.triggerFlowActionProperty);
                             }
                         }
                     });
                 }
                 choiceBox.setDisable(!propertyEditable);
+                choiceBoxLoading = true;
                 choiceBox.setValue(item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue());
+                choiceBoxLoading = false;
                 choiceBox.getTooltip().setText(item.actionProperty.getDescription());
 
-                txtPropertyValue = null;
-                btnOpenFolder = null;
-                btnOpenFile = null;
-                txtPropertyValuePassword = null;
+                txtPropertyValue = removeFromPane(txtPropertyValue);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 gridPaneSelectiveListEdit = null;
                 gridPaneListEdit = null;
             } else if (myArr[0].toUpperCase().equals("SELECTIVE LIST")) {
@@ -843,17 +856,20 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 String[] checkBoxTableVals = oldValue.split("\\|");
 
                 for (String checkTableVal : checkBoxTableVals) {
+                    if (checkTableVal.isEmpty()) {
+                        continue;
+                    }
                     String[] arr = checkTableVal.split("\\[");
                     String isSelected = arr[1].substring(0, arr[1].length() - 1);
                     CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
                     selectiveListObserverables.add(checkBoxSelect);
                 }
 
-                choiceBox = null;
-                btnOpenFolder = null;
-                btnOpenFile = null;
-                txtPropertyValue = null;
-                txtPropertyValuePassword = null;
+                choiceBox = removeFromPane(choiceBox);
+                btnOpenFolder = removeFromPane(btnOpenFolder);
+                btnOpenFile = removeFromPane(btnOpenFile);
+                txtPropertyValue = removeFromPane(txtPropertyValue);
+                txtPropertyValuePassword = removeFromPane(txtPropertyValuePassword);
                 gridPaneListEdit = null;
             }
 
@@ -862,6 +878,13 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
             setGraphic(gPane);
 
         }
+    }
+
+    private <T extends Node> T removeFromPane(T node) {
+        if (node != null && gPane != null) {
+            gPane.getChildren().remove(node);
+        }
+        return null;
     }
 
     /**
