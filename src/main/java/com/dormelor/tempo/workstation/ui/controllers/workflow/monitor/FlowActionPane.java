@@ -445,6 +445,7 @@ public class FlowActionPane extends AnchorPane {
 		}
 
 		// flow / skip-flow icon
+		this.getChildren().remove(icon);
 		if (flowAction.getSkipped().equals("false")) {
 			icon = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/flow.png");
 		} else {
@@ -731,11 +732,26 @@ public class FlowActionPane extends AnchorPane {
 			// A direct outgoing link to the target counts as reachable immediately.
 			if (outLinkPol.getToFlowActionPane() == toFlowActionPane) {
 				return true;
-			} else if (!allFlowActions.contains(outLinkPol.getToFlowActionPane())) {
-				return outLinkPol.getToFlowActionPane().checkLinkAvailabilityTo(toFlowActionPane);
+			} else if (!allFlowActions.contains(outLinkPol.getToFlowActionPane())
+					&& isReachable(outLinkPol.getToFlowActionPane(), toFlowActionPane, allFlowActions)) {
+				return true;
 			}
 		}
 
+		return false;
+	}
+
+	/**
+	 * Checks if the target pane can be reached from the given pane, skipping panes already visited.
+	 */
+	private static boolean isReachable(FlowActionPane fromPane, FlowActionPane toPane, List<FlowActionPane> visited) {
+		visited.add(fromPane);
+		for (FlowActionLinkPolygon link : fromPane.outLinks) {
+			FlowActionPane next = link.getToFlowActionPane();
+			if (next == toPane || (!visited.contains(next) && isReachable(next, toPane, visited))) {
+				return true;
+			}
+		}
 		return false;
 	}
 
