@@ -44,6 +44,8 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
 
     private FlowActionPane.FlowActionPropertyWrapper object;
 
+    private boolean refreshingChoices;
+
     @SuppressWarnings("LeakingThisInConstructor")
     public FlowActionPropertyImageListCell(FlowActionPane.FlowActionPropertyWrapper object) {
         super();
@@ -158,7 +160,9 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 choiceBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
                     @Override
                     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                        ap.actionProperty.setValue(newValue);
+                        if (!refreshingChoices && object.flowActionProperty == null) {
+                            object.actionProperty.setValue(newValue);
+                        }
                     }
                 });
                 tooltip = new Tooltip();
@@ -184,15 +188,26 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
                 choiceBox.valueProperty().addListener(new ChangeListener<String>() {
                     @Override
                     public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                        if (ap.flowActionProperty != null) {
-                            ap.flowActionProperty.setNewValue(newValue);
+                        if (refreshingChoices) {
+                            return;
+                        }
+                        if (object.flowActionProperty != null) {
+                            object.flowActionProperty.setNewValue(newValue);
                         } else {
-                            ap.flowActionProperty = new FlowActionProperty(ap.actionProperty, newValue, ap.flowAction);
-                            ap.flowAction.getFlowActionProperties().add(ap.flowActionProperty);
+                            object.flowActionProperty = new FlowActionProperty(object.actionProperty, newValue, object.flowAction);
+                            object.flowAction.getFlowActionProperties().add(object.flowActionProperty);
                         }
                     }
                 });
             }
+
+            refreshingChoices = true;
+            if (myArr.length > 1) {
+                choiceBox.getItems().setAll(myArr[1].split("\\|"));
+            } else {
+                choiceBox.getItems().clear();
+            }
+            refreshingChoices = false;
 
             // The box is disabled, so it is only a display.
             choiceBox.setDisable(true);
@@ -305,7 +320,7 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
             String oldValue = (ap.flowActionProperty == null ? ap.actionProperty.getValue() : ap.flowActionProperty.getNewValue());
             // Each entry has the form name[flag]. "x[true]|y[false]" gives x ticked and y
             // unticked.
-            String[] checkBoxTableVals = oldValue.split("\\|");
+            String[] checkBoxTableVals = oldValue.isEmpty() ? new String[0] : oldValue.split("\\|");
 
             selectiveListObserverables.clear();
             for (String checkTableVal : checkBoxTableVals) {
