@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -550,14 +551,14 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
         Label count = new Label("0");
         triggerFlowActionRoot.getChildren().clear();
         triggerFlowActionRoot.setExpanded(true);
-        Set<TriggerFlowAction> triggerFlowactionSet = new HashSet<>();
+        Set<TriggerFlowAction> triggerFlowactionSet = new LinkedHashSet<>();
 
         workflow.getTriggerFlowActions().stream().forEach(triggerFlowAction1 -> {
             if (!triggerFlowAction1.getAction().getTool().getToolMappingId().split("\\.")[0].equals("TempoGeneral"))
                 triggerFlowactionSet.add(triggerFlowAction1);
         });
 
-        for (TriggerFlowAction triggerFlowAction : workflow.getTriggerFlowActions()) {
+        for (TriggerFlowAction triggerFlowAction : triggerFlowactionSet) {
             if (triggerFlowAction.getSkipped().equals("false")) {
                 Set<MachineGroup> triggerFlowActionDeployedIn = triggerFlowAction.getAction().getTool().getMachineGroups();
                 Set<MachineGroup> intersection = Sets.intersection(machineGroups, triggerFlowActionDeployedIn);
@@ -1138,9 +1139,9 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
                     // server's log.
                     currentDeploymentLog.setEnvironment(cmbEnvironmentList.getSelectionModel().getSelectedItem().getEnvironmentId() + "," + cmbEnvironmentList.getSelectionModel().getSelectedItem().getName());
                     currentDeploymentLog.setVersion(cmbVersionList.getSelectionModel().getSelectedItem().getVersion());
+                    workflow.getDeploymentLogs().add(currentDeploymentLog);
                 }
                 tabPaneFlows.getSelectionModel().select(tabWorkflow);
-                workflow.getDeploymentLogs().add(currentDeploymentLog);
 
                 propertyChangeSupport.firePropertyChange("workflowExecutionMonitorController.updateDeploymentLogsList", null, null);
                 propertyChangeSupport.firePropertyChange("workflowExecutionMonitorController.updateDashboard", null, currentDeploymentLog);
@@ -1259,6 +1260,7 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
             // Emptied before the summary is built, so rows from an earlier attempt are not shown
             // again.
             toolInfoListWorkflow.clear();
+            toolInfoListTriggerFlow.clear();
 
 
             boolean notExecutableWorkflow = true;
@@ -1447,6 +1449,8 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
             }
         } catch (IOException e) {
             e.printStackTrace();
+            btnPauseWorkflow.setGraphic(new ImageView(isPaused ? "com/dormelor/tempo/workstation/ui/views/images/icons/16/pause-16.png" : "com/dormelor/tempo/workstation/ui/views/images/icons/16/action.png"));
+            logger.logNow(new Log(FAIL, "Server Connect", "Connecting to the Tempo Server Failed... May be Tempo server is down or Server IP is Wrong"));
         }
     }
 
@@ -1461,10 +1465,9 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
             btnPauseWorkflow.setGraphic(new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/pause-16.png"));
             setNewToolTip(btnPauseWorkflow, "Pause");
             isPaused = true;
-            // The monitor is removed before STOP is sent, so listeners drop it even when sending
-            // fails.
-            propertyChangeSupport.firePropertyChange("workflowExecutionMonitorController.removeWorkflowExecutionMonitor", null, this);
             agent.sendPacket(new Packet(Packet.COMMAND.STOP_WORKFLOW, agent.agentName, new String[]{String.valueOf(workflow.getWorkFlowId()), String.valueOf(environmentID), String.valueOf(versionID), automationTool}, "Server"));
+            // The monitor is removed only after STOP is sent, so a failed send keeps it.
+            propertyChangeSupport.firePropertyChange("workflowExecutionMonitorController.removeWorkflowExecutionMonitor", null, this);
             logger.logNow(new Log(INFO, "STOP_WORKFLOW", "Stop Request Sent - :" + workflow.getName()));
         } catch (IOException e) {
             e.printStackTrace();
@@ -1495,6 +1498,7 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
                     logger.logNow(new Log(INFO, "EXECUTE_WORKFLOW_FILE", "Execute File Request Sent - :" + workflow.getName()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    logger.logNow(new Log(FAIL, "EXECUTE_WORKFLOW_FILE", e.getMessage()));
                 }
             } else {
                 MessageBox.showErrorDialog("Workflow cannot be executed", "The selected environment doesn't contain any machines");
@@ -1595,6 +1599,9 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
                     setGraphic(null);
                 }
 
+            } else {
+                setText(null);
+                setGraphic(null);
             }
         }
     }
