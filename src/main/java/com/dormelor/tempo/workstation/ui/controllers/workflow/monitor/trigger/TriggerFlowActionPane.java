@@ -331,6 +331,7 @@ public class TriggerFlowActionPane extends AnchorPane {
             getChildren().addAll(background);
         }
 
+        getChildren().remove(icon);
         if (triggerFlowAction.getSkipped().equals("false")) {
             icon = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/" + 16 + "/flow.png");
         } else {
@@ -553,20 +554,24 @@ public class TriggerFlowActionPane extends AnchorPane {
 
     /**
      * Walks out links from this pane looking for toTriggerFlowActionPane. A direct out link to it
-     * returns true at once. Otherwise the answer comes from recursing into a successor. A pane
+     * returns true at once. Otherwise every pane reachable through out links is searched, each
+     * visited once. A pane
      * with no out links returns false.
      */
     public boolean checkLinkAvailabilityTo(TriggerFlowActionPane toTriggerFlowActionPane) {
         List<TriggerFlowActionPane> allTriggerFlowActions = new ArrayList<>();
         TriggerFlowActionPane fromTriggerFlowActionPane = this;
         allTriggerFlowActions.add(fromTriggerFlowActionPane);
-        for (TriggerFlowActionLinkPolygon outLinkPol : fromTriggerFlowActionPane.outLinks) {
-            if (outLinkPol.getToTriggerFlowActionPane() == toTriggerFlowActionPane) {
-                return true;
-            } else if (!allTriggerFlowActions.contains(outLinkPol.getToTriggerFlowActionPane())) {
-                return outLinkPol.getToTriggerFlowActionPane().checkLinkAvailabilityTo(toTriggerFlowActionPane);
-            } else {
-                continue;
+        for (int i = 0; i < allTriggerFlowActions.size(); i++) {
+            fromTriggerFlowActionPane = allTriggerFlowActions.get(i);
+            for (TriggerFlowActionLinkPolygon outLinkPol : fromTriggerFlowActionPane.outLinks) {
+                if (outLinkPol.getToTriggerFlowActionPane() == toTriggerFlowActionPane) {
+                    return true;
+                } else if (!allTriggerFlowActions.contains(outLinkPol.getToTriggerFlowActionPane())) {
+                    allTriggerFlowActions.add(outLinkPol.getToTriggerFlowActionPane());
+                } else {
+                    continue;
+                }
             }
         }
         return false;
