@@ -43,6 +43,7 @@ public class TriggerFlowActionPropertyImageListCell
 
 	private AnchorPane gPane;
 	private TriggerFlowActionPane.TriggerFlowActionPropertyWrapper object;
+	private boolean settingChoiceBoxValue;
 
 	/**
 	 * The wrapper passed here is replaced by each item given to updateItem.
@@ -164,7 +165,9 @@ public class TriggerFlowActionPropertyImageListCell
 						@Override
 						public void changed(ObservableValue<? extends String> observable, String oldValue,
 								String newValue) {
-							item.actionProperty.setValue(newValue);
+							if (!settingChoiceBoxValue) {
+								object.actionProperty.setValue(newValue);
+							}
 						}
 					});
 					tooltip = new Tooltip();
@@ -191,13 +194,13 @@ public class TriggerFlowActionPropertyImageListCell
 						@Override
 						public void changed(ObservableValue<? extends String> observable, String oldValue,
 								String newValue) {
-							if (item.triggerFlowActionProperty != null) {
-								item.triggerFlowActionProperty.setNewValue(newValue);
+							if (object.triggerFlowActionProperty != null) {
+								object.triggerFlowActionProperty.setNewValue(newValue);
 							} else {
-								item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty,
-										newValue, item.triggerFlowAction);
-								item.triggerFlowAction.getTriggerFlowActionProperties()
-										.add(item.triggerFlowActionProperty);
+								object.triggerFlowActionProperty = new TriggerFlowActionProperty(object.actionProperty,
+										newValue, object.triggerFlowAction);
+								object.triggerFlowAction.getTriggerFlowActionProperties()
+										.add(object.triggerFlowActionProperty);
 							}
 						}
 
@@ -208,8 +211,10 @@ public class TriggerFlowActionPropertyImageListCell
 				choiceBox.setMouseTransparent(true);
 
 				// Setting a value different from the current one fires the value listener above.
+				settingChoiceBoxValue = true;
 				choiceBox.setValue(item.triggerFlowActionProperty == null ? item.actionProperty.getValue()
 						: item.triggerFlowActionProperty.getNewValue());
+				settingChoiceBoxValue = false;
 
 				choiceBox.getTooltip().setText(item.actionProperty.getDescription());
 
@@ -325,7 +330,7 @@ public class TriggerFlowActionPropertyImageListCell
 
 				// Each entry has the form name[flag], e.g. "a[true]|b[false]" gives a ticked and b
 				// not ticked. An entry without "[" makes arr[1] throw.
-				String[] checkBoxTableVals = oldValue.split("\\|");
+				String[] checkBoxTableVals = oldValue.isEmpty() ? new String[0] : oldValue.split("\\|");
 
 				for (String checkTableVal : checkBoxTableVals) {
 					String[] arr = checkTableVal.split("\\[");
