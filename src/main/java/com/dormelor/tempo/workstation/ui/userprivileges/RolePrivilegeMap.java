@@ -169,9 +169,9 @@ public class RolePrivilegeMap {
 	changePrivilegeMap.put("Remove Environment", false);
 	changePrivilegeMap.put("Rename Environment Name", true);
 	changePrivilegeMap.put("View Environment", true);
-	// This is false here but true in the read map. The read map is therefore not a strict subset
-	// of this one: "Close Scheduler" is also true there and false here.
-	changePrivilegeMap.put("View Environment Parameters", false);
+	// This is true here as it is in the read map, so a CHANGE user can view the parameter values
+	// that it is allowed to edit.
+	changePrivilegeMap.put("View Environment Parameters", true);
 	changePrivilegeMap.put("Add Environment Parameter", false);
 	changePrivilegeMap.put("Remove Environment Parameter", false);
 	changePrivilegeMap.put("Edit Environment Parameter Name", true);
@@ -240,9 +240,9 @@ public class RolePrivilegeMap {
 	changePrivilegeMap.put("Add Schedule", false);
 	changePrivilegeMap.put("Remove Schedule", false);
 	changePrivilegeMap.put("Update Schedule", false);
-	// This is false here while the read map sets it to true, so a READ user can close the
-	// scheduler and a CHANGE user cannot.
-	changePrivilegeMap.put("Close Scheduler", false);
+	// This is true here as it is in the read map, so both a READ user and a CHANGE user can close
+	// the scheduler.
+	changePrivilegeMap.put("Close Scheduler", true);
 	changePrivilegeMap.put("View Triggering Flow", true);
 	changePrivilegeMap.put("Add Actions To Triggering Workflow", false);
 	changePrivilegeMap.put("Edit Action Property", true);
