@@ -379,13 +379,16 @@ public class FlowWorkFlowLinkPolygon {
             if (linkFlowWorkFlow.getToFlowWorkFlow().getLocationY() <= upperLimit) {
                 result.x = new double[2];
                 result.y = new double[2];
-                // x is halfway between the source's left edge and the destination's right edge.
+                // x is halfway between the further right of the two left edges and the
+                // destination's right edge.
                 // Example: source at x 100 with width 100, destination at x 50 with width 100.
                 // leftLimit 110 < 150 < rightLimit 190, so x = 100 + (150 - 100) / 2 = 125.
-                result.x[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()
+                result.x[0] = Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())
                         + (linkFlowWorkFlow.getToFlowWorkFlow().getLocationX()
                         + linkFlowWorkFlow.getToFlowWorkFlow().getWidth()
-                        - linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()) / 2;
+                        - Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())) / 2;
                 result.y[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationY();
                 result.x[1] = result.x[0];
                 result.y[1] = linkFlowWorkFlow.getToFlowWorkFlow().getLocationY() +
@@ -408,10 +411,12 @@ public class FlowWorkFlowLinkPolygon {
                 // if first FlowWorkFlow is top of the destination FlowWorkFlow
                 result.x = new double[2];
                 result.y = new double[2];
-                result.x[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()
+                result.x[0] = Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())
                         + (linkFlowWorkFlow.getToFlowWorkFlow().getLocationX()
                         + linkFlowWorkFlow.getToFlowWorkFlow().getWidth()
-                        - linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX()) / 2;
+                        - Math.max(linkFlowWorkFlow.getFromFlowWorkFlow().getLocationX(),
+                        linkFlowWorkFlow.getToFlowWorkFlow().getLocationX())) / 2;
                 result.y[0] = linkFlowWorkFlow.getFromFlowWorkFlow().getLocationY()
                         + linkFlowWorkFlow.getFromFlowWorkFlow().getHeight();
                 result.x[1] = result.x[0];

@@ -187,9 +187,10 @@ public class FlowActionLinkPolygon {
 		makeArrowedLineCoordinates();
 		makePolyAndArrow();
 		addLink();
-		// Every refresh ends with the label fading to invisible; only setSelected(true) fades it
-		// back in.
-		btnPropertiesFadeOut.playFromStart();
+		// A refresh ends by fading the label out unless the link is selected.
+		if (!isSelected) {
+			btnPropertiesFadeOut.playFromStart();
+		}
 	}
 
 	/**
@@ -387,10 +388,12 @@ public class FlowActionLinkPolygon {
 				result.x = new double[2];
 				result.y = new double[2];
 
-				// Halfway between the source's left edge and the target's right edge. For example,
-				// left edge 100 and right edge 200 give x=150.
-				result.x[0] = linkFlowAction.getFromFlowAction().getLocationX() + ((linkFlowAction.getToFlowAction().getLocationX()
-						+ linkFlowAction.getToFlowAction().getWidth() - linkFlowAction.getFromFlowAction().getLocationX()) / 2);
+				// Halfway between the further right of the two left edges and the target's right
+				// edge, so the line stays inside both boxes. For example, left edges 100 and 120 and
+				// right edge 200 give x=160.
+				result.x[0] = Math.max(linkFlowAction.getFromFlowAction().getLocationX(), linkFlowAction.getToFlowAction().getLocationX())
+						+ ((linkFlowAction.getToFlowAction().getLocationX() + linkFlowAction.getToFlowAction().getWidth()
+								- Math.max(linkFlowAction.getFromFlowAction().getLocationX(), linkFlowAction.getToFlowAction().getLocationX())) / 2);
 				result.y[0] = linkFlowAction.getFromFlowAction().getLocationY();
 
 				result.x[1] = result.x[0];
@@ -413,8 +416,9 @@ public class FlowActionLinkPolygon {
 				result.x = new double[2];
 				result.y = new double[2];
 
-				result.x[0] = linkFlowAction.getFromFlowAction().getLocationX() + ((linkFlowAction.getToFlowAction().getLocationX()
-						+ linkFlowAction.getToFlowAction().getWidth() - linkFlowAction.getFromFlowAction().getLocationX()) / 2);
+				result.x[0] = Math.max(linkFlowAction.getFromFlowAction().getLocationX(), linkFlowAction.getToFlowAction().getLocationX())
+						+ ((linkFlowAction.getToFlowAction().getLocationX() + linkFlowAction.getToFlowAction().getWidth()
+								- Math.max(linkFlowAction.getFromFlowAction().getLocationX(), linkFlowAction.getToFlowAction().getLocationX())) / 2);
 
 				result.y[0] = linkFlowAction.getFromFlowAction().getLocationY() + linkFlowAction.getFromFlowAction().getHeight();
 
@@ -641,7 +645,7 @@ public class FlowActionLinkPolygon {
 			EndY = result.y[3];
 		}
 
-		line.setStrokeWidth(2);
+		line.setStrokeWidth(isSelected ? 4 : 2);
 		arrow.setStrokeWidth(2);
 
 		refreshPolygonColor();

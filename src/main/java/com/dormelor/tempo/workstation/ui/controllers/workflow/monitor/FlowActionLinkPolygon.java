@@ -437,12 +437,14 @@ public class FlowActionLinkPolygon {
 				result.x = new double[2];
 				result.y = new double[2];
 				
-				// x is midway between the source's left edge and the target's right edge. With the
-				// example above that is 100 + (140 - 100) / 2 = 120.
-				result.x[0] = linkFlowAction.getFromFlowAction().getLocationX()
+				// x is midway between the further right of the two left edges and the target's right
+				// edge, so the line stays inside both boxes. With the example above and a target
+				// from x=60 to 140 that is 100 + (140 - 100) / 2 = 120.
+				result.x[0] = Math.max(linkFlowAction.getFromFlowAction().getLocationX(),
+						linkFlowAction.getToFlowAction().getLocationX())
 						+ (linkFlowAction.getToFlowAction().getLocationX()
-								+ linkFlowAction.getToFlowAction().getWidth() - linkFlowAction
-								.getFromFlowAction().getLocationX()) / 2;
+								+ linkFlowAction.getToFlowAction().getWidth() - Math.max(linkFlowAction
+								.getFromFlowAction().getLocationX(), linkFlowAction.getToFlowAction().getLocationX())) / 2;
 				result.y[0] = linkFlowAction.getFromFlowAction().getLocationY();
 				
 				result.x[1] = result.x[0];
@@ -475,10 +477,11 @@ public class FlowActionLinkPolygon {
 				result.x = new double[2];
 				result.y = new double[2];
 				
-				result.x[0] = linkFlowAction.getFromFlowAction().getLocationX()
+				result.x[0] = Math.max(linkFlowAction.getFromFlowAction().getLocationX(),
+						linkFlowAction.getToFlowAction().getLocationX())
 						+ (linkFlowAction.getToFlowAction().getLocationX()
-								+ linkFlowAction.getToFlowAction().getWidth() - linkFlowAction
-								.getFromFlowAction().getLocationX()) / 2;
+								+ linkFlowAction.getToFlowAction().getWidth() - Math.max(linkFlowAction
+								.getFromFlowAction().getLocationX(), linkFlowAction.getToFlowAction().getLocationX())) / 2;
 				result.y[0] = linkFlowAction.getFromFlowAction().getLocationY()
 						+ linkFlowAction.getFromFlowAction().getHeight();
 				

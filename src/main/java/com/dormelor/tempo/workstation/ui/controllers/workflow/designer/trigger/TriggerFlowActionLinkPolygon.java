@@ -162,7 +162,7 @@ public class TriggerFlowActionLinkPolygon {
                 }
             });
             // Both fades take 1500 ms between fully hidden and fully shown. The label fades in on
-            // selection, and fades out on deselection and after each refresh.
+            // selection, and fades out on deselection and after a refresh of an unselected link.
             btnPropertiesFadeIn = new FadeTransition(Duration.millis(1500));
             btnPropertiesFadeIn.setNode(btnProperties);
             btnPropertiesFadeIn.setFromValue(0.0);
@@ -183,9 +183,10 @@ public class TriggerFlowActionLinkPolygon {
         makeArrowedLineCoordinates();
         makePolyAndArrow();
         addLink();
-        // Every refresh fades the settings label out, even while isSelected is still true, so it
-        // stays hidden until the next selection.
-        btnPropertiesFadeOut.playFromStart();
+        // A refresh fades the settings label out unless the link is selected.
+        if (!isSelected) {
+            btnPropertiesFadeOut.playFromStart();
+        }
     }
 
     //For Arrowed Line Coordinates
@@ -357,8 +358,8 @@ public class TriggerFlowActionLinkPolygon {
             // The target's right edge falls inside the source's width, within the 10 px margins,
             // so the boxes overlap horizontally. These limits use the opposite sign from the side
             // cases. A straight vertical link therefore needs a 10 px gap between the boxes, not
-            // 10 px of overlap. The x of the vertical link is halfway between the source's left
-            // edge and the target's right edge.
+            // 10 px of overlap. The x of a straight vertical link is halfway between the further
+            // right of the two left edges and the target's right edge, so it stays inside both.
             double upperLimit = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationY() -
                     triggerLinkFlowAction.getToTriggerFlowAction().getHeight() - 10d;
             double lowerLimit = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationY() +
@@ -369,10 +370,12 @@ public class TriggerFlowActionLinkPolygon {
             if (triggerLinkFlowAction.getToTriggerFlowAction().getLocationY() <= upperLimit) {
                 result.x = new double[2];
                 result.y = new double[2];
-                result.x[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX() + (
+                result.x[0] = Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX()) + (
                         (triggerLinkFlowAction.getToTriggerFlowAction().getLocationX() +
                                 triggerLinkFlowAction.getToTriggerFlowAction().getWidth() -
-                                triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX()) / 2d);
+                                Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX())) / 2d);
                 result.y[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationY();
                 result.x[1] = result.x[0];
                 result.y[1] = triggerLinkFlowAction.getToTriggerFlowAction().getLocationY() +
@@ -391,10 +394,12 @@ public class TriggerFlowActionLinkPolygon {
                 // the target top, and the tip points down onto the target's top edge.
                 result.x = new double[2];
                 result.y = new double[2];
-                result.x[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX() +
+                result.x[0] = Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX()) +
                         ((triggerLinkFlowAction.getToTriggerFlowAction().getLocationX() +
                                 triggerLinkFlowAction.getToTriggerFlowAction().getWidth() -
-                                triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX()) / 2d);
+                                Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX())) / 2d);
                 result.y[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationY() +
                         triggerLinkFlowAction.getFromTriggerFlowAction().getHeight();
                 result.x[1] = result.x[0];
@@ -611,8 +616,8 @@ public class TriggerFlowActionLinkPolygon {
             double EndY = result.y[3];
         }
         // Width 2 is the unselected width, and setSelected switches the line between 2 and 4. A
-        // rebuild resets it to 2 even if isSelected is still true.
-        line.setStrokeWidth(2);
+        // rebuild keeps the width that matches isSelected.
+        line.setStrokeWidth(isSelected ? 4 : 2);
         arrow.setStrokeWidth(2);
         // Runs only after both shapes exist, because refreshPolygonColor styles the line and the
         // arrow.

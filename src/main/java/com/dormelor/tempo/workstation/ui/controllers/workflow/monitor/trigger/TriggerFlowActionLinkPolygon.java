@@ -324,12 +324,14 @@ public class TriggerFlowActionLinkPolygon {
 
                 result.x = new double[2];
                 result.y = new double[2];
-                // The shared x is the midpoint between the source's left edge and the target's
-                // right edge. Source x 100 with target x 40 and width 100 gives 100 + (140 - 100)
-                // / 2 = 120.
-                result.x[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX() + (triggerLinkFlowAction
+                // The shared x is the midpoint between the further right of the two left edges and
+                // the target's right edge, so the line stays inside both boxes. Source x 100 with
+                // target x 40 and width 100 gives 100 + (140 - 100) / 2 = 120.
+                result.x[0] = Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX()) + (triggerLinkFlowAction
                         .getToTriggerFlowAction().getLocationX() + triggerLinkFlowAction.getToTriggerFlowAction()
-                        .getWidth() - triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX()) / 2;
+                        .getWidth() - Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX())) / 2;
                 result.y[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationY();
                 result.x[1] = result.x[0];
                 result.y[1] = triggerLinkFlowAction.getToTriggerFlowAction().getLocationY() + triggerLinkFlowAction
@@ -348,9 +350,11 @@ public class TriggerFlowActionLinkPolygon {
                     .getToTriggerFlowAction().getHeight()) >= lowerLimit) {
                 result.x = new double[2];
                 result.y = new double[2];
-                result.x[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX() + (triggerLinkFlowAction
+                result.x[0] = Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX()) + (triggerLinkFlowAction
                         .getToTriggerFlowAction().getLocationX() + triggerLinkFlowAction.getToTriggerFlowAction()
-                        .getWidth() - triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX()) / 2;
+                        .getWidth() - Math.max(triggerLinkFlowAction.getFromTriggerFlowAction().getLocationX(),
+                        triggerLinkFlowAction.getToTriggerFlowAction().getLocationX())) / 2;
                 result.y[0] = triggerLinkFlowAction.getFromTriggerFlowAction().getLocationY() + triggerLinkFlowAction
                         .getFromTriggerFlowAction().getHeight();
                 result.x[1] = result.x[0];
