@@ -391,7 +391,8 @@ public class FlowActionPane extends AnchorPane{
         }
         
         // The skip flag is the string "false"; any other value, including "FALSE", selects the
-        // skip-flow icon.
+        // skip-flow icon. The previous icon is removed so a repeat call does not stack them.
+        this.getChildren().remove(icon);
         if(flowAction.getSkipped().equals("false")){
             icon = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/cascaded-workflow.png");
         }else{
