@@ -384,7 +384,7 @@ public class CascadedDeploymentLogsController implements Initializable {
 					oldFlowWorkflowExecuteLogId = selectedFlowWorkFlow.getFlowWorkFlowExecuteLog()
 							.getFlowActionExecuteLogID();
 				}
-				selectedFlowWorkFlow = (FlowWorkFlow) tableViewFlowWorkflowExecutionLog.getSelectionModel()
+				selectedFlowWorkFlow = tableViewFlowWorkflowExecutionLog.getSelectionModel()
 						.getSelectedItem();
 				if (selectedFlowWorkFlow != null) {
 					if (oldFlowWorkflowExecuteLogId != selectedFlowWorkFlow.getFlowWorkFlowExecuteLog()

@@ -270,7 +270,7 @@ public class CascadedWorkflowExecutionMonitorController
 							// Without one, each machine records a "No execution tool was
 							// specified" row instead.
 							if (flowWorkFlow.getToolType() != null) {
-								if (!(Boolean) checkWorkflowMachineToolScripts(flowAction, machine, automationTool, toolbox)
+								if (!checkWorkflowMachineToolScripts(flowAction, machine, automationTool, toolbox)
 										.getValue()) {
 									Object[] logInfoArray2 = { flowWorkFlow.getWorkFlow().getName(),
 											flowAction.getName(), "No Scripts Available",
@@ -368,7 +368,7 @@ public class CascadedWorkflowExecutionMonitorController
 									new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/computer.png"));
 							machineGroupTreeItem.getChildren().add(machineTreeItem);
 
-							if (!(Boolean) checkTriggerWorkflowMachineToolScripts(triggerFlowAction, machine, automationTool, toolbox)
+							if (!checkTriggerWorkflowMachineToolScripts(triggerFlowAction, machine, automationTool, toolbox)
 									.getValue()) {
 								count.setText("1");
 								Object[] logInfoArray2 = { flowWorkFlow.getWorkFlow().getName(),
@@ -469,7 +469,7 @@ public class CascadedWorkflowExecutionMonitorController
 									new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/computer.png"));
 							machineGroupTreeItem.getChildren().add(machineTreeItem);
 
-							if (!(Boolean) checkTriggerWorkflowMachineToolScripts(triggerFlowAction, machine, automationTool, toolbox)
+							if (!checkTriggerWorkflowMachineToolScripts(triggerFlowAction, machine, automationTool, toolbox)
 									.getValue()) {
 								count.setText("1");
 								Object[] logInfoArray2 = { flowWorkFlow.getWorkFlow().getName() + "(Triggered Flow)",

@@ -796,7 +796,7 @@ public class ComponentController implements Initializable, IController {
 
             @Override
             public int compare(Version o1, Version o2) {
-                return ((Version) o1).getVersion().compareToIgnoreCase(((Version) o2).getVersion());
+                return o1.getVersion().compareToIgnoreCase(o2.getVersion());
             }
         });
 
@@ -1084,7 +1084,7 @@ public class ComponentController implements Initializable, IController {
 
                 } else {
 
-                    VersionParam versionParam = (VersionParam) event.getRowValue();
+                    VersionParam versionParam = event.getRowValue();
 
                     // Duplicate check.
                     for (VersionParam param : versionParamList) {
@@ -1116,13 +1116,13 @@ public class ComponentController implements Initializable, IController {
                         // is renamed, so the references keep matching it.
                         ObjectValidateService objectValidateService = new ObjectValidateService();
                         objectValidateService.updateActionPropertyParam(
-                                currentComponent.getProject(), ((String) event.getOldValue()), "version", newVersionParamName);
+                                currentComponent.getProject(), event.getOldValue(), "version", newVersionParamName);
 
                         objectValidateService.updateFlowActionPropertyParam(
-                                currentComponent.getProject(), ((String) event.getOldValue()), "version", newVersionParamName);
+                                currentComponent.getProject(), event.getOldValue(), "version", newVersionParamName);
 
                         objectValidateService.updateToolPropertyParam(
-                                currentComponent.getProject(), ((String) event.getOldValue()), "version", newVersionParamName);
+                                currentComponent.getProject(), event.getOldValue(), "version", newVersionParamName);
 
                         versionParam.setName(newVersionParamName);
                     } else {
@@ -1171,7 +1171,7 @@ public class ComponentController implements Initializable, IController {
 
                 boolean foundVersionParamValue = false;
 
-                VersionParam versionParam = (VersionParam) event.getRowValue();
+                VersionParam versionParam = event.getRowValue();
                 // This is built up front but stored only when the loop below finds no existing
                 // value for the selected version.
                 VersionParamValue versionParamValue = new VersionParamValue(
@@ -1398,7 +1398,7 @@ public class ComponentController implements Initializable, IController {
 
                 } else {
 
-                    CompParam compParam = (CompParam) event.getRowValue();
+                    CompParam compParam = event.getRowValue();
 
                     // Duplicate check.
                     for (CompParam comp : compParamList) {
@@ -1416,13 +1416,13 @@ public class ComponentController implements Initializable, IController {
                         // This is the same reference update as for version parameters, under the
                         // "comp" scope. Component parameter names are trimmed but not cut to a
                         // length.
-                        objectValidateService.updateActionPropertyParam(currentComponent.getProject(), (String) event.getOldValue(), "comp", event.getNewValue()
+                        objectValidateService.updateActionPropertyParam(currentComponent.getProject(), event.getOldValue(), "comp", event.getNewValue()
                                 .trim());
 
-                        objectValidateService.updateFlowActionPropertyParam(currentComponent.getProject(), (String) event.getOldValue(), "comp", event.getNewValue()
+                        objectValidateService.updateFlowActionPropertyParam(currentComponent.getProject(), event.getOldValue(), "comp", event.getNewValue()
                                 .trim());
 
-                        objectValidateService.updateToolPropertyParam(currentComponent.getProject(), (String) event.getOldValue(), "comp", event.getNewValue()
+                        objectValidateService.updateToolPropertyParam(currentComponent.getProject(), event.getOldValue(), "comp", event.getNewValue()
                                 .trim());
 
                         compParam.setName(event.getNewValue().trim());
@@ -1461,7 +1461,7 @@ public class ComponentController implements Initializable, IController {
             @Override
             public void handle(CellEditEvent<CompParam, String> event) {
 
-                CompParam compParam = (CompParam) event.getRowValue();
+                CompParam compParam = event.getRowValue();
                 // The value is stored as typed, with no trimming or checks.
                 compParam.setValue(event.getNewValue());
             }

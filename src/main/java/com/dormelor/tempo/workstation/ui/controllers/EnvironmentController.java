@@ -687,7 +687,7 @@ public class EnvironmentController implements Initializable, IController {
         // btnAddMachine_Click does.
         machines = new ArrayList(environment.getProject().getMachines());
 
-        allMachinesList = FXCollections.observableArrayList((List<Machine>) machines);
+        allMachinesList = FXCollections.observableArrayList(machines);
         lstAllMachines.setItems(allMachinesList);
         lstAllMachines.setCellFactory(lv -> {
             ListCell<Machine> cell = new ListCell<Machine>() {

@@ -727,7 +727,7 @@ public class MainLeftPanelController implements Initializable {
             // cancels.
             if (result.get().getText().equalsIgnoreCase("Yes")) {
                 try {
-                    Environment environment = (Environment) lstEnvironments.getSelectionModel().getSelectedItem();
+                    Environment environment = lstEnvironments.getSelectionModel().getSelectedItem();
                     if (ObjectValidateService.getInstance().validateEnvironmentDeletion(environment)) {
                         /*
                          * The clearNOSave message is fired. Here if any right panel controllers listening to this event can do there cleanup.
@@ -997,7 +997,7 @@ public class MainLeftPanelController implements Initializable {
                     "This action cannot be undone.\nAre you sure you want to delete " + lstComponents.getSelectionModel().getSelectedItem().getName() + "?");
             if (result.get().getText().equalsIgnoreCase("Yes")) {
                 try {
-                    Component component = (Component) lstComponents.getSelectionModel().getSelectedItem();
+                    Component component = lstComponents.getSelectionModel().getSelectedItem();
                     if (ObjectValidateService.getInstance().validateComponentDeletion(component)) {
                         /*
                          * The clearNOSave message is fired. Here if any right panel controllers listening to this event can do there cleanup.
@@ -1283,7 +1283,7 @@ public class MainLeftPanelController implements Initializable {
                     "This action cannot be undone.\nAre you sure you want to delete " + tableViewTools.getSelectionModel().getSelectedItem().getName() + "?");
             if (result.get().getText().equalsIgnoreCase("Yes")) {
                 try {
-                    Tool tool = (Tool) tableViewTools.getSelectionModel().getSelectedItem();
+                    Tool tool = tableViewTools.getSelectionModel().getSelectedItem();
                     Set<WorkFlow> workFlowSet = ObjectValidateService.getInstance().validateToolDeletion(tool);
                     // An empty set means no workflow uses the tool. Otherwise the names are listed
                     // and the delete is refused.
@@ -1572,7 +1572,7 @@ public class MainLeftPanelController implements Initializable {
                     // A workflow with an active execution monitor cannot be deleted.
                     if (getActiveWorkflowExecutionMonitorController(tableViewWorkflows.getSelectionModel().getSelectedItem()) == null) {
                         try {
-                            WorkFlow workflow = (WorkFlow) tableViewWorkflows.getSelectionModel().getSelectedItem();
+                            WorkFlow workflow = tableViewWorkflows.getSelectionModel().getSelectedItem();
                             /*
                              * The clearNOSave message is fired. Here if any right panel controllers listening to this event can do there cleanup.
                              */
@@ -1933,7 +1933,7 @@ public class MainLeftPanelController implements Initializable {
                     "This action cannot be undone.\nAre you sure you want to delete " + lstCascadedWorkFlows.getSelectionModel().getSelectedItem().getName() + "?");
             if (result.get().getText().equalsIgnoreCase("Yes")) {
                 try {
-                    CascadedWorkFlow cascadedWorkFlow = (CascadedWorkFlow) lstCascadedWorkFlows.getSelectionModel().getSelectedItem();
+                    CascadedWorkFlow cascadedWorkFlow = lstCascadedWorkFlows.getSelectionModel().getSelectedItem();
                     propertyChangeSupport.firePropertyChange("mainRightPanelController.clearNoSave", null, cascadedWorkFlow);
                     // The delete goes to the server first; the local lists change only on a "true"
                     // reply.

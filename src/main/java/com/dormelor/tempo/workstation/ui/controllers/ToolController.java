@@ -486,7 +486,7 @@ public class ToolController implements Initializable, IController {
                     Dragboard db = event.getDragboard();
                     if (db.hasString() && dragSource.get() != null) {
                         @SuppressWarnings("unchecked")
-                        TreeCell<Object> dragSourceCell = (TreeCell<Object>) dragSource.get();
+                        TreeCell<Object> dragSourceCell = dragSource.get();
                         Object item = dragSourceCell.getItem();
                         if (item instanceof MachineGroup) {
                             MachineGroup machineGroup = (MachineGroup) item;
@@ -648,7 +648,7 @@ public class ToolController implements Initializable, IController {
                 Dragboard db = event.getDragboard();
                 if (db.hasString() && dragSource.get() != null) {
                     @SuppressWarnings("unchecked")
-                    TreeCell<Object> dragSourceCell = (TreeCell<Object>) dragSource.get();
+                    TreeCell<Object> dragSourceCell = dragSource.get();
                     Object item = dragSourceCell.getItem();
                     if (item instanceof MachineGroup) {
                         MachineGroup machineGroup = (MachineGroup) item;

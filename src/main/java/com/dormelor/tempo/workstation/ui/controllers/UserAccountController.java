@@ -204,7 +204,7 @@ public class UserAccountController implements IController, Initializable {
 
 			@Override
 			public Project fromString(String string) {
-				return (Project) cmbo_projectList.getSelectionModel().getSelectedItem();
+				return cmbo_projectList.getSelectionModel().getSelectedItem();
 			}
 		});
 
@@ -217,7 +217,7 @@ public class UserAccountController implements IController, Initializable {
 
 			@Override
 			public Project fromString(String string) {
-				return (Project) combo_projectList2.getSelectionModel().getSelectedItem();
+				return combo_projectList2.getSelectionModel().getSelectedItem();
 			}
 		});
 
@@ -227,8 +227,8 @@ public class UserAccountController implements IController, Initializable {
 		for (PermissionRule permissionRule : user.getPermissionRules()) {
 
 			if (cmbo_projectList.getSelectionModel().getSelectedItem() != null
-					&& permissionRule.getProject().getProjectId() == ((Project) cmbo_projectList.getSelectionModel()
-					.getSelectedItem()).getProjectId()) {
+					&& permissionRule.getProject().getProjectId() == cmbo_projectList.getSelectionModel()
+					.getSelectedItem().getProjectId()) {
 				String permission = permissionRule.getName();
 
 				if (!permission.equals(PermissionRule.LEVEL.ADMIN.toString())) {
@@ -409,7 +409,7 @@ public class UserAccountController implements IController, Initializable {
 		// name groups the list by rule alphabetically, and a user holding two rules is listed
 		// twice.
 		list = FXCollections.observableArrayList(
-				userService.getUsersByProject2((Project) cmbo_projectList.getSelectionModel().getSelectedItem()));
+				userService.getUsersByProject2(cmbo_projectList.getSelectionModel().getSelectedItem()));
 
 		// The lambda reads this.disableCombo each time a cell is created, not when the factory is
 		// set. Cells therefore get whatever value the field holds at creation time.
@@ -423,7 +423,7 @@ public class UserAccountController implements IController, Initializable {
 
 			permissionRule.getUsers()
 					.forEach(user -> innerUsers.add(new InnerUser(permissionRule, user,
-							(Project) cmbo_projectList.getSelectionModel().getSelectedItem())));
+							cmbo_projectList.getSelectionModel().getSelectedItem())));
 		});
 
 		lst_current_users.setItems(innerUsers);
@@ -454,7 +454,7 @@ public class UserAccountController implements IController, Initializable {
 		// checks compare against the rules of the project in combo_projectList2, not
 		// cmbo_projectList.
 		permissionRules = FXCollections
-				.observableArrayList(((Project) combo_projectList2.getSelectionModel().getSelectedItem())
+				.observableArrayList(combo_projectList2.getSelectionModel().getSelectedItem()
 						.getPermissionRules());
 
 		FXCollections.sort(permissionRules, comparatorByUserName);
@@ -565,7 +565,7 @@ public class UserAccountController implements IController, Initializable {
 				userSet.removeIf(user2 -> user2.getUserName().equals(user1.getUser().getUserName()));
 			});
 			Optional<Pair<User, PermissionRule>> results = MessageBox.showUsersAndChoiceDialog("Add New User", null,
-					"Content", userSet, (Project) cmbo_projectList.getSelectionModel().getSelectedItem());
+					"Content", userSet, cmbo_projectList.getSelectionModel().getSelectedItem());
 
 			results.ifPresent(result -> {
 
@@ -615,13 +615,13 @@ public class UserAccountController implements IController, Initializable {
 			if ("Yes".equals(result.get().getText())) {
 
 				try {
-					User SelectedUser = ((InnerUser) lst_current_users.getSelectionModel().getSelectedItem()).getUser();
+					User SelectedUser = lst_current_users.getSelectionModel().getSelectedItem().getUser();
 					// The logged-in user is never removed through this action, even when the
 					// remove button is enabled.
 					if (!user.getUserName().equals(SelectedUser.getUserName())) {
 						String response = permissionRuleService
-								.deleteUserPermission(((InnerUser) lst_current_users.getSelectionModel()
-										.getSelectedItem()).getPermissionRule().getPermissionRuleId(),
+								.deleteUserPermission(lst_current_users.getSelectionModel()
+										.getSelectedItem().getPermissionRule().getPermissionRuleId(),
 										SelectedUser.getUserName());
 						if (response.equals("true")) {
 							this.loadPrivilegesList();

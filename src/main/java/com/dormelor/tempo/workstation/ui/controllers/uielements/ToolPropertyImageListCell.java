@@ -813,9 +813,9 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 				// The new name is refused if it matches any row's name (ignoring case and
 				// surrounding spaces), equals the old name, or is blank. The edited row still
 				// holds the old name, so an unchanged name is also caught by the first test.
-				if ( selectiveList.name.trim().equalsIgnoreCase( ( (String) editEvent.getNewValue() ).trim() )
-				        || ( (String) editEvent.getNewValue() ).toString().trim().equalsIgnoreCase( ( (String) editEvent.getOldValue() ).toString().trim() )
-				        || ( (String) editEvent.getNewValue() ).toString().trim().equalsIgnoreCase( "" ) )
+				if ( selectiveList.name.trim().equalsIgnoreCase( editEvent.getNewValue().trim() )
+				        || editEvent.getNewValue().toString().trim().equalsIgnoreCase( editEvent.getOldValue().toString().trim() )
+				        || editEvent.getNewValue().toString().trim().equalsIgnoreCase( "" ) )
 				{
 				    duplicate = true;
 				    break;

@@ -780,7 +780,7 @@ public class WorkflowController implements Initializable, IController {
                 // case of a name is allowed.
                 if (event.getNewValue() != null && !event.getNewValue().isEmpty() && !event.getNewValue().contains("{") && !event.getNewValue().contains("}")) {
 
-                    WorkFlowParam workflowParam = (WorkFlowParam) event.getRowValue();
+                    WorkFlowParam workflowParam = event.getRowValue();
                     for (WorkFlowParam param : workflowParamList) {
                         if (param.getName().equalsIgnoreCase(event.getNewValue().trim())) {
                             if (param != workflowParam) {
@@ -833,7 +833,7 @@ public class WorkflowController implements Initializable, IController {
         paramCompColumn.setOnEditCommit(new EventHandler<CellEditEvent<WorkFlowParam, String>>() {
             @Override
             public void handle(CellEditEvent<WorkFlowParam, String> event) {
-                ((WorkFlowParam) event.getRowValue()).setValue(event.getNewValue());
+                event.getRowValue().setValue(event.getNewValue());
             }
         });
 
@@ -875,7 +875,7 @@ public class WorkflowController implements Initializable, IController {
     }
 
     public void btnRemoveParam_Click(ActionEvent actionEvent) {
-        WorkFlowParam workflowParam = (WorkFlowParam) tableViewParams.getSelectionModel().getSelectedItem();
+        WorkFlowParam workflowParam = tableViewParams.getSelectionModel().getSelectedItem();
 
         if (workflowParam != null) {
             // Names longer than 20 characters are cut to 20 plus "..." in the dialog, so a
@@ -1095,7 +1095,7 @@ public class WorkflowController implements Initializable, IController {
             @Override
             public void handle(KeyEvent event) {
                 if (event.getCode() == KeyCode.ENTER && tableViewSchedules.getSelectionModel().getSelectedItem() != null) {
-                    ((Schedule) tableViewSchedules.getSelectionModel().getSelectedItem()).setSchedule(txtSchedule.getText().trim());
+                    tableViewSchedules.getSelectionModel().getSelectedItem().setSchedule(txtSchedule.getText().trim());
                     txtSchedule.setStyle("-fx-text-inner-color: black;");
                     txtSchedule.getTooltip().hide();
                 }
@@ -1573,7 +1573,7 @@ public class WorkflowController implements Initializable, IController {
         String weekday = "";
         //minute section
         if (radioEveryMinute.isSelected()) {
-            switch ((String) choiceBoxEveryMinute.getSelectionModel().getSelectedItem()) {
+            switch (choiceBoxEveryMinute.getSelectionModel().getSelectedItem()) {
                 case "Minute":
                     //Every minute
                     minute = "*";
@@ -1607,7 +1607,7 @@ public class WorkflowController implements Initializable, IController {
                 default:
                     //Every n Minutes
                     try {
-                        int i = Integer.parseInt((String) choiceBoxEveryMinute.getSelectionModel().getSelectedItem());
+                        int i = Integer.parseInt(choiceBoxEveryMinute.getSelectionModel().getSelectedItem());
                         if (i > 0 && i < 60) {
                             minute = "*/" + i;
                         } else {
@@ -1645,7 +1645,7 @@ public class WorkflowController implements Initializable, IController {
 
         //Hour section
         if (radioEveryHour.isSelected()) {
-            switch ((String) choiceBoxEveryHour.getSelectionModel().getSelectedItem()) {
+            switch (choiceBoxEveryHour.getSelectionModel().getSelectedItem()) {
                 case "Hour":
                     //Every hour
                     hour = "*";
@@ -1677,7 +1677,7 @@ public class WorkflowController implements Initializable, IController {
                 default:
                     //Every n Hours
                     try {
-                        int i = Integer.parseInt((String) choiceBoxEveryHour.getSelectionModel().getSelectedItem());
+                        int i = Integer.parseInt(choiceBoxEveryHour.getSelectionModel().getSelectedItem());
                         if (i > 0 && i < 24) {
                             hour = "*/" + i;
                         } else {
@@ -1716,7 +1716,7 @@ public class WorkflowController implements Initializable, IController {
 
         //Day section
         if (radioEveryDay.isSelected()) {
-            switch ((String) choiceBoxEveryDay.getSelectionModel().getSelectedItem()) {
+            switch (choiceBoxEveryDay.getSelectionModel().getSelectedItem()) {
                 case "Day":
                     //Every day
                     day = "*";
@@ -1748,7 +1748,7 @@ public class WorkflowController implements Initializable, IController {
                 default:
                     //Every n Days
                     try {
-                        int i = Integer.parseInt((String) choiceBoxEveryDay.getSelectionModel().getSelectedItem());
+                        int i = Integer.parseInt(choiceBoxEveryDay.getSelectionModel().getSelectedItem());
                         if (i > 0 && i < 30) {
                             day = "*/" + i;
                         } else {
@@ -1786,7 +1786,7 @@ public class WorkflowController implements Initializable, IController {
 
         //Month section
         if (radioEveryMonth.isSelected()) {
-            switch ((String) choiceBoxEveryMonth.getSelectionModel().getSelectedItem()) {
+            switch (choiceBoxEveryMonth.getSelectionModel().getSelectedItem()) {
                 case "Month":
                     //Every Month
                     month = "*";
@@ -1814,7 +1814,7 @@ public class WorkflowController implements Initializable, IController {
                 default:
                     //Every n Months
                     try {
-                        int i = Integer.parseInt((String) choiceBoxEveryMonth.getSelectionModel().getSelectedItem());
+                        int i = Integer.parseInt(choiceBoxEveryMonth.getSelectionModel().getSelectedItem());
                         if (i > 0 && i <= 12) {
                             month = "*/" + i;
                         } else {
@@ -1852,7 +1852,7 @@ public class WorkflowController implements Initializable, IController {
 
         //Weekday section
         if (radioEveryWeekday.isSelected()) {
-            switch ((String) choiceBoxEveryWeekday.getSelectionModel().getSelectedItem()) {
+            switch (choiceBoxEveryWeekday.getSelectionModel().getSelectedItem()) {
                 case "Weekday":
                     //Every Weekday
                     weekday = "*";
@@ -1868,7 +1868,7 @@ public class WorkflowController implements Initializable, IController {
                 default:
                     //Every n Weekdays
                     try {
-                        int i = Integer.parseInt((String) choiceBoxEveryWeekday.getSelectionModel().getSelectedItem());
+                        int i = Integer.parseInt(choiceBoxEveryWeekday.getSelectionModel().getSelectedItem());
                         if (i >= 0 && i < 7) {
                             weekday = "*/" + i;
                         } else {
@@ -1997,7 +1997,7 @@ public class WorkflowController implements Initializable, IController {
 
     public void btnRemoveSchedule_Click(ActionEvent actionEvent) {
         if (tableViewSchedules.getSelectionModel().getSelectedItem() != null) {
-            Schedule selectedSchedule = (Schedule) tableViewSchedules.getSelectionModel().getSelectedItem();
+            Schedule selectedSchedule = tableViewSchedules.getSelectionModel().getSelectedItem();
             Optional<ButtonType> result = com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox.showYesNoDialog("Remove Schedule", "Are you sure?",
                     "This action cannot be undone and if the schedule is in executing state, it will be interrupted. \nAre you sure you want to delete this schedule?");
             if (result.get().getText().equalsIgnoreCase("Yes")) {
@@ -2096,7 +2096,7 @@ public class WorkflowController implements Initializable, IController {
                 Optional<ButtonType> result = com.dormelor.tempo.workstation.ui.controllers.uielements.MessageBox.showYesNoDialog("Update Schedule", "Are you sure?",
                         "If the schedule is in executing state, it will be interrupted. \nAre you sure you want to update?");
                 if (result.get().getText().equalsIgnoreCase("Yes")) {
-                    Schedule schedule = (Schedule) tableViewSchedules.getSelectionModel().getSelectedItem();
+                    Schedule schedule = tableViewSchedules.getSelectionModel().getSelectedItem();
                     schedule.setEnvironment(cmbEnvironmentList.getSelectionModel().getSelectedItem());
                     schedule.setVersion(cmbVersionList.getSelectionModel().getSelectedItem());
                     schedule.setToolType(cmbAutomationToolsList.getSelectionModel().getSelectedItem());

@@ -1254,8 +1254,8 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
             // Machine groups for the selected environment, merged over every flow action. The same
             // set is matched against trigger flow actions as well.
             Set<MachineGroup> machineGroupSet = new HashSet<>();
-            workflow.getFlowActions().stream().forEach(flowAction -> machineGroupSet.addAll(workFlowExecutorValidator.getWorkflowExecutionMachineGroupSet(flowAction, workflow, (Environment) cmbEnvironmentList.getSelectionModel().getSelectedItem())));
-            String automationTool = (String) cmbAutomationToolsList.getSelectionModel().getSelectedItem();
+            workflow.getFlowActions().stream().forEach(flowAction -> machineGroupSet.addAll(workFlowExecutorValidator.getWorkflowExecutionMachineGroupSet(flowAction, workflow, cmbEnvironmentList.getSelectionModel().getSelectedItem())));
+            String automationTool = cmbAutomationToolsList.getSelectionModel().getSelectedItem();
 
             // Emptied before the summary is built, so rows from an earlier attempt are not shown
             // again.
@@ -1414,7 +1414,7 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
      */
     public void btnPauseWorkflow_Click(ActionEvent actionEvent) {
         try {
-            String automationTool = (String) cmbAutomationToolsList.getSelectionModel().getSelectedItem();
+            String automationTool = cmbAutomationToolsList.getSelectionModel().getSelectedItem();
             int environmentID = cmbEnvironmentList.getSelectionModel().getSelectedItem().getEnvironmentId();
             int versionID = cmbVersionList.getSelectionModel().getSelectedItem().getVersionId();
 
@@ -1459,7 +1459,7 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
      */
     public void btnStopWorkflow_Click(ActionEvent actionEvent) {
         try {
-            String automationTool = (String) cmbAutomationToolsList.getSelectionModel().getSelectedItem();
+            String automationTool = cmbAutomationToolsList.getSelectionModel().getSelectedItem();
             int environmentID = cmbEnvironmentList.getSelectionModel().getSelectedItem().getEnvironmentId();
             int versionID = cmbVersionList.getSelectionModel().getSelectedItem().getVersionId();
             btnPauseWorkflow.setGraphic(new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/pause-16.png"));
@@ -1491,7 +1491,7 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
                 int environmentID = cmbEnvironmentList.getSelectionModel().getSelectedItem().getEnvironmentId();
 
                 int versionID = cmbVersionList.getSelectionModel().getSelectedItem().getVersionId();
-                String automationTool = (String) cmbAutomationToolsList.getSelectionModel().getSelectedItem();
+                String automationTool = cmbAutomationToolsList.getSelectionModel().getSelectedItem();
 
                 try {
                     agent.sendPacket(new Packet(Packet.COMMAND.EXECUTE_WORKFLOW_FILE, agent.agentName, new String[]{String.valueOf(workflow.getProject().getProjectId()), String.valueOf(workflow.getWorkFlowId()), workflow.getName(), automationTool, String.valueOf(environmentID), String.valueOf(versionID)}, "Server"));

@@ -735,7 +735,7 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     nameColumn.setCellValueFactory(cellData -> new SimpleStringProperty(cellData.getValue().name));
                     tableViewSelectiveList.getColumns().add(nameColumn);
                     nameColumn.setOnEditCommit((TableColumn.CellEditEvent<CheckBoxTableEntry, String> event) -> {
-                        ((CheckBoxTableEntry) event.getRowValue()).name = event.getNewValue();
+                        event.getRowValue().name = event.getNewValue();
                         String delim = "";
                         valueBuilder.setLength(0);
                         for (CheckBoxTableEntry checkBoxTableEntry : selectiveListObserverables) {
@@ -804,7 +804,7 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                         // With no row selected, remove(null) finds nothing. The value is then
                         // rewritten unchanged, which still creates a TriggerFlowActionProperty if
                         // none exists.
-                        CheckBoxTableEntry selectedItem = (CheckBoxTableEntry) tableViewSelectiveList.getSelectionModel().getSelectedItem();
+                        CheckBoxTableEntry selectedItem = tableViewSelectiveList.getSelectionModel().getSelectedItem();
                         selectiveListObserverables.remove(selectedItem);
 
                         String delim = "";
