@@ -136,7 +136,6 @@ public class UserService {
             if (userObj.getUserName() == null) {
                 userObj = null;
             }
-            User finalUserObj = userObj;
             return userObj;
         }catch (Exception e) {
             throw new TempoEngineException(getClass().getName(),e);
@@ -205,7 +204,7 @@ public class UserService {
         return projects;
     }
 
-    public Set<PermissionRule> getUsersByProject2(Project project) {
+    public Set<PermissionRule> getUsersByProject(Project project) {
         try {
             Set<User> allUser = getAll();
             Set<PermissionRule> users = new HashSet<>();

@@ -116,7 +116,7 @@ class ProjectUserServiceTest {
         assertSame(project, custom.getProject());
 
         assertEquals("true", permissionRuleService.addUserPermission(custom.getPermissionRuleId(), "user"));
-        assertEquals(2, userService.getUsersByProject2(project).size());
+        assertEquals(2, userService.getUsersByProject(project).size());
         custom.setDescription("changed");
         assertEquals("true", permissionRuleService.updatePermissionRule(custom));
 

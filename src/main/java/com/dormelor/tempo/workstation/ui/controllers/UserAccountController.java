@@ -409,7 +409,7 @@ public class UserAccountController implements IController, Initializable {
 		// name groups the list by rule alphabetically, and a user holding two rules is listed
 		// twice.
 		list = FXCollections.observableArrayList(
-				userService.getUsersByProject2(cmbo_projectList.getSelectionModel().getSelectedItem()));
+				userService.getUsersByProject(cmbo_projectList.getSelectionModel().getSelectedItem()));
 
 		// The lambda reads this.disableCombo each time a cell is created, not when the factory is
 		// set. Cells therefore get whatever value the field holds at creation time.
