@@ -200,15 +200,15 @@ public class UserPrivilegeMap {
 
 
     /**
-     * Tests whether the given Permission equals the one stored for the action name. This is
-     * whole-object equality, not a subset check. Example: for "Open Project", (true, true, false,
-     * false, false, false) gives true, while (true, false, false, false, false, false) and (true,
-     * true, true, false, false, false) both give false. The result is boxed, but it is never null.
+     * Tests whether the given Permission matches the one stored for the action name, that is,
+     * whether at least one flag is true on both, as Permission.equals compares. Example: for
+     * "Open Project", (true, false, false, false, false, false) and (false, true, false, false,
+     * false, false) give true, while (false, false, true, false, false, false) gives false. The
+     * result is boxed, but it is never null.
      */
     public static Boolean getMapValue(String mapName, Permission permission) {
-        // An unknown name makes get return null. With an equals that follows the Object contract,
-        // that comparison is false, so the action is denied. A null permission argument throws
-        // NullPointerException here, because equals is called on it.
+        // An unknown name makes get return null, and a null permission argument is dereferenced
+        // here; both throw NullPointerException.
         return permission.equals(privilegeMap.get(mapName));
     }
 }
