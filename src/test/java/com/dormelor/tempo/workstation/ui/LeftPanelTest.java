@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 6: every list of the left panel, through its buttons and dialogs, each change still there
+ * Every list of the left panel, through its buttons and dialogs, each change still there
  * after reopening the project.
  */
 class LeftPanelTest extends WorkstationUiTest {

@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 5, jobs 1 and 6: logging in at start, the user menu's Settings, logging out and in again.
+ * Logging in at start, the user menu's Settings, logging out and in again.
  */
 class LoginTest extends WorkstationUiTest {
 

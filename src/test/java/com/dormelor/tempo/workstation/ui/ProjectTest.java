@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 5, jobs 2 to 5: creating, opening, removing, renaming, reloading and closing projects.
+ * Creating, opening, removing, renaming, reloading and closing projects.
  */
 class ProjectTest extends WorkstationUiTest {
 

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 8: the user account and privileges screen opened from the user menu's Settings.
+ * The user account and privileges screen opened from the user menu's Settings.
  */
 class UserAccountTest extends WorkstationUiTest {
 

@@ -27,7 +27,7 @@ import javafx.scene.control.TitledPane;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 11, job 3: a run of the cascaded workflow "Train" (its bare node skipped) appears in the
+ * A run of the cascaded workflow "Train" (its bare node skipped) appears in the
  * left panel's cascaded deployment logs; its view shows the canvas, the flows with their settings
  * and parameters, and a flow's own deployment log in a tab; then the log is removed while the list
  * is filtered.

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.robot.Motion;
 
 /**
- * Issue 11, job 1: the cascaded workflow designer opened from the left panel, against the
+ * The cascaded workflow designer opened from the left panel, against the
  * stand-in. What is saved, and what a close without saving drops, is checked on the cascaded
  * workflow read afresh.
  */

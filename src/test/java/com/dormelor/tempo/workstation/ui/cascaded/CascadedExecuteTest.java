@@ -26,7 +26,7 @@ import javafx.scene.image.ImageView;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 11, job 2: the cascaded workflow "Train" executed from its designer, against the stand-in.
+ * The cascaded workflow "Train" executed from its designer, against the stand-in.
  * A node without environment, tool type and version is refused until it is skipped; the run is
  * watched on the canvas and in a flow's tab, paused, resumed and stopped; then its files are
  * executed and the monitor goes back to the designer. A flow whose tool type has no script for an

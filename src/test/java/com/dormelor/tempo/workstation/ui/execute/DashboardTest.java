@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * Issue 10, job 5: the dashboard shows the latest deployment per component and environment; a
+ * The dashboard shows the latest deployment per component and environment; a
  * workflow is executed from a dashboard cell; a cell's summary and history chart page through
  * the runs; More Info opens the deployment log.
  */

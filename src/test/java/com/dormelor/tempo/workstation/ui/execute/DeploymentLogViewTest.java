@@ -21,7 +21,7 @@ import javafx.scene.control.TextArea;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, job 4: a finished run is listed in the left panel's deployment logs; its view shows
+ * A finished run is listed in the left panel's deployment logs; its view shows
  * the canvas with each action's status, the table of actions, each machine's output and the
  * details dialog; then the log is removed. The log of a run stopped during an action shows every
  * action stopped.

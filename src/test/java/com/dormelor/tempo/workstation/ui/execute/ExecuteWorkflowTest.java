@@ -19,7 +19,7 @@ import javafx.scene.control.ToggleButton;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, jobs 1 and 2: a workflow executed from its designer through the monitor's summary and
+ * A workflow executed from its designer through the monitor's summary and
  * watched live; the monitor's refusals of triggers without a trigger flow and of a workflow whose
  * actions have no machine.
  */

@@ -23,9 +23,9 @@ import javafx.scene.control.TableView;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, job 3: a run is paused, left and found again through the left panel, resumed and
+ * A run is paused, left and found again through the left panel, resumed and
  * stopped; then the workflow's files are executed and the monitor goes back to the designer.
- * Issue 22: a paused run's log is kept and opens in Deployment Logs; resumed, it ends in one log.
+ * A paused run's log is kept and opens in Deployment Logs; resumed, it ends in one log.
  */
 class RunControlTest extends ExecuteUiTest {
 

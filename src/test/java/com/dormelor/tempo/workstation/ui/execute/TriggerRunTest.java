@@ -22,8 +22,8 @@ import javafx.scene.layout.Pane;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 10, job 6: with triggers on, the workflow's trigger flow runs before its flow; when the
- * trigger flow fails, the flow does not run (issue 19).
+ * With triggers on, the workflow's trigger flow runs before its flow; when the
+ * trigger flow fails, the flow does not run.
  */
 class TriggerRunTest extends ExecuteUiTest {
 

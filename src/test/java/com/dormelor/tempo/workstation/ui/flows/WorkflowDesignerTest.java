@@ -39,7 +39,7 @@ import org.testfx.robot.Motion;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
- * Issue 9: the workflow designer opened from the left panel, against the stand-in. Each job ends
+ * The workflow designer opened from the left panel, against the stand-in. Each job ends
  * in a save (or a close without saving) and is checked on the workflow read afresh.
  */
 class WorkflowDesignerTest extends FlowUiTest {
