@@ -630,26 +630,6 @@ public class EnvironmentController implements Initializable, IController {
             str = Integer.toHexString(num);
         }
 
-        // The chosen colour is applied here after the same duplicate check as the handler below.
-        // This method then installs the handler below as the picker's action handler, replacing
-        // the one set before, so from the next selection on the handler below runs instead of this code.
-        boolean foundDuplicateColor1 = false;
-        for (Environment environment1 : environment.getProject().getEnvironments()) {
-            if (environment1.getColorCode().equalsIgnoreCase(btnEditEnvironment.getValue().toString().trim())) {
-                foundDuplicateColor1 = true;
-                break;
-            }
-        }
-        if (!foundDuplicateColor1) {
-            environment.setColorCode(btnEditEnvironment.getValue().toString());
-            String val1 = environment.getColorCode().substring(2, 8);
-            paneEnvColor.setStyle("-fx-background-color: #" + val1 + ";");
-            txtEnvironmentName.getTooltip().hide();
-            propertyChangeSupport.firePropertyChange("environmentController.environmentName", null, environment);
-        } else {
-            MessageBox.showErrorDialog("Error Add Environment", "Invalid Environment colorcode", "Environment colorcode is either empty or being duplicated.");
-        }
-
         btnEditEnvironment.setOnAction(new EventHandler() {
             @Override
             public void handle(Event t) {
@@ -679,6 +659,9 @@ public class EnvironmentController implements Initializable, IController {
                 }
             }
         });
+        // The handler installed above replaces this method as the picker's action handler, and
+        // also takes this first selection, so every choice gets the same duplicate check.
+        btnEditEnvironment.getOnAction().handle(actionEvent);
     }
 
     private void updateAllMachinesList() {
