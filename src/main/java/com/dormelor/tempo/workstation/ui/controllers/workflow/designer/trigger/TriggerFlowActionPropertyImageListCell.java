@@ -540,7 +540,6 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 this.txtPropertyValue.getTextField().setText(item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue());
                 txtPropertyValue.getTooltip().setText(item.actionProperty.getDescription());
 
-                btnOpenFile = removeFromPane(btnOpenFile);
                 if (btnOpenFile == null) {
                     btnOpenFile = new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/16/open.png");
 
@@ -580,14 +579,17 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                             }
                         }
 
-                        // extension filters come as description|pattern pairs
-                        if (myArr.length > 1) {
+                        // extension filters come as description|pattern pairs, read from the
+                        // property the cell shows now, which may differ from the one the button was
+                        // built for
+                        String[] typeParts = object.actionProperty.getType().split(":");
+                        if (typeParts.length > 1) {
                             // Extension filters are read two at a time, so
                             // "Images|*.png|Text|*.txt" gives two filters. The ++i in the loop
                             // body consumes the pattern, so each pass uses two elements. An odd
                             // count drops the last element, so "Images|*.png|Text" gives only the
                             // Images filter.
-                            String[] rightHalf = myArr[1].split("\\|");
+                            String[] rightHalf = typeParts[1].split("\\|");
                             int len = rightHalf.length % 2 == 0 ? rightHalf.length : rightHalf.length - 1;
                             for (int i = 0; i < len; i++) {
                                 fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter(rightHalf[i], rightHalf[++i]));
@@ -621,7 +623,6 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
             // This check starts a second chain. It cannot clash with the chain above because none
             // of that chain's types equals SELECT or SELECTIVE LIST.
             if (myArr[0].toUpperCase().equals("SELECT")) {
-                choiceBox = removeFromPane(choiceBox);
                 if (choiceBox == null) {
                     choiceBox = new ChoiceBox<>();
                     // Two listeners are registered. The selected item is written to the action
@@ -641,12 +642,6 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     tooltip.setText(item.actionProperty.getDescription());
                     tooltip.setGraphic(new ImageView("com/dormelor/tempo/workstation/ui/views/images/icons/24/info-white.png"));
 
-                    // SELECT options come after the colon, separated by "|", so "SELECT:a|b"
-                    // offers a and b. With no colon the box has no options.
-                    if (myArr.length > 1) {
-                        String[] rightHalf = myArr[1].split("\\|");
-                        choiceBox.getItems().addAll(rightHalf);
-                    }
                     choiceBox.setTooltip(tooltip);
                     choiceBox.setLayoutX(0);
                     choiceBox.setLayoutY(12);
@@ -669,6 +664,9 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 }
                 choiceBox.setDisable(!propertyEditable);
                 choiceBoxLoading = true;
+                // SELECT options come after the colon, separated by "|", so "SELECT:a|b" offers a
+                // and b. With no colon the box has no options. They are set for each item shown.
+                choiceBox.getItems().setAll(myArr.length > 1 ? myArr[1].split("\\|") : new String[0]);
                 choiceBox.setValue(item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue());
                 choiceBoxLoading = false;
                 choiceBox.getTooltip().setText(item.actionProperty.getDescription());
