@@ -193,10 +193,7 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 	    btnOpenFolder = null;
 	    btnOpenFile = null;
 	    txtPropertyValuePassword=null;
-	    checkBoxValuePassword=null;
-	    listPropertyListView=null;
-	    tableViewSelectiveList=null;
-	    txtPropertyValue.getTextField().setEditable(propertyEditable);
+	    checkBoxValuePassword=null;txtPropertyValue.getTextField().setEditable(propertyEditable);
 	    
 	} else if ( item.getType().toUpperCase().equals( "PASSWORD" ) )
 	{
