@@ -2,6 +2,7 @@ package com.dormelor.tempo.workstation.ui.controllers;
 
 import com.dormelor.tempo.engine.model.ActionExecuteLog;
 import com.dormelor.tempo.engine.model.DeploymentLog;
+import com.dormelor.tempo.engine.model.FlowAction;
 import com.dormelor.tempo.engine.model.FlowActionExecuteLog;
 import com.dormelor.tempo.workstation.ui.controllers.uielements.ActionExecuteLogImageTab;
 
@@ -260,9 +261,8 @@ public class DeploymentLogsController implements Initializable, IController {
      * workflow. An id with no matching flow action gives an empty name.
      */
     private String getFlowActionName(FlowActionExecuteLog log) {
-        return currentDeploymentLog.getWorkFlow().getFlowActions().stream()
-                .filter(flowAction -> flowAction.getFlowActionId().getId() == log.getFlowActionId())
-                .map(flowAction -> flowAction.getName()).findFirst().orElse("");
+        FlowAction flowAction = currentDeploymentLog.getWorkFlow().getFlowActionsMap().get(log.getFlowActionId());
+        return flowAction == null ? "" : flowAction.getName();
     }
 
     private void updateActionLogsTabPane() {
