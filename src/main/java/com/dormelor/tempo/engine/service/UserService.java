@@ -4,14 +4,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.jersey.api.client.GenericType;
 import com.sun.jersey.api.client.WebResource;
+import com.sun.jersey.api.uri.UriComponent;
 import com.dormelor.tempo.engine.exception.TempoEngineException;
 import com.dormelor.tempo.engine.model.PermissionRule;
 import com.dormelor.tempo.engine.model.Project;
 import com.dormelor.tempo.engine.model.User;
 
 import javax.ws.rs.core.MediaType;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashSet;
@@ -184,8 +183,8 @@ public class UserService {
         return Base64.getEncoder().encodeToString(authBytes);
     }
 
-    private static String encodeSegment(String value) throws UnsupportedEncodingException {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8.name()).replace("+", "%20");
+    private static String encodeSegment(String value) {
+        return UriComponent.encode(value, UriComponent.Type.PATH_SEGMENT);
     }
 
     public Set<Project> getProjects(User user) {
