@@ -281,14 +281,13 @@ public class RolePrivilegeMap {
     
     static {
 	// In this map, the view, search and refresh labels are true and nearly every add, remove and
-	// edit label is false. The project-level labels, the account labels ("Login", "Logout", "Edit
-	// Details", "Change Password") and a few navigation labels are still true.
+	// edit label is false. "Open Project", the account labels ("Login", "Logout", "Edit Details",
+	// "Change Password") and a few navigation labels are still true.
 	readPrivilegeMap = new HashMap<>();
 	readPrivilegeMap.put("Open Project", true);
-	// The project labels are true in all four maps, so no role maps them to false.
-	readPrivilegeMap.put("Remove Project", true);
-	readPrivilegeMap.put("Rename Project", true);
-	readPrivilegeMap.put("Edit Project Description", true);
+	readPrivilegeMap.put("Remove Project", false);
+	readPrivilegeMap.put("Rename Project", false);
+	readPrivilegeMap.put("Edit Project Description", false);
 	readPrivilegeMap.put("Add Environment", false);
 	readPrivilegeMap.put("Remove Environment", false);
 	readPrivilegeMap.put("Rename Environment Name", false);
