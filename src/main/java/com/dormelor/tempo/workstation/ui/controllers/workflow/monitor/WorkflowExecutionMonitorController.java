@@ -715,7 +715,10 @@ public class WorkflowExecutionMonitorController implements Initializable, IContr
      * first and selected.
      */
     private void updateAutomationToolsList() {
-        automationToolsList = FXCollections.observableArrayList(toolbox.getAutomationTools());
+        // The toolbox fills the list once; a list the agent sent (AUTOMATION_LIST) is kept.
+        if (automationToolsList == null) {
+            automationToolsList = FXCollections.observableArrayList(toolbox.getAutomationTools());
+        }
         cmbAutomationToolsList.getItems().clear();
         cmbAutomationToolsList.setCellFactory(new Callback<ListView<String>, ListCell<String>>() {
             @Override
