@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dormelor.tempo.engine.model.DeploymentLog;
+import com.dormelor.tempo.engine.model.FlowAction;
+import com.dormelor.tempo.engine.model.FlowActionProperty;
+import com.dormelor.tempo.engine.model.WorkFlow;
+import com.dormelor.tempo.engine.service.WorkFlowService;
 import com.dormelor.tempo.workstation.log.Log;
 
 import java.util.ArrayList;
@@ -12,16 +16,18 @@ import java.util.List;
 import java.util.Set;
 
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.ListView;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.image.ImageView;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A workflow executed from its designer through the monitor's summary and
  * watched live; the monitor's refusals of triggers without a trigger flow and of a workflow whose
- * actions have no machine.
+ * actions have no machine; a selective list whose entry has no flag, shown in the monitor.
  */
 class ExecuteWorkflowTest extends ExecuteUiTest {
 
@@ -69,5 +75,26 @@ class ExecuteWorkflowTest extends ExecuteUiTest {
         press(summary, "Cancel");
         assertTrue(storedLogs("Release").isEmpty());
         assertTrue(lookup("#btnPauseWorkflow").queryButton().isDisabled());
+    }
+
+    @Test
+    void theMonitorShowsASelectiveListValueWithAnEntryThatHasNoFlag() throws Exception {
+        WorkFlow stored = workflow("Release");
+        FlowAction deploy = stored.getFlowActions().stream().filter(a -> a.getName().equals("deploy")).findFirst().orElseThrow();
+        deploy.getFlowActionProperties().add(new FlowActionProperty(deploy.getAction().getActionProperties().stream()
+                .filter(p -> p.getName().equals("Applications")).findFirst().orElseThrow(), "web|admin[true]", deploy));
+        WorkFlowService.getInstance().update(stored);
+        reopenProject();
+        openMonitor("Release");
+
+        clickOn(from(monitorPane("deploy")).lookup((ImageView i) -> i.getImage() != null && i.getImage().getUrl().endsWith("settings10.png")).queryAs(ImageView.class));
+        ListView<?> properties = from(monitorPane("deploy")).lookup(".list-view").queryListView();
+        TableView<?> applications = null;
+        for (int i = 0; i < properties.getItems().size() && applications == null; i++) {
+            int index = i;
+            interact(() -> properties.scrollTo(index));
+            applications = from(properties).lookup(".table-view").tryQueryAs(TableView.class).orElse(null);
+        }
+        assertEquals(1, applications.getItems().size());
     }
 }

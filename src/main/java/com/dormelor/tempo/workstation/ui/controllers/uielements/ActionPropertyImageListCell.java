@@ -879,13 +879,15 @@ public class ActionPropertyImageListCell extends ListCell<ActionProperty> {
                     if (!ap.getValue().isEmpty()) {
                         // The stored form is name[flag] joined by '|', e.g. "a[true]|b[false]".
                         // Each part is split at '[' and its last character (the ']') is cut off,
-                        // so names must not contain '|' or '['.
+                        // so names must not contain '|' or '['. A part without '[' is skipped.
                         String[] checkBoxTableVals = ap.getValue().split("\\|");
                         for (String checkTableVal : checkBoxTableVals) {
                             String[] arr = checkTableVal.split("\\[");
-                            String isSelected = arr[1].substring(0, arr[1].length() - 1);
-                            CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
-                            selectiveListObserverables.add(checkBoxSelect);
+                            if (arr.length > 1) {
+                                String isSelected = arr[1].substring(0, arr[1].length() - 1);
+                                CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
+                                selectiveListObserverables.add(checkBoxSelect);
+                            }
                         }
                     }
                 }

@@ -964,11 +964,13 @@ public class ToolPropertyImageListCell extends ListCell<ToolProperty>
 		for(String checkTableVal: checkBoxTableVals){
 			// Each entry has the form name[flag], so "alpha[true]|beta[false]" gives alpha checked
 			// and beta unchecked. The closing bracket is cut off, and any flag other than "true"
-			// (ignoring case) reads as false.
+			// (ignoring case) reads as false. An entry without '[' is skipped.
 			String[] arr=checkTableVal.split("\\[");
-			String isSelected=arr[1].substring(0, arr[1].length()-1);
-		    CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0],Boolean.valueOf(isSelected));
-		    selectiveListObserverables.add( checkBoxSelect );
+			if(arr.length > 1){
+			    String isSelected=arr[1].substring(0, arr[1].length()-1);
+			    CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0],Boolean.valueOf(isSelected));
+			    selectiveListObserverables.add( checkBoxSelect );
+			}
 		}
     }
     }

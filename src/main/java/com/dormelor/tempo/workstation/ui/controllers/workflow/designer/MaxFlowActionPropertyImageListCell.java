@@ -1040,11 +1040,14 @@ public class MaxFlowActionPropertyImageListCell extends ListCell<FlowActionPane.
                         // Each entry has the form name[flag], and the flag is the text after the
                         // first '[' minus the final character. Example: "a[true]|b[false]" gives a
                         // ticked and b unticked. Boolean.valueOf yields true only for "true" in
-                        // any case, so any other flag reads as unticked.
+                        // any case, so any other flag reads as unticked. An entry without '[' is
+                        // skipped.
                         String[] arr = checkTableVal.split("\\[");
-                        String isSelected = arr[1].substring(0, arr[1].length() - 1);
-                        CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
-                        selectiveListObserverables.add(checkBoxSelect);
+                        if (arr.length > 1) {
+                            String isSelected = arr[1].substring(0, arr[1].length() - 1);
+                            CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
+                            selectiveListObserverables.add(checkBoxSelect);
+                        }
                     }
                 }
 

@@ -325,14 +325,16 @@ public class FlowActionPropertyImageListCell extends ListCell<FlowActionPane.Flo
             selectiveListObserverables.clear();
             for (String checkTableVal : checkBoxTableVals) {
                 // Splitting on '[' leaves "true]" in the second part, and the substring drops the
-                // trailing bracket. An entry without '[' has no second part.
+                // trailing bracket. An entry without '[' has no second part and is skipped.
                 String[] arr = checkTableVal.split("\\[");
-                String isSelected = arr[1].substring(0, arr[1].length() - 1);
+                if (arr.length > 1) {
+                    String isSelected = arr[1].substring(0, arr[1].length() - 1);
 
-                // Boolean.valueOf yields true only for "true" in any case. Any other flag text
-                // gives false.
-                CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
-                selectiveListObserverables.add(checkBoxSelect);
+                    // Boolean.valueOf yields true only for "true" in any case. Any other flag text
+                    // gives false.
+                    CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
+                    selectiveListObserverables.add(checkBoxSelect);
+                }
             }
 
             //Add Selective list field

@@ -329,16 +329,18 @@ public class TriggerFlowActionPropertyImageListCell
 						: item.triggerFlowActionProperty.getNewValue();
 
 				// Each entry has the form name[flag], e.g. "a[true]|b[false]" gives a ticked and b
-				// not ticked. An entry without "[" makes arr[1] throw.
+				// not ticked. An entry without "[" is skipped.
 				String[] checkBoxTableVals = oldValue.isEmpty() ? new String[0] : oldValue.split("\\|");
 
 				for (String checkTableVal : checkBoxTableVals) {
 					String[] arr = checkTableVal.split("\\[");
-					// This drops the closing bracket. Boolean.valueOf treats any text other than
-					// "true", ignoring case, as false.
-					String isSelected = arr[1].substring(0, (arr[1].length() - 1));
-					CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
-					selectiveListObserverables.add(checkBoxSelect);
+					if (arr.length > 1) {
+						// This drops the closing bracket. Boolean.valueOf treats any text other than
+						// "true", ignoring case, as false.
+						String isSelected = arr[1].substring(0, (arr[1].length() - 1));
+						CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
+						selectiveListObserverables.add(checkBoxSelect);
+					}
 				}
 				// the table is reused, so show the current item's entries
 				((TableView<CheckBoxTableEntry>) gridPaneSelectiveListEdit.getChildren().get(0))
