@@ -348,14 +348,23 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 							listPropertyListView.getItems().add(value.get());
 							// LIST items are joined with a "|" after every item, so ["a","b"]
 							// becomes "a|b|". Reading it back with split drops the trailing empty
-							// piece and gives ["a","b"] again. These edits go to the action
-							// property's own value, not to a trigger override.
+							// piece and gives ["a","b"] again. These edits go to this trigger's
+							// override, not to the action property's own value.
 							valueToPass = "";
 							listPropertyListView.getItems().stream().forEach(string ->
 							{
 								valueToPass = valueToPass + string + "|";
 							});
-							wrapper.actionProperty.setValue(valueToPass);
+							if (wrapper.triggerFlowActionProperty != null)
+							{
+								wrapper.triggerFlowActionProperty.setNewValue(valueToPass);
+							}
+							else
+							{
+								wrapper.triggerFlowActionProperty = new TriggerFlowActionProperty(wrapper.actionProperty, valueToPass,
+										wrapper.triggerFlowAction);
+								wrapper.triggerFlowAction.getTriggerFlowActionProperties().add(wrapper.triggerFlowActionProperty);
+							}
 						}
 						catch (Throwable exp)
 						{
@@ -384,7 +393,16 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 								{
 									valueToPass = valueToPass + string + "|";
 								});
-								wrapper.actionProperty.setValue(valueToPass);
+								if (wrapper.triggerFlowActionProperty != null)
+								{
+									wrapper.triggerFlowActionProperty.setNewValue(valueToPass);
+								}
+								else
+								{
+									wrapper.triggerFlowActionProperty = new TriggerFlowActionProperty(wrapper.actionProperty, valueToPass,
+											wrapper.triggerFlowAction);
+									wrapper.triggerFlowAction.getTriggerFlowActionProperties().add(wrapper.triggerFlowActionProperty);
+								}
 							}
 						}
 						catch (NoSuchElementException e)
@@ -405,7 +423,16 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 						{
 							valueToPass = valueToPass + string + "|";
 						});
-						wrapper.actionProperty.setValue(valueToPass);
+						if (wrapper.triggerFlowActionProperty != null)
+						{
+							wrapper.triggerFlowActionProperty.setNewValue(valueToPass);
+						}
+						else
+						{
+							wrapper.triggerFlowActionProperty = new TriggerFlowActionProperty(wrapper.actionProperty, valueToPass,
+									wrapper.triggerFlowAction);
+							wrapper.triggerFlowAction.getTriggerFlowActionProperties().add(wrapper.triggerFlowActionProperty);
+						}
 					});
 
 					gridPaneListEdit.add(listPropertyListView, 1, 0);
@@ -417,7 +444,8 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 					gPane.add(gridPaneListEdit, 1, 0, 1, 1);
 				}
 
-				String content = wrapper.actionProperty.getValue();
+				String content = wrapper.triggerFlowActionProperty == null ? wrapper.actionProperty.getValue()
+						: wrapper.triggerFlowActionProperty.getNewValue();
 				String[] values = content.split("\\|");
 
 				ObservableList<String> data = FXCollections.observableArrayList(values);
@@ -980,13 +1008,15 @@ public class MaxTriggerFlowActionPropertyImageListCell extends ListCell<TriggerF
 						// Each entry must have the form name[flag]. For "alpha[true]", arr[0] is
 						// "alpha" and arr[1] is "true]", and the substring strips the closing
 						// bracket. Any flag other than "true" (ignoring case) reads as false. An
-						// entry without "[" throws here, and a name holding "|" or "[" does not
-						// split back the same way.
+						// entry without "[" is skipped.
 						String[] arr = checkTableVal.split("\\[");
-						String isSelected = arr[1].substring(0, arr[1].length() - 1);
-						CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0],
-								Boolean.valueOf(isSelected).booleanValue());
-						selectiveListObserverables.add(checkBoxSelect);
+						if (arr.length > 1)
+						{
+							String isSelected = arr[1].substring(0, arr[1].length() - 1);
+							CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0],
+									Boolean.valueOf(isSelected).booleanValue());
+							selectiveListObserverables.add(checkBoxSelect);
+						}
 					}
 				}
 

@@ -370,9 +370,14 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                                 // a and b give "a|b|".
                                 valueToPass += string + "|";
                             });
-                            // List edits go into the action property's own value, not into a
-                            // TriggerFlowActionProperty as the other editors do.
-                            item.actionProperty.setValue(valueToPass);
+                            // List edits go into this trigger's TriggerFlowActionProperty, as the
+                            // other editors do, not into the action property's own value.
+                            if (item.triggerFlowActionProperty != null) {
+                                item.triggerFlowActionProperty.setNewValue(valueToPass);
+                            } else {
+                                item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty, valueToPass, item.triggerFlowAction);
+                                item.triggerFlowAction.getTriggerFlowActionProperties().add(item.triggerFlowActionProperty);
+                            }
                         } catch (Throwable exp) {
                            
                         }
@@ -397,7 +402,12 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                                 listPropertyListView.getItems().stream().forEach((string) -> {
                                     valueToPass += string + "|";
                                 });
-                                item.actionProperty.setValue(valueToPass);
+                                if (item.triggerFlowActionProperty != null) {
+                                    item.triggerFlowActionProperty.setNewValue(valueToPass);
+                                } else {
+                                    item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty, valueToPass, item.triggerFlowAction);
+                                    item.triggerFlowAction.getTriggerFlowActionProperties().add(item.triggerFlowActionProperty);
+                                }
                             }
                         } catch (NoSuchElementException e) {
 
@@ -413,7 +423,12 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                         listPropertyListView.getItems().stream().forEach((string) -> {
                             valueToPass += string + "|";
                         });
-                        item.actionProperty.setValue(valueToPass);
+                        if (item.triggerFlowActionProperty != null) {
+                            item.triggerFlowActionProperty.setNewValue(valueToPass);
+                        } else {
+                            item.triggerFlowActionProperty = new TriggerFlowActionProperty(item.actionProperty, valueToPass, item.triggerFlowAction);
+                            item.triggerFlowAction.getTriggerFlowActionProperties().add(item.triggerFlowActionProperty);
+                        }
 
                     });
                     gridPaneListEdit.add(listPropertyListView, 1, 0);
@@ -428,7 +443,7 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                     listPropertyListView.getTooltip().setText(item.actionProperty.getDescription());
                     listPropertyListView.setEditable(propertyEditable);
                 }
-                String content = item.actionProperty.getValue();
+                String content = item.triggerFlowActionProperty == null ? item.actionProperty.getValue() : item.triggerFlowActionProperty.getNewValue();
                 // String.split drops trailing empty strings, so the trailing "|" written by the
                 // buttons adds no empty item: "a|b|" gives a and b. An empty value still gives one
                 // empty item.
@@ -854,10 +869,11 @@ public class TriggerFlowActionPropertyImageListCell extends ListCell<TriggerFlow
                 String[] checkBoxTableVals = oldValue.split("\\|");
 
                 for (String checkTableVal : checkBoxTableVals) {
-                    if (checkTableVal.isEmpty()) {
+                    String[] arr = checkTableVal.split("\\[");
+                    // An empty entry, or one without "[", is skipped.
+                    if (arr.length < 2) {
                         continue;
                     }
-                    String[] arr = checkTableVal.split("\\[");
                     String isSelected = arr[1].substring(0, arr[1].length() - 1);
                     CheckBoxTableEntry checkBoxSelect = new CheckBoxTableEntry(arr[0], Boolean.valueOf(isSelected));
                     selectiveListObserverables.add(checkBoxSelect);
