@@ -68,7 +68,8 @@ class ToolEditorTest extends EditorUiTest {
         interact(() -> restart.getSelectionModel().select("Yes"));
         clickOn(from(property("#lstActionProperties", "Applications")).lookup(".button").queryAs(Button.class));
         DialogPane option = dialog("Add Selective List Option Value");
-        interact(() -> from(option).lookup(".text-field").queryAs(TextField.class).setText("api"));
+        // '|', '[' and ']' would break the stored name[flag] form, so the field drops them.
+        interact(() -> from(option).lookup(".text-field").queryAs(TextField.class).setText("a|p[i]"));
         clickOn(from(option).lookup(".check-box").queryAs(CheckBox.class));
         press(option, "OK");
         expand(pane("#accordionToolStack", "Machine Allocation"));

@@ -62,6 +62,7 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TextFormatter;
 import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
@@ -162,6 +163,11 @@ public class MessageBox {
 
     public static Optional<Pair<String, Boolean>> showCheckBoxListAddDialog(String title, String header, String label, String checkLabel) {
         TextField txtValue = new TextField();
+        // A selective list is stored as name[flag] joined by '|', so a name cannot hold '|', '[' or ']'.
+        txtValue.setTextFormatter(new TextFormatter<>(change -> {
+            change.setText(change.getText().replaceAll("[|\\[\\]]", ""));
+            return change;
+        }));
         CheckBox chkSelected = new CheckBox(checkLabel);
         return form(title, header, grid(label, txtValue, "", chkSelected), "OK", () -> new Pair<>(txtValue.getText(), chkSelected.isSelected()));
     }
